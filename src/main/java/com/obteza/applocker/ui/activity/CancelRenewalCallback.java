@@ -1,0 +1,52 @@
+package com.obteza.applocker.ui.activity;
+
+import android.util.Log;
+
+import com.obteza.applocker.http.response.CancelAutomaticRenewalBean;
+import com.obteza.applocker.ui.dialog.RenewCancelDialog;
+
+import lib.app.core.util.RenewalPreferenceUtils;
+import d.o.c.j.a_2;
+import d.o.c.j.c_2;
+
+/**
+ * Handles the cancel response. On code 200 it shows the success dialog and reloads the list;
+ * otherwise it shows the server message.
+ */
+public class CancelRenewalCallback extends a_2<CancelAutomaticRenewalBean> {
+
+    private final CancelRenewalConfirmListener listener;
+
+    public CancelRenewalCallback(CancelRenewalConfirmListener listener, c_2 lifecycle) {
+        super(lifecycle);
+        this.listener = listener;
+    }
+
+    @Override
+    public void b(CancelAutomaticRenewalBean responseBean) {
+        super.b(responseBean);
+        if (responseBean.getCode() == 200) {
+            RenewCancelDialog.Builder cancelBuilder = new RenewCancelDialog.Builder(listener.activity.getContext(),
+                    RenewalManagementActivity.getRenewAdapter(listener.activity).getItem(listener.position).getNextDate());
+            cancelBuilder
+                    .setCancelSucceeded()
+                    .g();
+
+            RenewalManagementActivity.reloadRenewalList(listener.activity);
+
+            // "getRenewListFlag" is set only when the list holds no rows at this point.
+            if (RenewalManagementActivity.getRenewAdapter(listener.activity).getData().size() < 1) {
+                RenewalPreferenceUtils.getInstance().putBoolean("getRenewListFlag", true);
+            }
+            Log.i("RenewalManagement", "当前续费套餐列表数量 " + RenewalManagementActivity.getRenewAdapter(listener.activity).getData().size());
+        } else {
+            listener.activity.toast((CharSequence) responseBean.getMsg());
+        }
+    }
+
+    @Override
+    public void a(Exception e) {
+        super.a(e);
+        Log.i("onFail", " " + e.getMessage());
+    }
+}
