@@ -28,9 +28,9 @@ import com.google.gson.reflect.TypeToken;
 import com.obteza.applocker.R;
 
 import app.base.common.util.ServiceRunningChecker;
-import app.base.common.util.AppPreferences;
-import app.base.common.util.LogUtils;
-import app.base.common.util.PreferenceUtils;
+import app.locker.core.util.AppPreferences;
+import app.locker.core.util.LogUtils;
+import app.locker.core.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class AppLockerService extends IntentService {
                 // 重新赋值时间戳，每切换一次应用，则重新刷新一次时间戳，更新有效时间
                 unlockTimestamps.put(packageName, System.currentTimeMillis());
 
-                LogUtils.logWithTag("AppLockerService", "锁定时间未到 = " + packageName
+                LogUtils.log("AppLockerService", "锁定时间未到 = " + packageName
                         + ",cur=" + (System.currentTimeMillis() - timestamp)
                         + ",lock=" + lockTime);
 

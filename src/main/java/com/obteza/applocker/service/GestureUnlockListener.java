@@ -10,10 +10,10 @@ import android.view.animation.AnimationUtils;
 import com.wonderkiln.camerakit.CameraView;
 import com.obteza.applocker.R;
 
-import lib.locker.core.annotation.PermissionRequest;
-import lib.locker.core.util.AppPreferences;
-import lib.locker.core.util.LogUtils;
-import lib.locker.core.util.PreferenceUtils;
+import app.locker.core.annotation.PermissionRequest;
+import app.locker.core.util.AppPreferences;
+import app.locker.core.util.LogUtils;
+import app.locker.core.util.PreferenceUtils;
 import lib.locker.core.widget.GestureCheckListener;
 
 /**

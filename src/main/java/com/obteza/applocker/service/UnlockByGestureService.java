@@ -30,12 +30,12 @@ import com.wonderkiln.camerakit.CameraView;
 import com.obteza.applocker.R;
 import com.obteza.applocker.ui.activity.ForgotPasswordActivity;
 
-import lib.locker.core.annotation.OnClickView;
-import lib.locker.core.util.AppPreferences;
+import com.obteza.applocker.aop.OnClickView;
+import app.locker.core.util.AppPreferences;
 import lib.locker.core.util.FingerprintUtils;
 import lib.locker.core.util.ImageSaver;
-import lib.locker.core.util.LogUtils;
-import lib.locker.core.util.PreferenceUtils;
+import app.locker.core.util.LogUtils;
+import app.locker.core.util.PreferenceUtils;
 import lib.locker.core.util.ServiceRunningChecker;
 import lib.locker.core.widget.GestureLockManager;
 import d.m.a.v.a_2;

@@ -32,12 +32,12 @@ import com.obteza.applocker.R;
 import com.obteza.applocker.ui.activity.ForgotPasswordActivity;
 import com.obteza.applocker.widget.NumericKeyboard;
 
-import common.applock.core.annotation.OnClickView;
-import common.applock.core.util.AppPreferences;
+import com.obteza.applocker.aop.OnClickView;
+import app.locker.core.util.AppPreferences;
 import common.applock.core.util.FingerprintUtils;
 import common.applock.core.util.ImageSaver;
-import common.applock.core.util.LogUtils;
-import common.applock.core.util.PreferenceUtils;
+import app.locker.core.util.LogUtils;
+import app.locker.core.util.PreferenceUtils;
 import common.applock.core.util.ServiceRunningChecker;
 import d.m.a.v.a_2;
 import d.z.a.h_2;
@@ -454,8 +454,8 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
         } else {// 切换到隐私模式
             int current_mode = PreferenceUtils.getInt(appContext, "current_mode", 0);
             if (current_mode == 0) {
-                String safeBeanStr = PreferenceUtils.readString(appContext, "safe_bean_str");
-                String noteListStr = PreferenceUtils.readString(appContext, "noteListStr");
+                String safeBeanStr = PreferenceUtils.getString(appContext, "safe_bean_str");
+                String noteListStr = PreferenceUtils.getString(appContext, "noteListStr");
                 String privacyModeTempStr = PreferenceUtils.getString(appContext, "privacy_mode_temp_str", "");
                 List<String> privacy_mode_temp_list = privacyModeTempStr.equals("") ? new ArrayList<>() :
                         gson.fromJson(privacyModeTempStr, new a_2<List<String>>() {

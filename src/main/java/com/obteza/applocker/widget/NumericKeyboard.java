@@ -15,7 +15,7 @@ import android.view.accessibility.AccessibilityEvent;
 import com.obteza.applocker.R;
 
 import app.common.base.util.ScreenUtils;
-import app.common.base.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 
 /**
  * 数字密码键盘

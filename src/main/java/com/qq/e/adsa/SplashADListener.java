@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.qq.e.comm.util.AdError;
 
 import ads.util.BannerListener;
+import ads.util.EventTracker;
 
 public class SplashADListener implements com.qq.e.ads.splash.SplashADListener {
 	/**
@@ -44,7 +45,7 @@ public class SplashADListener implements com.qq.e.ads.splash.SplashADListener {
 	@Override
 	public void onADClicked() {
 		Log.i("AD_DEMO", "SplashADClicked clickUrl");
-		UmengUtils.invokeUM_CLK(activity, GDTUtils.SplashPosID);
+		EventTracker.logClickEvent(activity, GDTUtils.SplashPosID);
 	}
 
 	/**
@@ -56,31 +57,31 @@ public class SplashADListener implements com.qq.e.ads.splash.SplashADListener {
 	@Override
 	public void onADTick(long millisUntilFinished) {
 		Log.i("AD_DEMO", "SplashADTick " + millisUntilFinished + "ms");
-		UmengUtils.invokeUM(activity, "GDT_SPLASH_TICK", String.valueOf(millisUntilFinished));
+		EventTracker.logEventValue(activity, "GDT_SPLASH_TICK", String.valueOf(millisUntilFinished));
 	}
 
 	@Override
 	public void onADExposure() {
 		Log.i("AD_DEMO", "SplashADExposure");
-		UmengUtils.invokeUM_EXP(activity, GDTUtils.SplashPosID);
+		EventTracker.logExpEvent(activity, GDTUtils.SplashPosID);
 	}
 
 	@Override
 	public void onADPresent() {
 		Log.i("AD_DEMO", "SplashADPresent");
-		UmengUtils.invokeUM_SHOW(activity, GDTUtils.SplashPosID);
+		EventTracker.logShowEvent(activity, GDTUtils.SplashPosID);
 	}
 
 	@Override
 	public void onADLoaded(long expireTimestamp) {
-		UmengUtils.invokeUM_LOADED(activity, GDTUtils.SplashPosID);
+		EventTracker.logLoadedEvent(activity, GDTUtils.SplashPosID);
 	}
 
 	@Override
 	public void onADDismissed() {
 		Log.i("AD_DEMO", "SplashADDismissed");
 		goToTargetActivity();
-		UmengUtils.invokeUM_CLOSE(activity, GDTUtils.SplashPosID);
+		EventTracker.logCloseEvent(activity, GDTUtils.SplashPosID);
 	}
 
 	@Override
@@ -102,7 +103,7 @@ public class SplashADListener implements com.qq.e.ads.splash.SplashADListener {
 				}
 			}, delay);
 		}
-		UmengUtils.invokeUM_NOAD(activity, GDTUtils.SplashPosID);
+		EventTracker.logNoAdEvent(activity, GDTUtils.SplashPosID);
 	}
 
 	// 隐藏广告容器并跳转到目标页面

@@ -33,7 +33,7 @@ import com.obteza.applocker.widget.StatusLayout;
 
 import app.common.core.action.StatusLayoutOwner;
 import app.common.core.permission.PermissionAspect;
-import app.common.core.permission.PermissionRequest;
+import app.locker.core.annotation.PermissionRequest;
 
 import java.io.File;
 import java.util.ArrayList;

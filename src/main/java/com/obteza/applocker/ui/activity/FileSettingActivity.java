@@ -6,7 +6,7 @@ import android.widget.Switch;
 import com.obteza.applocker.R;
 import com.obteza.applocker.common.MyActivity;
 
-import app.common.core.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 
 public final class FileSettingActivity extends MyActivity {
 

@@ -17,8 +17,8 @@ import com.obteza.applocker.R;
 import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.ui.dialog.MessageDialog;
 
-import app.common.core.util.LogUtils;
-import app.common.core.util.PreferenceUtils;
+import app.locker.core.util.LogUtils;
+import app.locker.core.util.PreferenceUtils;
 
 import java.io.IOException;
 import java.security.SecureRandom;

@@ -16,7 +16,7 @@ import com.obteza.applocker.common.MyActivity;
 
 import app.common.core.gesture.GestureCheckListener;
 import app.common.core.gesture.GestureLockManager;
-import app.common.core.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 
 public final class GuideToAddGesturePasswordActivity extends MyActivity implements View.OnClickListener {
 

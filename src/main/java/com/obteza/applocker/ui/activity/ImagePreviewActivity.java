@@ -19,7 +19,7 @@ import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.ui.adapter.ImagePreviewAdapter;
 import com.obteza.applocker.ui.adapter.RecyclerPagerAdapter;
 
-import app.locker.core.aspect.DebugLog;
+import app.locker.core.aop.DebugLog;
 import app.locker.core.aspect.PermissionAspect;
 import d.n.a.h_2;
 

@@ -25,8 +25,8 @@ import com.obteza.applocker.widget.StatusLayout;
 
 import app.locker.core.action.StatusAction;
 import app.locker.core.aop.DebugLog;
-import app.locker.core.aop.PermissionRequest;
-import app.locker.core.aop.SingleClick;
+import app.locker.core.annotation.PermissionRequest;
+import com.obteza.applocker.aop.OnClickView;
 import app.locker.core.thread.ThreadPool;
 import d.o.d.g_2;
 
@@ -185,7 +185,7 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
     }
 
     @Override
-    @SingleClick
+    @OnClickView
     public void onClick(View v) {
         if (v.getId() == R.id.fab_image_select_floating) {
             // The button does nothing with an empty selection, so this path never returns an empty
@@ -199,7 +199,7 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
     }
 
     @Override
-    @SingleClick
+    @OnClickView
     public void onRightClick(View v) {
         if (allPaths.isEmpty()) {
             return;

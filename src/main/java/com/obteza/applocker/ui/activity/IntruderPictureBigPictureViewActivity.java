@@ -22,7 +22,7 @@ import com.obteza.applocker.ui.dialog.WaitDialog;
 
 import lib.shared.app.http.image.ImageLoader;
 import lib.shared.app.util.GalleryUtils;
-import lib.shared.app.util.LogUtils;
+import app.locker.core.util.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
     @Override
     public void onClick(View view) {
         if (view == saveLayout) {
-            LogUtils.logWithTag("入侵者成像图", "保存到图库");
+            LogUtils.log("入侵者成像图", "保存到图库");
             // Here deleting is still false, so the task copies the picture to the gallery.
             saveTask.execute(imagePath);
         } else if (view == deleteLayout) {
@@ -101,7 +101,7 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
                     .setListener(new MessageDialog.MessageDialogListener() {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
-                            LogUtils.logWithTag("入侵者成像图", "删除");
+                            LogUtils.log("入侵者成像图", "删除");
                             // This must be set before execute so doInBackground takes the delete
                             // branch.
                             deleting = true;

@@ -17,7 +17,7 @@ import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.ui.dialog.MessageDialog;
 import com.obteza.applocker.ui.model.NoteBean;
 
-import lib.shared.app.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;

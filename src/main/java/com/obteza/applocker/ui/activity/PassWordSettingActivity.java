@@ -21,7 +21,7 @@ import com.obteza.applocker.ui.dialog.MessageDialog;
 
 import lib.app.core.util.EmailUtils;
 import lib.app.core.util.FingerprintUtils;
-import lib.app.core.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 import d.o.b.f.b;
 
 /**

@@ -17,7 +17,7 @@ import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.ui.dialog.MessageDialog;
 import com.obteza.applocker.ui.fragment.SafeFragment;
 
-import lib.app.core.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

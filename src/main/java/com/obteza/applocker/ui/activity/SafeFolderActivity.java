@@ -34,9 +34,9 @@ import com.obteza.applocker.ui.dialog.MessageDialog;
 import com.obteza.applocker.ui.dialog.WaitDialog;
 import com.obteza.applocker.ui.model.SafeItemBean;
 
-import lib.core.base.aop.OnClickView;
+import com.obteza.applocker.aop.OnClickView;
 import lib.core.base.util.FileUtils;
-import lib.core.base.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 import lib.permission.request.PermissionCallback;
 import lib.permission.request.PermissionUtils;
 

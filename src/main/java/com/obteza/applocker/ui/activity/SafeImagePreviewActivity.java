@@ -34,11 +34,11 @@ import com.obteza.applocker.ui.model.SafeItemBean;
 
 import app.core.base.aop.PermissionAspect;
 import app.core.base.aop.PermissionCheck;
-import app.core.base.helper.SingleClick;
+import com.obteza.applocker.aop.OnClickView;
 import app.core.base.image.loader.ImageLoader;
 import app.core.base.util.BitmapUtils;
-import app.core.base.util.LogUtils;
-import app.core.base.util.PreferenceUtils;
+import app.locker.core.util.LogUtils;
+import app.locker.core.util.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -23,8 +23,8 @@ import com.obteza.applocker.ui.model.SafeItemBean;
 import com.obteza.applocker.ui.model.VideoEditorCallBackBean;
 import com.obteza.applocker.widget.PlayerView;
 
-import app.core.base.util.LogUtils;
-import app.core.base.util.PreferenceUtils;
+import app.locker.core.util.LogUtils;
+import app.locker.core.util.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -28,9 +28,9 @@ import com.obteza.applocker.ui.model.GlobalMobileApplicationData;
 import com.obteza.applocker.ui.model.OftenLockAppInfo;
 
 import lib.applock.app.util.PermissionUtils;
-import lib.applock.app.util.LogUtils;
+import app.locker.core.util.LogUtils;
 import lib.applock.app.util.DeviceUtils;
-import lib.applock.app.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 import lib.dialog.base.anim.AnimStyle;
 
 import java.lang.reflect.Method;

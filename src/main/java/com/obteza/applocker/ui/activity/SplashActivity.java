@@ -7,11 +7,11 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.obteza.applocker.R;
 import com.obteza.applocker.common.MyActivity;
 
-import lib.applock.app.util.PreferenceUtils;
-import lib.statusbar.core.StatusBarConfig;
+import app.locker.core.util.PreferenceUtils;
 
 /**
  * @Description 实现一个闪屏页
@@ -72,7 +72,7 @@ public final class SplashActivity extends MyActivity {
 
     @NonNull
     @Override
-    public StatusBarConfig createStatusBarConfig() {
+    public ImmersionBar createStatusBarConfig() {
         // 隐藏状态栏和导航栏
         return super.createStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR);
 

@@ -269,7 +269,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
             LogUtils.log("initData", "packageName = " + getPackageNameExtra());
         }
         // The stored gesture password is read once, when the screen is created.
-        this.gestureLockView = new GestureLockManager(this, true, PreferenceUtils.read(this, "gesture_password"), new GestureCallback(this), inputPromptText);
+        this.gestureLockView = new GestureLockManager(this, true, PreferenceUtils.getString(this, "gesture_password", ""), new GestureCallback(this), inputPromptText);
         this.gestureLockView.setParentView(verifyContainer);
         forgotPasswordText.setOnClickListener(view -> ForgotPasswordActivity.start(getContext()));
 

@@ -51,7 +51,7 @@ import com.obteza.applocker.ui.dialog.ConfirmAgreementDialog;
 import com.obteza.applocker.ui.dialog.PayResultDialog;
 import com.obteza.applocker.ui.model.VipPackageBean;
 import com.obteza.applocker.util.PayResult;
-import com.obteza.applocker.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 import com.obteza.applocker.util.RenewalPreferenceUtils;
 
 import java.sql.Timestamp;

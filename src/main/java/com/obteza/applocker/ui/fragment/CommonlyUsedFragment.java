@@ -42,7 +42,7 @@ import com.obteza.applocker.ui.model.OftenLockAppInfo;
 
 import lib.app.common.utils.PermissionUtils;
 import lib.app.common.utils.DeviceUtils;
-import lib.app.common.utils.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 import lib.analytics.event.EventTracker;
 import lib.ui.base.constant.MessageIcons;
 

@@ -26,7 +26,7 @@ import com.obteza.applocker.ui.model.GlobalMobileApplicationData;
 
 import app.locker.core.util.LogUtils;
 import app.locker.core.util.PackageUtils;
-import app.locker.core.util.SpUtils;
+import app.locker.core.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
         lockedApps.clear();
         // Packages are read only when the stored "lock_list" string is non-empty. Otherwise
         // lockedApps stays empty and the tab shows the plain title.
-        if (!TextUtils.isEmpty(SpUtils.getString(getActivity(), "lock_list"))) {
+        if (!TextUtils.isEmpty(PreferenceUtils.getString(getActivity(), "lock_list"))) {
             lockedPackages = GlobalMobileApplicationData.getInstance().getLockList();
             String title = "";
             for (int i = 0; i < lockedPackages.size(); i++) {
@@ -239,7 +239,7 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
         // Gson turns an empty list into "[]", which is non-empty, so an emptied lock list is still
         // saved and broadcast.
         if (!TextUtils.isEmpty(strLockedPackages)) {
-            SpUtils.put(Objects.requireNonNull(getActivity()), "lock_list", strLockedPackages);
+            PreferenceUtils.put(Objects.requireNonNull(getActivity()), "lock_list", strLockedPackages);
             // 发送广播，通知锁定列表更新了
             Objects.requireNonNull(getActivity()).sendBroadcast(new Intent("action_update_unlock_list"));
         }

@@ -31,13 +31,13 @@ import com.obteza.applocker.ui.activity.VipCenterActivity;
 import com.obteza.applocker.ui.dialog.InputDialog;
 import com.obteza.applocker.ui.dialog.MenuDialog;
 
-import app.locker.core.aop.SingleClick;
+import com.obteza.applocker.aop.OnClickView;
 import app.locker.core.http.api.LogoutApi;
 import app.locker.core.http.image.ImageLoader;
 import app.locker.core.http.model.HttpData;
 import app.locker.core.util.ActivityUtils;
-import app.locker.core.util.KeyValueStore;
-import app.locker.core.util.SpUtils;
+import app.locker.core.util.AppPreferences;
+import app.locker.core.util.PreferenceUtils;
 import d.e.a.n.m.d.n_2;
 import d.e.a.r.g_2;
 import d.o.c.j.a_2;
@@ -95,7 +95,7 @@ public final class MeFragment extends MyFragment<HomeActivity> {
         // The stored value is an index into lockTimeOptions, default 0 for the first entry.
         // Reordering or removing options changes what a saved index means, and an index of 7 or
         // more throws in get().
-        lockTimeoutPosition = KeyValueStore.getInstance().getInt("lockTimeoutPosition", 0);
+        lockTimeoutPosition = AppPreferences.getInstance().getInt("lockTimeoutPosition", 0);
 
         lockOptionText.setText(lockTimeOptions.get(lockTimeoutPosition));
     }
@@ -117,7 +117,7 @@ public final class MeFragment extends MyFragment<HomeActivity> {
 
         // Makes the login area and VIP center lead to the login screen again.
         loggedIn = false;
-        SpUtils.put(getContext(), "needCheckVipStatus", true);
+        PreferenceUtils.put(getContext(), "needCheckVipStatus", true);
     }
 
 
@@ -170,7 +170,7 @@ public final class MeFragment extends MyFragment<HomeActivity> {
         setupLockTimeOption();
     }
 
-    @SingleClick
+    @OnClickView
     @Override
     public void onClick(View viewComponent) {
         if (viewComponent == loginLayout) {
@@ -202,7 +202,7 @@ public final class MeFragment extends MyFragment<HomeActivity> {
                         @Override
                         public void onSelected(BaseDialog baseDialog, int position, long millis) {
                             //将锁屏时间写入存储
-                            KeyValueStore settings = KeyValueStore.getInstance();
+                            AppPreferences settings = AppPreferences.getInstance();
                             // Both the dialog's millis and the position are stored. The position
                             // lets the dialog preselect the same entry next time.
                             settings.put("lock_apart_milliseconds", millis);
@@ -366,7 +366,7 @@ public final class MeFragment extends MyFragment<HomeActivity> {
 
         // Mode 1 hides the password and privacy entries. Any other value, including the default 0,
         // shows them.
-        if(SpUtils.getInt(getContext(), "current_mode",0) == 1) {
+        if(PreferenceUtils.getInt(getContext(), "current_mode",0) == 1) {
             passwordLayout.setVisibility(View.GONE);
             privacyLayout.setVisibility(View.GONE);
         } else {

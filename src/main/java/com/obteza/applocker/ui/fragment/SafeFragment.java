@@ -42,9 +42,9 @@ import com.obteza.applocker.ui.dialog.MessageDialog;
 import com.obteza.applocker.ui.dialog.WaitDialog;
 import com.obteza.applocker.ui.model.SafeItemBean;
 
-import com.locker.app.aop.OnClickView;
+import com.obteza.applocker.aop.OnClickView;
 import com.locker.app.util.FileUtils;
-import com.locker.app.util.PreferenceUtils;
+import app.locker.core.util.PreferenceUtils;
 import com.permission.request.PermissionCallback;
 import com.permission.request.PermissionUtils;
 

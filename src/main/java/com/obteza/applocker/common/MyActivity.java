@@ -1,0 +1,131 @@
+package com.obteza.applocker.common;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.bar.TitleBar;
+import com.hjq.base.BaseActivity;
+import com.hjq.toast.ToastUtils;
+
+/**
+ *    desc   : 业务 Activity 基类
+ */
+public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitleBarListener {
+
+    /** 应用自身的锁屏是否需要展示 */
+    public static boolean locked = true;
+    /** 锁屏界面是否正在展示 */
+    public static boolean isLockShowing;
+    /** 首页是否已销毁 */
+    public static boolean homeDestroyed;
+    /** 下一次回到前台时不展示锁屏（如跳转系统界面选择文件） */
+    public static boolean skipLock;
+
+    /** 标题栏对象 */
+    private TitleBar titleBar;
+    /** 状态栏沉浸 */
+    private ImmersionBar immersionBar;
+
+    @Override
+    public void initLayout() {
+        super.initLayout();
+        if (getTitleBar() != null) {
+            getTitleBar().setOnTitleBarListener(this);
+        }
+        if (isStatusBarEnabled()) {
+            getStatusBarConfig().init();
+            if (getTitleBar() != null) {
+                ImmersionBar.setTitleBar(this, getTitleBar());
+            }
+        }
+    }
+
+    /** 是否使用沉浸式状态栏 */
+    public boolean isStatusBarEnabled() {
+        return true;
+    }
+
+    /** 状态栏字体深色模式 */
+    public boolean isStatusBarDarkFont() {
+        return true;
+    }
+
+    @NonNull
+    public ImmersionBar getStatusBarConfig() {
+        if (immersionBar == null) {
+            immersionBar = createStatusBarConfig();
+        }
+        return immersionBar;
+    }
+
+    @NonNull
+    public ImmersionBar createStatusBarConfig() {
+        return ImmersionBar.with(this).statusBarDarkFont(isStatusBarDarkFont());
+    }
+
+    public TitleBar getTitleBar() {
+        if (titleBar == null) {
+            titleBar = findTitleBar((ViewGroup) findViewById(android.R.id.content));
+        }
+        return titleBar;
+    }
+
+    private static TitleBar findTitleBar(ViewGroup group) {
+        for (int i = 0; group != null && i < group.getChildCount(); i++) {
+            View view = group.getChildAt(i);
+            if (view instanceof TitleBar) {
+                return (TitleBar) view;
+            }
+            if (view instanceof ViewGroup) {
+                TitleBar bar = findTitleBar((ViewGroup) view);
+                if (bar != null) {
+                    return bar;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void setTitle(int id) {
+        setTitle(getString(id));
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (getTitleBar() != null) {
+            getTitleBar().setTitle(title);
+        }
+    }
+
+    public void setRightTitle(int id) {
+        setRightTitle(getString(id));
+    }
+
+    public void setRightTitle(CharSequence title) {
+        if (getTitleBar() != null) {
+            getTitleBar().setRightTitle(title);
+        }
+    }
+
+    @Override
+    public void onLeftClick(View view) {
+        onBackPressed();
+    }
+
+    public void toast(CharSequence text) {
+        ToastUtils.show(text);
+    }
+
+    public void toast(int id) {
+        ToastUtils.show(id);
+    }
+
+    public void toast(Object object) {
+        ToastUtils.show(object);
+    }
+}

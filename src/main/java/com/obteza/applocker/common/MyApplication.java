@@ -1,0 +1,22 @@
+package com.obteza.applocker.common;
+
+import android.app.Application;
+
+import com.hjq.toast.ToastUtils;
+import com.qq.e.adsa.GDTUtils;
+
+import app.locker.core.util.AppPreferences;
+
+/**
+ *    desc   : 应用入口，在任何界面之前初始化各个组件
+ */
+public final class MyApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ToastUtils.init(this);
+        AppPreferences.init(this);
+        GDTUtils.getInstance(this);
+    }
+}

@@ -1,0 +1,56 @@
+package com.obteza.applocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obteza.applocker.ui.activity.AuthorizationActivity;
+import com.obteza.applocker.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.locker.core.util.PreferenceUtils;
+
+/** 作业 1：首次启动经授权页进入开屏广告，再次启动跳过授权页 */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstRunShowsConsentThenAdSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AuthorizationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        AuthorizationActivity consent = Robolectric.buildActivity(AuthorizationActivity.class, next).setup().get();
+        consent.findViewById(R.id.btn_authorization_agree).performClick();
+        assertTrue(PreferenceUtils.getBoolean(consent, "agreeToPrivacyAndUserAgreement", false));
+        Intent ad = shadowOf(consent).getNextStartedActivity();
+        assertEquals(com.qq.e.adsa.SplashActivity.class.getName(), ad.getComponent().getClassName());
+        assertTrue(ad.getBooleanExtra("needStartNext", false));
+    }
+
+    @Test
+    public void disagreeClosesTheApp() {
+        AuthorizationActivity consent = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
+        consent.findViewById(R.id.btn_authorization_disagree).performClick();
+        assertTrue(consent.isFinishing());
+        assertFalse(PreferenceUtils.getBoolean(consent, "agreeToPrivacyAndUserAgreement", false));
+    }
+
+    @Test
+    public void laterRunGoesStraightToAdSplash() {
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "agreeToPrivacyAndUserAgreement", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(com.qq.e.adsa.SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
