@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationSplashRequestInfo;
 
 import ads.mediation.MediationConfig;
-import app.ads.sdk.mediation.ScreenUtils;
+import ads.util.ScreenUtils;
 
 public class SplashAdLoader {
     public Activity activity;
@@ -28,15 +28,15 @@ public class SplashAdLoader {
     public void loadSplash(String codeId) {
         // A new TTAdNative on every call, bound to the stored Activity.
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
-        MediationSplashRequestInfo request = new MediationSplashRequestInfo("pangle", MediationConfig.CSJ_APP_ID, MediationConfig.CSJ_SPLASH_CODE_ID, "") {
+        MediationSplashRequestInfo request = new MediationSplashRequestInfo("pangle", MediationConfig.APP_ID, MediationConfig.SPLASH_CODE_ID, "") {
         };
 
         // Both the express and image accepted sizes are the full screen width and height from
         // ScreenUtils.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(MediationConfig.REWARD_CODE_ID)
-                .setExpressViewAcceptedSize(ScreenUtils.getWidth(activity), ScreenUtils.getHeight(activity))
-                .setImageAcceptedSize(ScreenUtils.getWidth(activity), ScreenUtils.getHeight(activity))
+                .setCodeId(codeId)
+                .setExpressViewAcceptedSize(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity))
+                .setImageAcceptedSize(ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity))
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setMediationSplashRequestInfo(request)
                         .setBidNotify(true)

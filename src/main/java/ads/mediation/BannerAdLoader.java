@@ -24,6 +24,9 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
 
 import java.util.List;
 
+import ads.util.RuleConfig;
+import ads.util.ScreenUtils;
+
 /**
  * 横幅广告加载器。
  */
@@ -64,9 +67,9 @@ public class BannerAdLoader {
 
     /**
      * This is resolved once, when the class initializes. Assigning
-     * MediationConfig.INTERSTITIAL_CODE_ID afterwards does not change it.
+     * MediationConfig.BANNER_CODE_ID afterwards does not change it.
      */
-    public static final String CODE_ID = MediationConfig.INTERSTITIAL_CODE_ID;
+    public static final String CODE_ID = MediationConfig.BANNER_CODE_ID;
 
     /**
      * This static accessor gives the anonymous listeners below the current activity.
@@ -106,8 +109,8 @@ public class BannerAdLoader {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(CODE_ID)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(UIUtils.getAdSize(activity, adWidth), UIUtils.getAdSize(activity, adHeight))
-                .setImageAcceptedSize(UIUtils.getAdSize(activity, adWidth), UIUtils.getAdSize(activity, adHeight))
+                .setExpressViewAcceptedSize(ScreenUtils.dpToPx(activity, adWidth), ScreenUtils.dpToPx(activity, adHeight))
+                .setImageAcceptedSize(ScreenUtils.dpToPx(activity, adWidth), ScreenUtils.dpToPx(activity, adHeight))
                 .setMediationAdSlot(new MediationAdSlot
                         .Builder()
                         .setUseSurfaceView(true)//是否使用SurfaceView
@@ -181,10 +184,10 @@ public class BannerAdLoader {
                     if (bView != null) {
                         //添加广告标签
                         ImageView imgView = new ImageView(getActivity(BannerAdLoader.this));
-                        imgView.setImageResource(ResourceUtils.getIdentifier(getActivity(BannerAdLoader.this), "drawable", "gm_dislike_icon"));
+                        imgView.setImageResource(RuleConfig.getIdentifier(getActivity(BannerAdLoader.this), "drawable", "gm_dislike_icon"));
                         // The icon is 15dp square at the top right. The margins are raw pixels,
                         // not dp.
-                        FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(UIUtils.dp2px(getActivity(BannerAdLoader.this), 15), UIUtils.dp2px(getActivity(BannerAdLoader.this), 15));
+                        FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(getActivity(BannerAdLoader.this), 15), ScreenUtils.dpToPx(getActivity(BannerAdLoader.this), 15));
                         imgParams.gravity = Gravity.RIGHT;
                         imgParams.setMargins(0, 8, 3, 0);
                         imgView.setLayoutParams(imgParams);
@@ -201,7 +204,7 @@ public class BannerAdLoader {
                         tithView.setTextColor(Color.LTGRAY);
                         tithView.setTextSize(9);
                         // The label is 30 by 15 dp and pinned to the bottom left over the ad.
-                        FrameLayout.LayoutParams tithParams = new FrameLayout.LayoutParams(UIUtils.dp2px(getActivity(BannerAdLoader.this), 30), UIUtils.dp2px(getActivity(BannerAdLoader.this), 15));
+                        FrameLayout.LayoutParams tithParams = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(getActivity(BannerAdLoader.this), 30), ScreenUtils.dpToPx(getActivity(BannerAdLoader.this), 15));
                         tithParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
                         tithView.setLayoutParams(tithParams);
 

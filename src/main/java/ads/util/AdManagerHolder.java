@@ -27,8 +27,8 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.locker.activity.RuleActivity;
 
-import ads.ui.common.DeviceUtils;
 import ads.ui.common.DislikeDialog;
+import app.ads.api.MarketUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -291,7 +291,7 @@ public class AdManagerHolder {
             Long lLastTime = Long.parseLong(lastTime);
             Long now = System.currentTimeMillis();
             Long diff = now - lLastTime;
-            AppInfo2.log(diff);
+            MarketUtils.logValue(diff);
             // ads stay off for one day after the last recorded time
             if (diff < 24 * 60 * 60 * 1000) {
                 return false;
@@ -613,28 +613,28 @@ public class AdManagerHolder {
     public static void openUserAgreement(Context context) {
         Intent intent = new Intent(context, RuleActivity.class);
         intent.putExtra("privateRule", false);
-        intent.putExtra("url", Settings2.userAgreementUrl + "?name=" + AppInfo2.getAppName(context) + "&pkg=" + context.getPackageName());
+        intent.putExtra("url", Settings2.userAgreementUrl + "?name=" + MarketUtils.getAppName(context) + "&pkg=" + context.getPackageName());
         context.startActivity(intent);
     }
 
     public static void openAppRules(Context context) {
         Intent intent = new Intent(context, RuleActivity.class);
         intent.putExtra("privateRule", false);
-        intent.putExtra("url", Settings2.appRulesUrl + "?name=" + AppInfo2.getAppName(context) + "&pkg=" + context.getPackageName());
+        intent.putExtra("url", Settings2.appRulesUrl + "?name=" + MarketUtils.getAppName(context) + "&pkg=" + context.getPackageName());
         context.startActivity(intent);
     }
 
     public static void openDisclaimer(Context context) {
         Intent intent = new Intent(context, RuleActivity.class);
         intent.putExtra("privateRule", false);
-        intent.putExtra("url", Settings2.disclaimerUrl + "?name=" + AppInfo2.getAppName(context) + "&pkg=" + context.getPackageName());
+        intent.putExtra("url", Settings2.disclaimerUrl + "?name=" + MarketUtils.getAppName(context) + "&pkg=" + context.getPackageName());
         context.startActivity(intent);
     }
 
     public static void openPrivacyPolicy(Context context) {
         Intent intent = new Intent(context, RuleActivity.class);
         intent.putExtra("privateRule", true);
-        intent.putExtra("url", Settings2.privacyPolicyUrl + "?name=" + AppInfo2.getAppName(context) + "&pkg=" + context.getPackageName());
+        intent.putExtra("url", Settings2.privacyPolicyUrl + "?name=" + MarketUtils.getAppName(context) + "&pkg=" + context.getPackageName());
         context.startActivity(intent);
     }
 
@@ -649,12 +649,11 @@ public class AdManagerHolder {
 
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        DeviceUtils.measureScreen(context);
-        float dh = DeviceUtils.getScreenHeight(context);
-        Log.i("dh", "device height: " + dh + " 130=" + DeviceUtils.dpToPx(context, 130));
+        float dh = ScreenUtils.getScreenHeight(context);
+        Log.i("dh", "device height: " + dh + " 130=" + ScreenUtils.dpToPx(context, 130));
         // The top margin pushes the banner down to leave about 130 dp at the bottom. Example: a
         // 1920 px screen where dpToPx returns 390 gives a margin of 1530 px.
-        lp.topMargin = (int) dh - DeviceUtils.dpToPx(context, 130);
+        lp.topMargin = (int) dh - ScreenUtils.dpToPx(context, 130);
         lp.gravity = Gravity.BOTTOM;
         lp.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);
         context.addContentView(layout, lp);
@@ -768,7 +767,7 @@ public class AdManagerHolder {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
-                EventTracker.logLoadedEvent(context, codeId);
+                EventTracker.logClickEvent(context, codeId);
             }
 
             @Override

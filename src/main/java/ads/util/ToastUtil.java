@@ -21,6 +21,14 @@ public final class ToastUtil {
     }
 
     public static void showWithDuration(Context mContext, String text, int duration) {
+        Toast toast = getToast(mContext);
+        if (toast != null) {
+            toast.setDuration(duration);
+            toast.setText(String.valueOf(text));
+            toast.show();
+        } else {
+            Log.i("TToast", "toast msg: " + text);
+        }
     }
 
     public static void showMessage(Context mContext, String text) {

@@ -3,15 +3,14 @@ package app.ads.api;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
-
-import d.t.a.a.a_2;
-import d.t.a.a.f_2;
-import d.t.a.a.y;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AdGoodsApi {
 	/** HTTP client */
-	public static a_2 client = new a_2();
+	public static AsyncHttpClient client = new AsyncHttpClient();
 
 	/** Base URL */
 	public static String baseUrl = "https://api.example/baseapi";
@@ -50,10 +49,10 @@ public class AdGoodsApi {
 	}
 
 	/** Handler that only logs the response */
-	public static y createLoggingHandler() {
+	public static ResponseHandlerInterface createLoggingHandler() {
 		// Each call returns a new handler that only logs. A response body that is not JSON makes
 		// parseResponse throw a JSONException.
-		return new f_2<JSONObject>() {
+		return new BaseJsonHttpResponseHandler<JSONObject>() {
 			@Override
 			public JSONObject parseResponse(String responseBody,
 											   boolean isFailure) throws Throwable {
@@ -102,7 +101,7 @@ public class AdGoodsApi {
 		JSONObject params = buildReportBody(context, appId, type, remark);
 		// The result of the report is not used. Both callbacks are empty, and parseResponse only
 		// logs.
-		f_2<JSONObject> handler = new f_2<JSONObject>() {
+		BaseJsonHttpResponseHandler<JSONObject> handler = new BaseJsonHttpResponseHandler<JSONObject>() {
 			@Override
 			public JSONObject parseResponse(String responseBody,
 											   boolean isFailure) throws Throwable {
@@ -167,7 +166,7 @@ public class AdGoodsApi {
 	 */
 	public static void listAdvertisingGoods(Context context, int position,
 											int pageNum, int pageSize,
-											y handler) {
+											ResponseHandlerInterface handler) {
 		// The builder takes pageSize before pageNum, which is the reverse of this method's
 		// parameter order.
 		JSONObject params = buildListBody(context, pageSize, pageNum, position);
@@ -200,12 +199,12 @@ public class AdGoodsApi {
 	}
 
 	public static void postJson(Context context, String url,
-								 JSONObject params, y handler) {
+								 JSONObject params, ResponseHandlerInterface handler) {
 		try {
 			// If the entity cannot be built, the request is never sent and the handler is never
 			// called.
 			StringEntity entity = new StringEntity(params.toString());
-			client.b(context, url, jsonHeaders(), entity,
+			client.post(context, url, jsonHeaders(), entity,
 					"application/json", handler);
 		} catch (UnsupportedEncodingException e) {
 
@@ -214,15 +213,15 @@ public class AdGoodsApi {
 	}
 
 	public static void postParams(Context context, String url,
-								   RequestParams params, y handler) {
-		client.a(context, url, jsonHeaders(), params,
+								   RequestParams params, ResponseHandlerInterface handler) {
+		client.post(context, url, jsonHeaders(), params,
 				"application/json", handler);
 	}
 
 	public static void postEmpty(Context context, String url,
-								  y handler) {
+								  ResponseHandlerInterface handler) {
 		RequestParams params = new RequestParams();
 		params.put("", "");
-		client.a(context, url, jsonHeaders(), params, handler);
+		client.post(context, url, jsonHeaders(), params, null, handler);
 	}
 }

@@ -12,10 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.midu.cpslibrary.R;
 import com.midu.shop.CpsActivity;
 
 import java.util.Map;
+
+import ads.util.ScreenUtils;
 
 /**
  * 在页面上显示可拖动的悬浮图标
@@ -49,15 +52,15 @@ public class FloatWidget {
         ViewGroup contentView = activity.findViewById(android.R.id.content);
         // The default position is 240 px left of the right edge and 150 px above the vertical
         // middle. On a 1080x2340 screen that gives x 840 and y 1020.
-        deviceWidth = ScreenHelper.getScreenWidth(activity) - 240;
-        deviceHeight = ScreenHelper.getScreenHeight(activity) / 2 - 150;
+        deviceWidth = ScreenUtils.getScreenWidth(activity) - 240;
+        deviceHeight = ScreenUtils.getScreenHeight(activity) / 2 - 150;
 
         final FrameLayout floatLayout = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.cps_float, contentView, false);
         ImageView iconView = floatLayout.findViewById(R.id.ivFloat);
         if (iconType == 1) {
-            d.e.a.c_2.a(activity).e().a(Integer.valueOf(R.mipmap.cps_red_gif)).a(iconView);
+            Glide.with(activity).asGif().load(Integer.valueOf(R.mipmap.cps_red_gif)).into(iconView);
         } else if (iconType == 2) {
-            d.e.a.c_2.a(activity).e().a(Integer.valueOf(R.mipmap.cps_redy_gif)).a(iconView);
+            Glide.with(activity).asGif().load(Integer.valueOf(R.mipmap.cps_redy_gif)).into(iconView);
         }
         ImageView closeView = floatLayout.findViewById(R.id.ivClose);
 

@@ -3,9 +3,8 @@ package app.ads.api;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-
-import d.m.a.e_2;
-import d.m.a.r;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ public class JsonHelper {
             if (!TextUtils.isEmpty(field)) {
                 jsonObject = jsonObject.optJSONObject(field);
             }
-            t = (T) new e_2().g().a((Type) tClass, (Object) new ObjectTypeAdapter()).a().a(jsonObject.toString(), tClass);
+            t = (T) new GsonBuilder().serializeNulls().registerTypeAdapter((Type) tClass, (Object) new ObjectTypeAdapter()).create().fromJson(jsonObject.toString(), tClass);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,8 +108,8 @@ public class JsonHelper {
      * filed must not be null. A null parse result is replaced by a new instance of tClass.
      */
     public <T> T parseObject(JSONObject filed, Class<T> tClass) {
-        e_2 builder = new e_2().g();
-        T t = (T) builder.a().a(filed.toString(), tClass);
+        GsonBuilder builder = new GsonBuilder().serializeNulls();
+        T t = (T) builder.create().fromJson(filed.toString(), tClass);
         if (null == t) {
             try {
                 t = tClass.newInstance();
@@ -141,26 +140,26 @@ public class JsonHelper {
 
     public <T> List<T> parseList(String json, Type type) {
         // parseListWith skips the single null entry, so no adapter is added.
-        return parseListWith(json, type, new r[]{null});
+        return parseListWith(json, type, new TypeAdapter[]{null});
     }
 
     /**
      * json must be a top-level array. Anything else, or empty input, gives an empty list.
      */
-    public <T> List<T> parseListWith(String json, Type type, r... baseTypeAdapter) {
+    public <T> List<T> parseListWith(String json, Type type, TypeAdapter... baseTypeAdapter) {
         List<T> mList = new ArrayList<>();
         if (TextUtils.isEmpty(json)) {
             return mList;
         }
         try {
-            e_2 mJsonBuilder = new e_2().g();
+            GsonBuilder mJsonBuilder = new GsonBuilder().serializeNulls();
             if (null != baseTypeAdapter && baseTypeAdapter.length > 0) {
-                for (r typeAdapter : baseTypeAdapter) {
+                for (TypeAdapter typeAdapter : baseTypeAdapter) {
                     if (null != typeAdapter)
-                        mJsonBuilder.a(type, typeAdapter);
+                        mJsonBuilder.registerTypeAdapter(type, typeAdapter);
                 }
             }
-            mList = (List<T>) mJsonBuilder.a().a(new JSONArray(json).toString(), type);
+            mList = (List<T>) mJsonBuilder.create().fromJson(new JSONArray(json).toString(), type);
         } catch (Exception e) {
             e.printStackTrace();
         }

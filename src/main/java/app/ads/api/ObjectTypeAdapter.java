@@ -1,10 +1,9 @@
 package app.ads.api;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
-
-import d.m.a.r;
-import d.m.a.w.a_2;
-import d.m.a.w.c_2;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,37 +14,37 @@ import java.util.Map;
 /**
  * Reads any JSON value into plain Java types: lists, maps, strings, numbers, booleans or null.
  */
-public class ObjectTypeAdapter extends r<Object> {
+public class ObjectTypeAdapter extends TypeAdapter<Object> {
 
 
     @Override
-    public Object a(a_2 in) throws IOException {
+    public Object read(JsonReader in) throws IOException {
         JsonToken token = in.peek();
         switch (token) {
             case BEGIN_ARRAY:
                 // 逐个读取数组元素
                 List<Object> list = new ArrayList<Object>();
-                in.a();
-                while (in.v()) {
-                    list.add(a(in));
+                in.beginArray();
+                while (in.hasNext()) {
+                    list.add(read(in));
                 }
-                in.n();
+                in.endArray();
                 return list;
             case BEGIN_OBJECT:
                 // 逐个读取对象的键值对
                 Map<String, Object> map = new HashMap<String, Object>();
-                in.b();
-                while (in.v()) {
+                in.beginObject();
+                while (in.hasNext()) {
                     // When a key repeats, the later value replaces the earlier one in the HashMap.
-                    map.put(in.M(), this.a(in));
+                    map.put(in.nextName(), this.read(in));
                 }
 
-                in.r();
+                in.endObject();
                 return map;
             case STRING:
-                return in.S();
+                return in.nextString();
             case NUMBER:
-                double e1 = in.F();
+                double e1 = in.nextDouble();
                 // Numbers above the long range stay Double. Whole numbers become Long when above
                 // 2147483647 and Integer otherwise, and fractions stay Double. For example, 3.0
                 // gives Integer 3, 3000000000 gives a Long and 2.5 stays 2.5.
@@ -60,9 +59,9 @@ public class ObjectTypeAdapter extends r<Object> {
                     return Double.valueOf(e1);
                 }
             case BOOLEAN:
-                return in.D();
+                return in.nextBoolean();
             case NULL:
-                in.O();
+                in.nextNull();
                 return null;
             default:
                 throw new IllegalStateException();
@@ -71,7 +70,7 @@ public class ObjectTypeAdapter extends r<Object> {
     }
 
     @Override
-    public void a(c_2 out, Object value) throws IOException {
+    public void write(JsonWriter out, Object value) throws IOException {
 
     }
 }

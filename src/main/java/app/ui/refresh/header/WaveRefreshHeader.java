@@ -14,12 +14,19 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
+
 /**
  * 水波纹样式的下拉刷新头部控件。
  *
  * 支持下拉、松手回弹、刷新中旋转动画与完成动画，也可作为刷新尾部使用。
  */
-public class WaveRefreshHeader extends d.w.a.b.g.b implements d.w.a.b.b.g_2 {
+public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader {
 
     // ---------- 状态管理 ----------
     /** 是否处于拖拽锁定状态 */
@@ -62,7 +69,7 @@ public class WaveRefreshHeader extends d.w.a.b.g.b implements d.w.a.b.b.g_2 {
     public Paint circlePaint;
     public Paint strokePaint;
     public Path wavePath;
-    public d.w.a.b.b.i_2 refreshKernel;
+    public RefreshKernel refreshKernel;
     /**
      * Holds the latest offset from the move callback. dispatchDraw uses it as the drawing height,
      * so the fill grows while pulling.
@@ -76,8 +83,8 @@ public class WaveRefreshHeader extends d.w.a.b.g.b implements d.w.a.b.b.g_2 {
     public WaveRefreshHeader(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        this.b_3 = d.w.a.b.c.b.f;
-        setMinimumHeight(d.w.a.b.i.b.a(100.0f));
+        this.mSpinnerStyle = SpinnerStyle.FixedBehind;
+        setMinimumHeight(SmartUtil.dp2px(100.0f));
 
         wavePaint = new Paint();
         wavePaint.setColor(0xff11bbff);
@@ -91,7 +98,7 @@ public class WaveRefreshHeader extends d.w.a.b.g.b implements d.w.a.b.b.g_2 {
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(0xffffffff);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(d.w.a.b.i.b.a(2.0f));
+        strokePaint.setStrokeWidth(SmartUtil.dp2px(2.0f));
 
         wavePath = new Path();
     }
@@ -106,7 +113,7 @@ public class WaveRefreshHeader extends d.w.a.b.g.b implements d.w.a.b.b.g_2 {
 
         // 作为刷新尾部使用时，需要上下翻转
         boolean invertedHeightUsed = (refreshKernel != null)
-                && equals(refreshKernel.c().getRefreshFooter());
+                && equals(refreshKernel.getRefreshLayout().getRefreshFooter());
         // The save and restore around the flip must stay paired, or the footer flip would leak
         // into super.dispatchDraw.
         if (invertedHeightUsed) {
@@ -306,7 +313,7 @@ public class WaveRefreshHeader extends d.w.a.b.g.b implements d.w.a.b.b.g_2 {
      * 松手后播放回弹动画，随后进入刷新中的旋转状态
      */
     @Override
-    public void b(@NonNull d.w.a.b.b.j_2 layout, int refreshHeight, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int refreshHeight, int maxDragHeight) {
         // Runs on release. It animates dragOffset to 0, up to -maxLift, back to 0, to -0.4*maxLift
         // and back to 0 over one second. The listener steps through three phases: the fall, then
         // the closing arc following the lift, then the circle easing to mid height. Clearing the
@@ -385,7 +392,7 @@ public class WaveRefreshHeader extends d.w.a.b.g.b implements d.w.a.b.b.g_2 {
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
         // Runs on each move. Once dragging has started, the lock stays set until release.
         // dragOffset is 80% of the pull beyond the header and never negative, e.g. an offset of
         // 350 with a header of 300 gives 40.
@@ -402,7 +409,7 @@ public class WaveRefreshHeader extends d.w.a.b.g.b implements d.w.a.b.b.g_2 {
      * 刷新结束，播放完成动画并返回其时长
      */
     @Override
-    public int a(@NonNull d.w.a.b.b.j_2 layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         // Kept in one variable so the returned duration always matches the animator's.
         int duration = 800;
         showCircle = false;
@@ -421,7 +428,7 @@ public class WaveRefreshHeader extends d.w.a.b.g.b implements d.w.a.b.b.g_2 {
     }
 
     @Override
-    public void a(@NonNull d.w.a.b.b.i_2 kernel, int height, int maxDrag) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDrag) {
         refreshKernel = kernel;
     }
 
