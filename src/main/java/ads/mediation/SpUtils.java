@@ -13,8 +13,8 @@ public class SpUtils {
      * the old file.
      */
     public static String PREF_NAME = "md_config_url_0310";
-    public static String POLICY_URL = "http://updates.example/policyurl.json";
-    public static String SERVICE_URL = "http://updates.example/serviceurl.json";
+    public static String POLICY_URL = com.obteza.applocker.http.ServerConfig.updatesUrl + "/policyurl.json";
+    public static String SERVICE_URL = com.obteza.applocker.http.ServerConfig.updatesUrl + "/serviceurl.json";
 
     /**
      * The consent flag lives in a separate "rule" file. If it is absent, the user has not

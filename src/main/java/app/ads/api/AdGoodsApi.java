@@ -28,7 +28,7 @@ public class AdGoodsApi {
 	public static a_2 client = new a_2();
 
 	/** Base URL */
-	public static String baseUrl = "https://api.example/baseapi";
+	public static String baseUrl = com.obteza.applocker.http.ServerConfig.apiUrl;
 	/** Report URL */
 	public static String reportUrl = baseUrl + "/app/v1/analysis/advertising_goods/reporting";
 	/** List URL */

@@ -6,25 +6,25 @@ import com.obteza.applocker.http.response.CancelAutomaticRenewalBean;
 import com.obteza.applocker.ui.dialog.RenewCancelDialog;
 
 import lib.app.core.util.RenewalPreferenceUtils;
-import d.o.c.j.a_2;
-import d.o.c.j.c_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 
 /**
  * Handles the cancel response. On code 200 it shows the success dialog and reloads the list;
  * otherwise it shows the server message.
  */
-public class CancelRenewalCallback extends a_2<CancelAutomaticRenewalBean> {
+public class CancelRenewalCallback extends HttpCallback<CancelAutomaticRenewalBean> {
 
     private final CancelRenewalConfirmListener listener;
 
-    public CancelRenewalCallback(CancelRenewalConfirmListener listener, c_2 lifecycle) {
+    public CancelRenewalCallback(CancelRenewalConfirmListener listener, OnHttpListener lifecycle) {
         super(lifecycle);
         this.listener = listener;
     }
 
     @Override
-    public void b(CancelAutomaticRenewalBean responseBean) {
-        super.b(responseBean);
+    public void onSucceed(CancelAutomaticRenewalBean responseBean) {
+        super.onSucceed(responseBean);
         if (responseBean.getCode() == 200) {
             RenewCancelDialog.Builder cancelBuilder = new RenewCancelDialog.Builder(listener.activity.getContext(),
                     RenewalManagementActivity.getRenewAdapter(listener.activity).getItem(listener.position).getNextDate());
@@ -45,8 +45,8 @@ public class CancelRenewalCallback extends a_2<CancelAutomaticRenewalBean> {
     }
 
     @Override
-    public void a(Exception e) {
-        super.a(e);
+    public void onFail(Exception e) {
+        super.onFail(e);
         Log.i("onFail", " " + e.getMessage());
     }
 }

@@ -6,7 +6,8 @@ import com.hjq.base.BaseDialog;
 import com.obteza.applocker.ui.dialog.RenewCancelDialog;
 
 import lib.app.core.http.request.CancelRenewalApi;
-import d.o.c.j.c_2;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.OnHttpListener;
 
 /**
  * Holds the activity and tapped row position for one cancel dialog; dismissing the dialog sends
@@ -26,10 +27,10 @@ public class CancelRenewalConfirmListener implements RenewCancelDialog.RenewCanc
     public void onConfirm(BaseDialog dialog) {
         // The row is looked up when the user confirms, so a list reload before then can point at
         // another row.
-        d.o.c.c_2.d((LifecycleOwner) activity.getContext())
-                .a(new CancelRenewalApi()
+        EasyHttp.post((LifecycleOwner) activity.getContext())
+                .api(new CancelRenewalApi()
                         .setAutoRenewId(RenewalManagementActivity.getRenewAdapter(activity).getData().get(position).getAutoRenewId()))
-                .a(new CancelRenewalCallback(this, (c_2) activity.getContext()));
+                .request(new CancelRenewalCallback(this, (OnHttpListener) activity.getContext()));
     }
 
     @Override

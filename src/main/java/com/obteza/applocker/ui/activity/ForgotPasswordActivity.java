@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends MyActivity {
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody body = RequestBody.create(mediaType, json);
-        Request request = new Request.Builder().url("https://service.example/baseapi/open/app/v1/lock/email/sendEmail").post(body).build();
+        Request request = new Request.Builder().url(com.obteza.applocker.http.ServerConfig.serviceUrl + "/open/app/v1/lock/email/sendEmail").post(body).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {

@@ -28,7 +28,9 @@ import com.obteza.applocker.http.response.EnumConstant;
 import com.obteza.applocker.http.response.UserInfoConfig;
 import com.obteza.applocker.ui.dialog.LoginDialog;
 
-import d.o.c.j.c_2;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 import d.o.e.m_2;
 import lib.shared.app.AuthManager;
 import lib.shared.app.helper.InputHelper;
@@ -226,13 +228,13 @@ public final class LoginActivity extends MyActivity {
         // The countdown starts before the request is sent, so it runs even if the request later
         // fails.
         countdownView.a();
-        // getContext() is cast to both LifecycleOwner and c_2, so this screen's context must
+        // getContext() is cast to both LifecycleOwner and OnHttpListener, so this screen's context must
         // implement both.
-        d.o.c.c_2.d((LifecycleOwner) getContext())
-                .a(new VerifyCodeRequest().setPhone(phoneInput.getText().toString()))
-                .a(new d.o.c.j.a_2<SendCodeResponse>((c_2) getContext()) {
+        EasyHttp.post((LifecycleOwner) getContext())
+                .api(new VerifyCodeRequest().setPhone(phoneInput.getText().toString()))
+                .request(new HttpCallback<SendCodeResponse>((OnHttpListener) getContext()) {
                     @Override
-                    public void b(SendCodeResponse sendCodeBean) {
+                    public void onSucceed(SendCodeResponse sendCodeBean) {
                         m_2.b(R.string.verification_code_has_been_sent);
                     }
                 });
@@ -254,11 +256,11 @@ public final class LoginActivity extends MyActivity {
             codeInput.requestFocus();
             return false;
         }
-        d.o.c.c_2.d((LifecycleOwner) getContext())
-                .a(new LoginRequest().setPhone(phoneInput.getText().toString()).setCode(codeInput.getText().toString()))
-                .a(new d.o.c.j.a_2<LoginResponse>((c_2) getContext()) {
+        EasyHttp.post((LifecycleOwner) getContext())
+                .api(new LoginRequest().setPhone(phoneInput.getText().toString()).setCode(codeInput.getText().toString()))
+                .request(new HttpCallback<LoginResponse>((OnHttpListener) getContext()) {
                     @Override
-                    public void b(LoginResponse loginBean) {
+                    public void onSucceed(LoginResponse loginBean) {
                         Log.i("TAG", "onSucceed: getToken " + loginBean.getToken());
                         // A response can arrive with a non-200 code. Then its message is shown and
                         // nothing is stored.
@@ -272,8 +274,8 @@ public final class LoginActivity extends MyActivity {
                     }
 
                     @Override
-                    public void a(Exception e) {
-                        super.a(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                         Log.i("onFail", " = " + e);
                     }
                 });
@@ -292,11 +294,11 @@ public final class LoginActivity extends MyActivity {
             public void onAuthResult(String data) {
                 // Empty authorization data sends no request and shows no message.
                 if (!TextUtils.isEmpty(data)) {
-                    d.o.c.c_2.d((LifecycleOwner) getContext())
-                            .a(new ThirdPartyLoginRequest().setAuthType(EnumConstant.AUTH_TYPE.WE_CHAT.getStatus()).setToken(data).setAuthMode(EnumConstant.AuthModeType.ACCESS_TOKEN.getStatus()))
-                            .a(new d.o.c.j.a_2<LoginResponse>((c_2) getContext()) {
+                    EasyHttp.post((LifecycleOwner) getContext())
+                            .api(new ThirdPartyLoginRequest().setAuthType(EnumConstant.AUTH_TYPE.WE_CHAT.getStatus()).setToken(data).setAuthMode(EnumConstant.AuthModeType.ACCESS_TOKEN.getStatus()))
+                            .request(new HttpCallback<LoginResponse>((OnHttpListener) getContext()) {
                                 @Override
-                                public void b(LoginResponse loginBean) {
+                                public void onSucceed(LoginResponse loginBean) {
                                     Log.i("onSucceed", " = " + loginBean.getMessage());
                                     Log.i("onSucceed", " = " + loginBean.getToken());
                                     Log.i("onSucceed", " = " + loginBean.getCode());
@@ -308,8 +310,8 @@ public final class LoginActivity extends MyActivity {
                                 }
 
                                 @Override
-                                public void a(Exception e) {
-                                    super.a(e);
+                                public void onFail(Exception e) {
+                                    super.onFail(e);
                                     Log.i("onFail", " = " + e);
                                 }
                             });
@@ -327,14 +329,14 @@ public final class LoginActivity extends MyActivity {
             @Override
             public void onAuthResult(String data) {
                 if (!TextUtils.isEmpty(data)) {
-                    d.o.c.c_2.d((LifecycleOwner) getContext())
-                            .a(new ThirdPartyLoginRequest()
+                    EasyHttp.post((LifecycleOwner) getContext())
+                            .api(new ThirdPartyLoginRequest()
                                     .setAuthType(EnumConstant.AUTH_TYPE.QQ.getStatus())
                                     .setToken(data)
                                     .setAuthMode(EnumConstant.AuthModeType.ACCESS_TOKEN.getStatus()))
-                            .a(new d.o.c.j.a_2<LoginResponse>((c_2) getContext()) {
+                            .request(new HttpCallback<LoginResponse>((OnHttpListener) getContext()) {
                                 @Override
-                                public void b(LoginResponse loginBean) {
+                                public void onSucceed(LoginResponse loginBean) {
                                     Log.i("onSucceed", " = " + loginBean.getMessage());
                                     Log.i("onSucceed", " = " + loginBean.getToken());
                                     Log.i("onSucceed", " = " + loginBean.getCode());
@@ -348,8 +350,8 @@ public final class LoginActivity extends MyActivity {
                                 }
 
                                 @Override
-                                public void a(Exception e) {
-                                    super.a(e);
+                                public void onFail(Exception e) {
+                                    super.onFail(e);
                                     Log.i("onFail", " = " + e);
                                 }
                             });

@@ -18,10 +18,12 @@ import com.obteza.applocker.ui.dialog.RenewCancelDialog;
 import com.obteza.applocker.ui.model.RenewInfoBean;
 
 import lib.app.core.http.glide.GlideApp;
-import lib.app.core.http.request.GetRenewalListApi;
+import com.obteza.applocker.http.api.GetRenewalListApi;
 import d.e.a.n.m.d.n_2;
 import d.e.a.r.g_2;
-import d.o.c.j.c_2;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,10 +120,10 @@ public class RenewalManagementActivity extends MyActivity implements
      * 从服务器加载续费列表
      */
     private void loadRenewalList(){
-        d.o.c.c_2.c(this).a(new GetRenewalListApi()).a(new d.o.c.j.a_2<GetAutomaticRenewalListBean>((c_2) getContext()){
+        EasyHttp.get(this).api(new GetRenewalListApi()).request(new HttpCallback<GetAutomaticRenewalListBean>((OnHttpListener) getContext()){
                 @Override
-                public void b(GetAutomaticRenewalListBean responseBean) {
-                    super.b(responseBean);
+                public void onSucceed(GetAutomaticRenewalListBean responseBean) {
+                    super.onSucceed(responseBean);
                     // Only code 200 changes the screen; other codes and failures only log.
                     if(responseBean.getCode()==200){
                         if(responseBean.getData().size()==0){
@@ -146,8 +148,8 @@ public class RenewalManagementActivity extends MyActivity implements
                 }
 
                 @Override
-                public void a(Exception e) {
-                    super.a(e);
+                public void onFail(Exception e) {
+                    super.onFail(e);
 
                     Log.i("onFail", " " + e.getMessage());
                 }

@@ -40,8 +40,9 @@ import app.locker.core.util.KeyValueStore;
 import app.locker.core.util.SpUtils;
 import d.e.a.n.m.d.n_2;
 import d.e.a.r.g_2;
-import d.o.c.j.a_2;
-import d.o.c.j.c_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.OnHttpListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,13 +253,13 @@ public final class MeFragment extends MyFragment<HomeActivity> {
                                 public void onConfirm(BaseDialog dialog, String content) {
                                     // Whatever the user typed is sent as the logout code.
                                     String captcha = content;
-                                    // getContext() is cast to LifecycleOwner and to c_2, so the
+                                    // getContext() is cast to LifecycleOwner and to OnHttpListener, so the
                                     // host must be both or a ClassCastException is thrown.
-                                    d.o.c.c_2.d((LifecycleOwner) getContext())
-                                            .a(new LogoutApi().setCode(captcha))
-                                            .a(new a_2<HttpData>((c_2) getContext()) {
+                                    EasyHttp.post((LifecycleOwner) getContext())
+                                            .api(new LogoutApi().setCode(captcha))
+                                            .request(new HttpCallback<HttpData>((OnHttpListener) getContext()) {
                                                 @Override
-                                                public void b(HttpData result) {
+                                                public void onSucceed(HttpData result) {
                                                     // Only code 200 clears the local login. Any other
                                                     // code shows the server message and keeps the user
                                                     // logged in.
@@ -271,7 +272,7 @@ public final class MeFragment extends MyFragment<HomeActivity> {
                                                 }
 
                                                 @Override
-                                                public void a(Exception e) {
+                                                public void onFail(Exception e) {
                                                 }
                                             });
 
