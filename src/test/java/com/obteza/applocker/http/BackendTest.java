@@ -21,6 +21,7 @@ import com.obteza.applocker.http.response.GetAutomaticRenewalListBean;
 import com.obteza.applocker.http.response.GetUserInfoBean;
 import com.obteza.applocker.http.response.UserInfoConfig;
 
+import java.net.URI;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,7 +54,9 @@ public class BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        ServerConfig.setServer("http://127.0.0.1:" + BackendServer.start(0));
+        // 构建把地址设置指向 127.0.0.1 的一个空闲端口（pom 的 applocker.server），替身就开在那里
+        int port = URI.create(ServerConfig.serviceUrl).getPort();
+        ServerConfig.setServer("http://127.0.0.1:" + BackendServer.start(Math.max(port, 0)));
         owner = Robolectric.buildActivity(ComponentActivity.class).setup().get();
     }
 
