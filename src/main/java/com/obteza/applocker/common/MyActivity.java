@@ -1,5 +1,6 @@
 package com.obteza.applocker.common;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,6 +10,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.TitleBar;
 import com.hjq.base.BaseActivity;
 import com.hjq.toast.ToastUtils;
+import com.obteza.applocker.ui.activity.LanguageActivity;
 
 /**
  *    desc   : 业务 Activity 基类
@@ -28,6 +30,12 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
     private TitleBar titleBar;
     /** 状态栏沉浸 */
     private ImmersionBar immersionBar;
+
+    /** 套用「多语言」中选择的语言 */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageActivity.attachLanguage(newBase));
+    }
 
     @Override
     public void initLayout() {

@@ -70,6 +70,11 @@ public abstract class MyFragment<A extends MyActivity> extends Fragment implemen
     @Override
     public void onClick(View view) {}
 
+    /** 在宿主 Activity 的主线程队列中执行 */
+    public boolean post(Runnable r) {
+        return activity.post(r);
+    }
+
     public void toast(CharSequence text) {
         ToastUtils.show(text);
     }

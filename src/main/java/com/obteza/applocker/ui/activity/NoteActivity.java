@@ -126,7 +126,7 @@ public final class NoteActivity extends MyActivity {
             loadNotes();
             labelInput.setText(notes.get(editIndex).getLabel());
             contentInput.setText(notes.get(editIndex).getContent());
-            titleBar.m(R.string.note_edit);
+            titleBar.setTitle(R.string.note_edit);
         }
     }
 
@@ -137,7 +137,7 @@ public final class NoteActivity extends MyActivity {
                     .setTitle(R.string.reset_success_title)
                     .setMessage(R.string.note_del_confirm)
                     .setListener((BaseDialog dialog) -> deleteNote())
-                    .g();
+                    .show();
         } else if (view == saveButton) {
             saveNote();
         }

@@ -86,7 +86,7 @@ public final class PrivacyActivity extends MyActivity {
         privacyPassword = PreferenceUtils.getString(getContext(),"privacy_mode_password","");
         //将开关还原到没有设置密码时的状态
         if(!"".equals(privacyPassword)){
-            passwordSettingBar.c(privacyPassword);
+            passwordSettingBar.setRightText(privacyPassword);
         }else{
             PreferenceUtils.putBoolean(getContext(),"privacy_mode",false);
             privacySwitch.setChecked(false);
@@ -142,10 +142,10 @@ public final class PrivacyActivity extends MyActivity {
                             PreferenceUtils.putString(getContext(),"privacy_mode_temp_str",gson.toJson(tempStrList));
                         }
                         toast(R.string.privacy_cleared_all);
-                    }).g();
+                    }).show();
         } else if(v == enterPrivacyLayout){
             //验证密码进入隐私模式
-            HomeActivity.launch(getContext(), SafeFragment.class);
+            HomeActivity.start(getContext(), SafeFragment.class);
             // HomeActivity is started first so the password entry screen opens above it.
             UnlockByPasswordActivity.startPrivacyEntry(this);
         }
@@ -163,7 +163,7 @@ public final class PrivacyActivity extends MyActivity {
             //未设置隐私模式密码时进入设置密码界面
             UnlockByPasswordActivity.startPrivacyPasswordSetup(getContext());
         }
-        passwordSettingBar.c(privacyPassword);
+        passwordSettingBar.setRightText(privacyPassword);
 
         //启用隐私模式时将主密码的样式设为数字模式
         SharedPreferences prefs = getSharedPreferences("sp", Context.MODE_PRIVATE);
@@ -222,7 +222,7 @@ public final class PrivacyActivity extends MyActivity {
         // privacyPassword must already be loaded, since it is shown whenever the switch is on.
         if(privacySwitch.isChecked()){
             openPrivacyLayout.setVisibility(View.VISIBLE);
-            passwordSettingBar.c(privacyPassword);
+            passwordSettingBar.setRightText(privacyPassword);
         }else{
             openPrivacyLayout.setVisibility(View.GONE);
         }

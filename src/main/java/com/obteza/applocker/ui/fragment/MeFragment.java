@@ -33,13 +33,13 @@ import com.obteza.applocker.ui.dialog.MenuDialog;
 
 import com.obteza.applocker.aop.OnClickView;
 import app.locker.core.http.api.LogoutApi;
-import app.locker.core.http.image.ImageLoader;
 import app.locker.core.http.model.HttpData;
 import app.locker.core.util.ActivityUtils;
 import app.locker.core.util.AppPreferences;
 import app.locker.core.util.PreferenceUtils;
-import d.e.a.n.m.d.n_2;
-import d.e.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.OnHttpListener;
@@ -79,6 +79,8 @@ public final class MeFragment extends MyFragment<HomeActivity> {
     public int lockTimeoutPosition;    //记录当前自动锁定时间位置
     public boolean loggedIn;                  //判断是否登录
     public List<String> lockTimeOptions;  //锁屏时间选项
+    /** 各选项对应的重新锁定间隔（毫秒），与 lockTimeOptions 一一对应；9999999 表示熄屏后锁定 */
+    private static final long[] LOCK_TIME_MILLIS = {1000L, 30000L, 60000L, 180000L, 300000L, 600000L, 9999999L};
 
     /** 初始化锁定时间 */
     private void setupLockTimeOption () {
@@ -196,15 +198,16 @@ public final class MeFragment extends MyFragment<HomeActivity> {
             startActivity(new Intent(getContext(), PassWordSettingActivity.class));
         } else if (viewComponent == lockTimeLayout) {
             //选择自动锁定时间
-            new MenuDialog.Builder(getContext())
+            new MenuDialog.Builder<String>(getContext())
                     .setGravity(Gravity.CENTER)
                     .setList(lockTimeOptions, lockTimeoutPosition)
                     .setListener(new MenuDialog.OnListener<String>() {
                         @Override
-                        public void onSelected(BaseDialog baseDialog, int position, long millis) {
+                        public void onSelected(BaseDialog baseDialog, int position, String data) {
+                            long millis = LOCK_TIME_MILLIS[position];
                             //将锁屏时间写入存储
                             AppPreferences settings = AppPreferences.getInstance();
-                            // Both the dialog's millis and the position are stored. The position
+                            // Both the option's millis and the position are stored. The position
                             // lets the dialog preselect the same entry next time.
                             settings.put("lock_apart_milliseconds", millis);
                             settings.put("lockTimeoutPosition", position);
@@ -325,11 +328,11 @@ public final class MeFragment extends MyFragment<HomeActivity> {
 
             String avatar = UserInfoConfig.getInstance().getAvatar();
 
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .load(avatar)
                     .placeholder(R.mipmap.logo_img_my)
                     .error(R.mipmap.logo_img_my)
-                    .apply(g_2.c(new n_2()))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(avatarView);
             String nickname = UserInfoConfig.getInstance().getNickName();
             String phoneNum = UserInfoConfig.getInstance().getPhoneNum();
