@@ -8,12 +8,14 @@ import androidx.annotation.NonNull;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.TitleBar;
 import com.hjq.base.BaseActivity;
+import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
+import com.obteza.applocker.R;
 
 /**
  *    desc   : 业务 Activity 基类
  */
-public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitleBarListener {
+public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitleBarListener, OnHttpListener<Object> {
 
     /** 应用自身的锁屏是否需要展示 */
     public static boolean locked = true;
@@ -127,5 +129,16 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
 
     public void toast(Object object) {
         ToastUtils.show(object);
+    }
+
+    /** 请求成功：各界面在自己的回调里处理返回的数据 */
+    @Override
+    public void onSucceed(Object result) {
+    }
+
+    /** 请求失败 */
+    @Override
+    public void onFail(Exception e) {
+        toast(R.string.http_request_fail);
     }
 }

@@ -1,17 +1,14 @@
 package com.obteza.applocker.http.response;
 
-import android.app.ActivityThread;
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.google.gson.Gson;
 
+import app.locker.core.util.AppPreferences;
+
 /**
- * 登录用户信息缓存：令牌、登录状态、手机号、昵称、头像、VIP 状态与有效期，以 JSON 存在 SharedPreferences
+ * 登录用户信息缓存：令牌、登录状态、手机号、昵称、头像、VIP 状态与有效期，以 JSON 存在 AppPreferences
  */
 public final class UserInfoConfig {
 
-    private static final String SP_NAME = "user_info";
     private static final String KEY = "user_info_cache";
     private static UserInfoConfig instance;
 
@@ -35,7 +32,7 @@ public final class UserInfoConfig {
 
     /** 从缓存重新读取 */
     public void getUserInfoCache() {
-        UserInfoConfig cache = new Gson().fromJson(preferences().getString(KEY, "{}"), UserInfoConfig.class);
+        UserInfoConfig cache = new Gson().fromJson(AppPreferences.getInstance().getString(KEY, "{}"), UserInfoConfig.class);
         token = cache.token;
         isLoginState = cache.isLoginState;
         phoneNum = cache.phoneNum;
@@ -61,16 +58,12 @@ public final class UserInfoConfig {
 
     /** 退出登录：清空缓存 */
     public void clearUserInfo() {
-        preferences().edit().remove(KEY).apply();
+        AppPreferences.getInstance().putString(KEY, "{}");
         getUserInfoCache();
     }
 
     private void save() {
-        preferences().edit().putString(KEY, new Gson().toJson(this)).apply();
-    }
-
-    private static SharedPreferences preferences() {
-        return ActivityThread.currentApplication().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        AppPreferences.getInstance().putString(KEY, new Gson().toJson(this));
     }
 
     public String getToken() {
