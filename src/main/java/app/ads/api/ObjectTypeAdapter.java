@@ -53,7 +53,7 @@ public class ObjectTypeAdapter extends TypeAdapter<Object> {
                 } else {
                     long d = (long) e1;
                     if (e1 == (double) d) {
-                        return d > 2147483647l ? Long.valueOf(d) : Integer.valueOf((int) d);
+                        return d > 2147483647l ? (Object) Long.valueOf(d) : Integer.valueOf((int) d);
                     }
 
                     return Double.valueOf(e1);
