@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
-import com.midu.SplashActivity;
+import com.qq.e.adsa.GDTUtils;
 
 /**
  * 开屏控制器，封装超时策略。
@@ -38,7 +38,7 @@ public class SplashAdController implements TTAdNative.CSJSplashAdListener, WeakH
      * This is read once, when the object is created. If it is null, jumpToMain only hides the
      * container and starts nothing.
      */
-    public Class nextActivity = SplashActivity.mainActivityClass;
+    public Class nextActivity = GDTUtils.targetClass;
     public long startTime = 0L;
     /**
      * Load failure, render failure and render success set this flag. Once it is true, a late
@@ -79,7 +79,7 @@ public class SplashAdController implements TTAdNative.CSJSplashAdListener, WeakH
         }
 
         // 显示广告
-        int splashId = RuleConfig.getResourceId("id", "splash_container");
+        int splashId = RuleConfig.getIdentifier(activity, "id", "splash_container");
         // The ad is shown in the view found by resource name inside the given container, not in
         // the container itself.
         ViewGroup container = this.container.findViewById(splashId);

@@ -1,40 +1,35 @@
 package com.locker.activity;
 
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.obteza.applocker.R;
+import com.obteza.applocker.common.MyActivity;
 
 import ads.util.WebViewUtils;
 
 /**
  * 协议页面：在 WebView 中打开 extra "url"，extra "privateRule" 为 true 时标题为隐私政策，否则为用户协议。
  */
-public class RuleActivity extends AppCompatActivity {
+public class RuleActivity extends MyActivity {
 
     public WebView webView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_rule);
-        initView();
-        initData();
+    public int getLayoutId() {
+        return R.layout.activity_rule;
     }
 
+    @Override
     public void initView() {
         webView = findViewById(R.id.wv_rule);
         webView.setWebViewClient(new WebViewClient());
     }
 
+    @Override
     public void initData() {
-        boolean privateRule = getIntent().getBooleanExtra("privateRule", false);
-        ((TextView) findViewById(R.id.tv_rule_title)).setText(privateRule ? R.string.rule_privacy_title : R.string.rule_agreement_title);
-        String url = getIntent().getStringExtra("url");
+        setTitle(getBoolean("privateRule") ? R.string.rule_privacy_title : R.string.rule_agreement_title);
+        String url = getString("url");
         if (url != null) {
             webView.loadUrl(url);
         }

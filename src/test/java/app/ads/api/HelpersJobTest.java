@@ -33,7 +33,6 @@ import app.ui.refresh.header.WaveRefreshHeader;
 
 /** 任务 32：MarketUtils、DeviceInfo、JsonHelper 与 WaveRefreshHeader。 */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class HelpersJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,6 +16,8 @@ import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
 
 import ads.util.BannerListener;
+import ads.util.EventTracker;
+import app.ads.api.MarketUtils;
 
 import java.util.List;
 
@@ -47,56 +49,56 @@ public class NativeExpressDemoActivity implements NativeExpressAD.NativeExpressA
     public NativeExpressMediaListener mediaListener = new NativeExpressMediaListener() {
         @Override
         public void onVideoInit(NativeExpressADView adView) {
-            DeUtils.print(TAG, "onVideoInit: "
+            MarketUtils.logTagged(TAG, "onVideoInit: "
                     + describeVideoPlayer(adView.getBoundData().getProperty(AdData.VideoPlayer.class)));
         }
 
         @Override
         public void onVideoLoading(NativeExpressADView adView) {
-            DeUtils.print(TAG, "onVideoLoading");
+            MarketUtils.logTagged(TAG, "onVideoLoading");
         }
 
         @Override
         public void onVideoReady(NativeExpressADView adView, long videoDuration) {
-            DeUtils.print(TAG, "onVideoReady");
+            MarketUtils.logTagged(TAG, "onVideoReady");
         }
 
         @Override
         public void onVideoStart(NativeExpressADView adView) {
-            DeUtils.print(TAG, "onVideoStart: "
+            MarketUtils.logTagged(TAG, "onVideoStart: "
                     + describeVideoPlayer(adView.getBoundData().getProperty(AdData.VideoPlayer.class)));
         }
 
         @Override
         public void onVideoPause(NativeExpressADView adView) {
-            DeUtils.print(TAG, "onVideoPause: "
+            MarketUtils.logTagged(TAG, "onVideoPause: "
                     + describeVideoPlayer(adView.getBoundData().getProperty(AdData.VideoPlayer.class)));
         }
 
         @Override
         public void onVideoComplete(NativeExpressADView adView) {
-            DeUtils.print(TAG, "onVideoComplete: "
+            MarketUtils.logTagged(TAG, "onVideoComplete: "
                     + describeVideoPlayer(adView.getBoundData().getProperty(AdData.VideoPlayer.class)));
         }
 
         @Override
         public void onVideoError(NativeExpressADView adView, AdError error) {
-            DeUtils.print(TAG, "onVideoError");
+            MarketUtils.logTagged(TAG, "onVideoError");
         }
 
         @Override
         public void onVideoPageOpen(NativeExpressADView adView) {
-            DeUtils.print(TAG, "onVideoPageOpen");
+            MarketUtils.logTagged(TAG, "onVideoPageOpen");
         }
 
         @Override
         public void onVideoPageClose(NativeExpressADView adView) {
-            DeUtils.print(TAG, "onVideoPageClose");
+            MarketUtils.logTagged(TAG, "onVideoPageClose");
         }
 
         @Override
         public void onVideoCached(NativeExpressADView adView) {
-            DeUtils.print(TAG, "onVideoCached");
+            MarketUtils.logTagged(TAG, "onVideoCached");
             // Only in autoplay mode does the view wait for caching before being added. Otherwise
             // onADLoaded has already added it.
             if (autoPlayVideo && expressAdView != null) { // 判断，只有设置了自动播放，并且拉取视频广告成功后，才展示广告
@@ -111,7 +113,7 @@ public class NativeExpressDemoActivity implements NativeExpressAD.NativeExpressA
 
     @Override
     public void onADLoaded(List<NativeExpressADView> adList) {
-        DeUtils.print(TAG, "onADLoaded: " + adList.size());
+        MarketUtils.logTagged(TAG, "onADLoaded: " + adList.size());
         // Each load replaces the previous view, so the old one is destroyed first.
         if (expressAdView != null) {
             expressAdView.destroy();
@@ -127,7 +129,7 @@ public class NativeExpressDemoActivity implements NativeExpressAD.NativeExpressA
         if (DownloadConfirmHelper.USE_CUSTOM_DIALOG) {
             expressAdView.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
         }
-        DeUtils.print(TAG, "onADLoaded, video info: " + describeAd(expressAdView));
+        MarketUtils.logTagged(TAG, "onADLoaded, video info: " + describeAd(expressAdView));
         if (expressAdView.getBoundData().getAdPatternType() == 2) { // 视频广告
             expressAdView.setMediaListener(mediaListener);
 
@@ -145,53 +147,53 @@ public class NativeExpressDemoActivity implements NativeExpressAD.NativeExpressA
             adContainer.addView(expressAdView);
             expressAdView.render();
         }
-        UmengUtils.invokeUM_LOADED(activity, getPosId());
+        EventTracker.logLoadedEvent(activity, getPosId());
     }
 
     @Override
     public void onRenderFail(NativeExpressADView adView) {
-        DeUtils.print(TAG, "onRenderFail");
+        MarketUtils.logTagged(TAG, "onRenderFail");
     }
 
     @Override
     public void onRenderSuccess(NativeExpressADView adView) {
-        DeUtils.print(TAG, "onRenderSuccess");
+        MarketUtils.logTagged(TAG, "onRenderSuccess");
     }
 
     @Override
     public void onADExposure(NativeExpressADView adView) {
-        DeUtils.print(TAG, "onADExposure");
-        UmengUtils.invokeUM_EXP(activity, getPosId());
+        MarketUtils.logTagged(TAG, "onADExposure");
+        EventTracker.logExpEvent(activity, getPosId());
     }
 
     @Override
     public void onADClicked(NativeExpressADView adView) {
-        DeUtils.print(TAG, "onADClicked");
-        UmengUtils.invokeUM_CLK(activity, getPosId());
+        MarketUtils.logTagged(TAG, "onADClicked");
+        EventTracker.logClickEvent(activity, getPosId());
     }
 
     @Override
     public void onADClosed(NativeExpressADView adView) {
-        DeUtils.print(TAG, "onADClosed");
+        MarketUtils.logTagged(TAG, "onADClosed");
         // The container is hidden only when it held a view.
         if (adContainer != null && adContainer.getChildCount() > 0) {
             adContainer.removeAllViews();
             adContainer.setVisibility(View.GONE);
         }
-        UmengUtils.invokeUM_CLOSE(activity, getPosId());
+        EventTracker.logCloseEvent(activity, getPosId());
     }
 
     @Override
     public void onADLeftApplication(NativeExpressADView adView) {
-        DeUtils.print(TAG, "onADLeftApplication");
+        MarketUtils.logTagged(TAG, "onADLeftApplication");
     }
 
     @Override
     public void onNoAD(AdError adError) {
-        DeUtils.print(TAG ,String.format("onNoAD, error code: %d, error msg: %s",
+        MarketUtils.logTagged(TAG ,String.format("onNoAD, error code: %d, error msg: %s",
                 adError.getErrorCode(),
                 adError.getErrorMsg()));
-        UmengUtils.invokeUM_NOAD(activity, getPosId());
+        EventTracker.logNoAdEvent(activity, getPosId());
         // The callback is used only for failure, always with code 1.
         if(callback != null) {
             callback.onError(1);
@@ -238,9 +240,9 @@ public class NativeExpressDemoActivity implements NativeExpressAD.NativeExpressA
             nativeExpressAD.setMaxVideoDuration(getMaxVideoDuration());
             // Results arrive through onADLoaded or onNoAD on this listener.
             nativeExpressAD.loadAD(1);  // 获取一条广告
-            UmengUtils.invokeUM_REQ(activity, getPosId());
+            EventTracker.logRequestEvent(activity, getPosId());
         } catch (NumberFormatException e) {
-            DeUtils.print(TAG, "ad size invalid.");
+            MarketUtils.logTagged(TAG, "ad size invalid.");
             Toast.makeText(activity, "请输入合法的宽高数值", Toast.LENGTH_SHORT).show();
         }
 
@@ -281,7 +283,7 @@ public class NativeExpressDemoActivity implements NativeExpressAD.NativeExpressA
             expressAdView.setAdSize(buildAdSize());
             GDTUtils.hideSoftInput(activity);
         } catch (NumberFormatException e) {
-            DeUtils.print(TAG, "ad size invalid.");
+            MarketUtils.logTagged(TAG, "ad size invalid.");
             Toast.makeText(activity, "请输入合法的宽高数值", Toast.LENGTH_SHORT).show();
         }
     }
@@ -306,7 +308,7 @@ public class NativeExpressDemoActivity implements NativeExpressAD.NativeExpressA
                 sb.append(", video info: ");
                 sb.append(describeVideoPlayer(adData.getProperty(AdData.VideoPlayer.class)));
             }
-            DeUtils.print(TAG, "eCPM = " + adData.getECPM()
+            MarketUtils.logTagged(TAG, "eCPM = " + adData.getECPM()
                     + " , eCPMLevel = " + adData.getECPMLevel() +
                     " , videoDuration = " + adData.getVideoDuration());
             return sb.toString();
@@ -339,7 +341,7 @@ public class NativeExpressDemoActivity implements NativeExpressAD.NativeExpressA
     }
 
     public void close() {
-        DeUtils.print(TAG, "close");
+        MarketUtils.logTagged(TAG, "close");
         if (adContainer != null && adContainer.getChildCount() > 0) {
             adContainer.removeAllViews();
             adContainer.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import com.qq.e.comm.util.AdError;
 
 import ads.util.AdCallback;
 import ads.util.Settings2;
+import ads.util.ToastUtil;
 
 import java.util.Locale;
 import java.util.Map;
@@ -115,18 +116,18 @@ public class RewardVideoActivity implements RewardVideoADListener{
      */
     public void showReward() {
         if (!adLoaded || rewardVideoAD == null) {
-            TToast.show(activity, "成功加载广告后再进行广告展示！", Toast.LENGTH_LONG);
+            ToastUtil.showWithDuration(activity, "成功加载广告后再进行广告展示！", Toast.LENGTH_LONG);
             return;
         }
         if (rewardVideoAD.hasShown()) {
-            TToast.show(activity, "此条广告已经展示过，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG);
+            ToastUtil.showWithDuration(activity, "此条广告已经展示过，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG);
             return;
         }
         if (rewardVideoAD.isValid()) {
             rewardListener.onShow();
             rewardVideoAD.showAD();
         } else {
-            TToast.show(activity, "激励视频广告已过期，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG);
+            ToastUtil.showWithDuration(activity, "激励视频广告已过期，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG);
         }
     }
 }
