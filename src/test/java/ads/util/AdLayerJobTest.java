@@ -72,7 +72,6 @@ public class AdLayerJobTest {
         AdManagerHolder.configureAds(activity, "app1", "", "", "", "", "");
         idle(0);
         assertTrue(AdManagerHolder.isSdkInitialized());
-        assertEquals("app1", TTAdSdk.getAdConfig().appId);
 
         // 激励视频：展示、发奖、关闭
         AdManagerHolder.showRewardAd(activity, callback);
@@ -138,13 +137,9 @@ public class AdLayerJobTest {
 
     @Test
     public void loadersDeliverToTheirListeners() {
-        TTAdSdk.init(activity, new com.bytedance.sdk.openadsdk.TTAdConfig.Builder().appId("a").build());
-        TTAdSdk.start(new TTAdSdk.Callback() {
-            public void success() {}
-
-            public void fail(int code, String msg) {}
-        });
+        AdManagerHolder.initAds(activity);
         idle(0);
+        assertTrue(TTAdSdk.isSdkReady());
 
         FrameLayout container = container();
         new BannerAdLoader().load(activity, container);

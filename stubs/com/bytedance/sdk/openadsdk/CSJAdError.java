@@ -11,6 +11,4 @@ public class CSJAdError {
     }
 
     public int getCode() { return code; }
-
-    public String getMsg() { return msg; }
 }

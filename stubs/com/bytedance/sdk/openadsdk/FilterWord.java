@@ -10,7 +10,5 @@ public class FilterWord {
         this.name = name;
     }
 
-    public String getId() { return id; }
-
     public String getName() { return name; }
 }

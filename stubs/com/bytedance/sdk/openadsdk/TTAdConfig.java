@@ -13,10 +13,6 @@ public class TTAdConfig {
         customController = controller;
     }
 
-    public TTCustomController getCustomController() {
-        return customController;
-    }
-
     public static class Builder {
         final TTAdConfig cfg = new TTAdConfig();
 

@@ -43,8 +43,4 @@ public final class TTAdSdk {
     public static void updateAdConfig(TTAdConfig cfg) {
         config = cfg;
     }
-
-    public static TTAdConfig getAdConfig() {
-        return config;
-    }
 }
