@@ -1,5 +1,7 @@
 package com.obteza.applocker.common;
 
+import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,14 +11,18 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.TitleBar;
 import com.hjq.base.BaseActivity;
 import com.hjq.toast.ToastUtils;
+import com.obteza.applocker.ui.activity.UnlockByGestureActivity;
+import com.obteza.applocker.ui.activity.UnlockByPasswordActivity;
+
+import app.locker.core.util.PreferenceUtils;
 
 /**
  *    desc   : 业务 Activity 基类
  */
 public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitleBarListener {
 
-    /** 应用自身的锁屏是否需要展示 */
-    public static boolean locked = true;
+    /** 应用自身的锁屏是否需要展示（离开应用时置为 true，解锁后为 false） */
+    public static boolean locked;
     /** 锁屏界面是否正在展示 */
     public static boolean isLockShowing;
     /** 首页是否已销毁 */
@@ -41,6 +47,46 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
                 ImmersionBar.setTitleBar(this, getTitleBar());
             }
         }
+    }
+
+    /** 用户离开应用（如按 Home 键），回来时需要解锁；skipLock 时跳过这一次 */
+    @Override
+    public void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        if (skipLock) {
+            skipLock = false;
+        } else if (!isLockScreen()) {
+            locked = true;
+        }
+    }
+
+    /** 回到应用时按 sp/lock_method 展示应用自身的锁屏 */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (!locked || isLockShowing || isLockScreen()) {
+            return;
+        }
+        String method = getSharedPreferences("sp", Context.MODE_PRIVATE).getString("lock_method", "number");
+        if ("gesture".equals(method) && !TextUtils.isEmpty(PreferenceUtils.getString(this, "gesture_password", ""))) {
+            isLockShowing = true;
+            UnlockByGestureActivity.launch(this, getPackageName());
+        } else if (!TextUtils.isEmpty(PreferenceUtils.getString(this, "number_password", ""))) {
+            isLockShowing = true;
+            UnlockByPasswordActivity.startLocker(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (isLockScreen()) {
+            isLockShowing = false;
+        }
+        super.onDestroy();
+    }
+
+    private boolean isLockScreen() {
+        return this instanceof UnlockByPasswordActivity || this instanceof UnlockByGestureActivity;
     }
 
     /** 是否使用沉浸式状态栏 */

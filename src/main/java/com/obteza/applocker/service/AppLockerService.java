@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obteza.applocker.R;
 
-import app.base.common.util.ServiceRunningChecker;
+import lib.locker.core.util.ServiceRunningChecker;
 import app.locker.core.util.AppPreferences;
 import app.locker.core.util.LogUtils;
 import app.locker.core.util.PreferenceUtils;
@@ -207,10 +207,10 @@ public class AppLockerService extends IntentService {
                 continue;
             }
 
-            LogUtils.log("加锁时间已经到 = " + packageName + ",timeLock=" + lockTime + ",timestamp=" + timestamp);
+            LogUtils.log("AppLockerService", "加锁时间已经到 = " + packageName + ",timeLock=" + lockTime + ",timestamp=" + timestamp);
 
             if (!isLocked(packageName)) {
-                LogUtils.log("不需要锁 = " + packageName + ",timeLock=" + lockTime + ",timestamp=" + timestamp);
+                LogUtils.log("AppLockerService", "不需要锁 = " + packageName + ",timeLock=" + lockTime + ",timestamp=" + timestamp);
                 continue;
             }
 
@@ -247,7 +247,7 @@ public class AppLockerService extends IntentService {
     private void loadLockList() {
         // An empty or missing preference leaves the previous lockList in place rather than
         // clearing it.
-        String json = PreferenceUtils.getString(this, "lock_list");
+        String json = PreferenceUtils.getString(this, "lock_list", "");
         if (!TextUtils.isEmpty(json)) {
             lockList = new Gson().fromJson(json, new TypeToken<List<String>>() {
             }.getType());
@@ -485,7 +485,7 @@ public class AppLockerService extends IntentService {
             Log.i("锁定自动超时", "action = " + action);
             if (!TextUtils.isEmpty(action) && TextUtils.equals(action, "action_update_automatically_lock_over_time")) {
                 //获取全局锁定超时时间并赋值给成员 lockTime
-                lockTime = AppPreferences.getInstance().getLong("lock_apart_milliseconds");
+                lockTime = AppPreferences.getInstance().getLong("lock_apart_milliseconds", 0L);
                 Log.i("锁定自动超时", "timeLock = " + lockTime);
             }
 

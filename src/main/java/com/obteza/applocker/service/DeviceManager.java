@@ -5,7 +5,7 @@ import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import m.d.a.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * This is a device-admin receiver. Its callbacks only log and then hand control to
@@ -14,14 +14,14 @@ import m.d.a.d_2;
 public class DeviceManager extends DeviceAdminReceiver {
 
     @Override
-    public void onDisabled(@d_2 Context context,@d_2 Intent intent)
+    public void onDisabled(@NonNull Context context,@NonNull Intent intent)
     {
         System.out.println("取消激活");
         super.onDisabled(context, intent);
     }
 
     @Override
-    public void onEnabled(@d_2 Context context,@d_2 Intent intent)
+    public void onEnabled(@NonNull Context context,@NonNull Intent intent)
     {
         System.out.println("激活使用");
         super.onEnabled(context, intent);

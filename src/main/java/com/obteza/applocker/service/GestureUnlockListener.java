@@ -14,7 +14,7 @@ import app.locker.core.annotation.PermissionRequest;
 import app.locker.core.util.AppPreferences;
 import app.locker.core.util.LogUtils;
 import app.locker.core.util.PreferenceUtils;
-import lib.locker.core.widget.GestureCheckListener;
+import app.locker.core.widget.GestureCheckListener;
 
 /**
  * 手势解锁 监听
@@ -55,13 +55,13 @@ public class GestureUnlockListener implements GestureCheckListener.Listener {
             // failures.
             if (UnlockByGestureService.getErrorCount(service) >= UnlockByGestureService.getMaxErrorPosition(service)) {
                 CameraView cameraView = UnlockByGestureService.getCameraView(service);
-                cameraView.b();// 点击抓拍
+                cameraView.captureImage();// 点击抓拍
             }
         }
 
         // The reset is delayed by 1300 ms so the failed pattern stays visible while the prompt
         // shakes.
-        UnlockByGestureService.getGestureView(service).resetAfter(1300);
+        UnlockByGestureService.getGestureView(service).clearGesture(1300);
         Animation shakeAnimation = AnimationUtils.loadAnimation(UnlockByGestureService.appContext, R.anim.shake);
         UnlockByGestureService.getInputPrompt(service).startAnimation(shakeAnimation);
         UnlockByGestureService.incrementErrorCount(service);
@@ -83,7 +83,7 @@ public class GestureUnlockListener implements GestureCheckListener.Listener {
             Vibrator vibrator = UnlockByGestureService.getVibrator(service);
             vibrator.vibrate(30);
         }
-        UnlockByGestureService.getGestureView(service).resetAfter(0);
+        UnlockByGestureService.getGestureView(service).clearGesture(0);
 
         String packageName = UnlockByGestureService.getTargetPackageName();
         final Intent intent = new Intent();

@@ -32,18 +32,18 @@ import com.obteza.applocker.ui.activity.ForgotPasswordActivity;
 
 import com.obteza.applocker.aop.OnClickView;
 import app.locker.core.util.AppPreferences;
-import lib.locker.core.util.FingerprintUtils;
-import lib.locker.core.util.ImageSaver;
+import app.locker.core.util.FingerprintUtils;
+import app.locker.core.util.ImageSaver;
 import app.locker.core.util.LogUtils;
 import app.locker.core.util.PreferenceUtils;
 import lib.locker.core.util.ServiceRunningChecker;
-import lib.locker.core.widget.GestureLockManager;
-import d.m.a.v.a_2;
-import d.z.a.h_2;
-import d.z.a.i_2;
-import d.z.a.k_2;
-import d.z.a.n_2;
-import d.z.a.q;
+import app.locker.core.widget.GestureLockManager;
+import com.google.gson.reflect.TypeToken;
+import com.wonderkiln.camerakit.CameraKitError;
+import com.wonderkiln.camerakit.CameraKitEvent;
+import com.wonderkiln.camerakit.CameraKitEventListener;
+import com.wonderkiln.camerakit.CameraKitImage;
+import com.wonderkiln.camerakit.CameraKitVideo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +211,7 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
         // point.
         if (null != cameraView) {
             // 释放相机资源
-            cameraView.h();
+            cameraView.stop();
             String intruderPhotosJson = gson.toJson(intruderPhotos);
             AppPreferences.getInstance().putString("intruderPhotos", intruderPhotosJson);
         }
@@ -228,7 +228,7 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
      */
     private boolean checkFingerprintAvailable() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean hasEnrolledFingerprints = FingerprintUtils.hasEnrolledFingerprints(appContext);
+            boolean hasEnrolledFingerprints = FingerprintUtils.isAvailable(appContext);
             if (hasEnrolledFingerprints) {
                 Log.e("checkIsFinger", "有指纹模块");
                 fingerprintClickView.setVisibility(View.VISIBLE);
@@ -289,30 +289,30 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
         if (!TextUtils.isEmpty(intruderPhotosJson)) {
             // Only a non-empty saved string replaces the initial empty list, so new photos are
             // appended to earlier ones before the list is saved again.
-            intruderPhotos = gson.fromJson(intruderPhotosJson, new a_2<List<String>>() {
+            intruderPhotos = gson.fromJson(intruderPhotosJson, new TypeToken<List<String>>() {
             }.getType());
         }
 
         // 入侵者拍照，相机监听
-        cameraView.a(new k_2() {
+        cameraView.addCameraKitListener(new CameraKitEventListener() {
             @Override
-            public void a(i_2 event) {
-                Log.i("入侵者抓拍", "onEvent: " + event.b());
+            public void onEvent(CameraKitEvent event) {
+                Log.i("入侵者抓拍", "onEvent: " + event.getType());
             }
 
             @Override
-            public void a(q video) {
+            public void onVideo(CameraKitVideo video) {
             }
 
             @Override
-            public void a(h_2 error) {
-                Log.i("入侵者抓拍", "onError: " + error.b());
+            public void onError(CameraKitError error) {
+                Log.i("入侵者抓拍", "onError: " + error.getMessage());
             }
 
             @Override
-            public void a(n_2 picture) {
-                Bitmap bitmap = picture.c();
-                String imagePath = ImageSaver.saveImage(appContext, bitmap);
+            public void onImage(CameraKitImage picture) {
+                Bitmap bitmap = picture.getBitmap();
+                String imagePath = ImageSaver.save(appContext, bitmap);
                 // The path is kept only in memory. onDestroy writes the whole list back under
                 // "intruderPhotos".
                 intruderPhotos.add(imagePath);
@@ -320,7 +320,7 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
                 LogUtils.debug("入侵者抓拍", "图片缓存路径：" + imagePath);
             }
         });
-        cameraView.g(); // 启动相机
+        cameraView.start(); // 启动相机
     }
 
     private void initLayoutParams() {
@@ -429,7 +429,7 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
         // GestureUnlockListener.
         gestureView = new GestureLockManager(this,
                 true,
-                PreferenceUtils.getString(this, "gesture_password"),
+                PreferenceUtils.getString(this, "gesture_password", ""),
                 new GestureUnlockListener(this),
                 inputPrompt);
         gestureView.setParentView(verifyContainer);

@@ -34,17 +34,17 @@ import com.obteza.applocker.widget.NumericKeyboard;
 
 import com.obteza.applocker.aop.OnClickView;
 import app.locker.core.util.AppPreferences;
-import common.applock.core.util.FingerprintUtils;
-import common.applock.core.util.ImageSaver;
+import app.locker.core.util.FingerprintUtils;
+import app.locker.core.util.ImageSaver;
 import app.locker.core.util.LogUtils;
 import app.locker.core.util.PreferenceUtils;
-import common.applock.core.util.ServiceRunningChecker;
-import d.m.a.v.a_2;
-import d.z.a.h_2;
-import d.z.a.i_2;
-import d.z.a.k_2;
-import d.z.a.n_2;
-import d.z.a.q;
+import lib.locker.core.util.ServiceRunningChecker;
+import com.google.gson.reflect.TypeToken;
+import com.wonderkiln.camerakit.CameraKitError;
+import com.wonderkiln.camerakit.CameraKitEvent;
+import com.wonderkiln.camerakit.CameraKitEventListener;
+import com.wonderkiln.camerakit.CameraKitImage;
+import com.wonderkiln.camerakit.CameraKitVideo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
         Log.i("UnlockByPasswordService", "密码解锁服务 关闭");
         vibrator.cancel();
         if (cameraView != null) {
-            cameraView.h();
+            cameraView.stop();
             // 当Camera停止后对list保存至本地
             String photo_s = gson.toJson(intruderPhotos);
             AppPreferences.getInstance().putString("intruderPhotos", photo_s);
@@ -219,7 +219,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
      */
     @Override
     public void onNumberClick(int num) {
-        if (inputPassword.length() < passwordLength) {
+        if (num >= 0 && inputPassword.length() < passwordLength) {
             inputPassword += num;
             if (showingError) {
                 tipsText.setTextColor(Color.WHITE);
@@ -246,7 +246,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
         if (captureEnabled) {
             intruderPhotosJson = AppPreferences.getInstance().getString("intruderPhotos", "");
             if (!TextUtils.isEmpty(intruderPhotosJson)) {
-                intruderPhotos = gson.fromJson(intruderPhotosJson, new a_2<List<String>>() {}.getType());
+                intruderPhotos = gson.fromJson(intruderPhotosJson, new TypeToken<List<String>>() {}.getType());
             }
             maxErrorPosition = AppPreferences.getInstance().getInt("maximumErrorPosition", 1);
         }
@@ -273,33 +273,33 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
         maxErrorPosition = AppPreferences.getInstance().getInt("maximumErrorPosition", 1);
         intruderPhotosJson = AppPreferences.getInstance().getString("intruderPhotos", "");
         if (!TextUtils.isEmpty(intruderPhotosJson)) {
-            intruderPhotos = gson.fromJson(intruderPhotosJson, new a_2<List<String>>() {}.getType());
+            intruderPhotos = gson.fromJson(intruderPhotosJson, new TypeToken<List<String>>() {}.getType());
         }
-        cameraView.a(new k_2() {
+        cameraView.addCameraKitListener(new CameraKitEventListener() {
             @Override
-            public void a(i_2 cameraKitEvent) {
-                Log.i("入侵者抓拍", "onEvent: " + cameraKitEvent.b());
+            public void onEvent(CameraKitEvent cameraKitEvent) {
+                Log.i("入侵者抓拍", "onEvent: " + cameraKitEvent.getType());
             }
 
             @Override
-            public void a(h_2 cameraKitError) {
-                Log.i("入侵者抓拍", "onError: " + cameraKitError.b());
+            public void onError(CameraKitError cameraKitError) {
+                Log.i("入侵者抓拍", "onError: " + cameraKitError.getMessage());
             }
 
             @Override
-            public void a(n_2 cameraKitImage) {
-                Log.i("入侵者抓拍", "onImage: " + cameraKitImage.b());
-                Bitmap bitmap = cameraKitImage.c();
-                String photoPath = ImageSaver.saveBitmap(appContext, bitmap);
+            public void onImage(CameraKitImage cameraKitImage) {
+                Log.i("入侵者抓拍", "onImage: " + cameraKitImage.getType());
+                Bitmap bitmap = cameraKitImage.getBitmap();
+                String photoPath = ImageSaver.save(appContext, bitmap);
                 intruderPhotos.add(photoPath);
                 LogUtils.log("入侵者抓拍", "图片缓存路径：" + photoPath);
             }
 
             @Override
-            public void a(q cameraKitVideo) {
+            public void onVideo(CameraKitVideo cameraKitVideo) {
             }
         });
-        cameraView.g();
+        cameraView.start();
     }
 
     /**
@@ -371,7 +371,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
                 captureErrorCount++;
                 if (captureEnabled) {
                     if (captureErrorCount >= maxErrorPosition) {
-                        cameraView.b();
+                        cameraView.captureImage();
                     }
                 }
                 if (wrongAttempts >= 3) {
@@ -431,7 +431,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
                 String noteListStr = PreferenceUtils.getString(appContext, "noteListStr", "");
                 String privacyModeTempStr = PreferenceUtils.getString(appContext, "privacy_mode_temp_str", "");
                 List<String> privacy_mode_temp_list = privacyModeTempStr.equals("") ? new ArrayList<>() :
-                        gson.fromJson(privacyModeTempStr, new a_2<List<String>>() {
+                        gson.fromJson(privacyModeTempStr, new TypeToken<List<String>>() {
                         }.getType());
                 String editSafeBeanStr;
                 String editNoteListStr;
@@ -454,11 +454,11 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
         } else {// 切换到隐私模式
             int current_mode = PreferenceUtils.getInt(appContext, "current_mode", 0);
             if (current_mode == 0) {
-                String safeBeanStr = PreferenceUtils.getString(appContext, "safe_bean_str");
-                String noteListStr = PreferenceUtils.getString(appContext, "noteListStr");
+                String safeBeanStr = PreferenceUtils.getString(appContext, "safe_bean_str", "");
+                String noteListStr = PreferenceUtils.getString(appContext, "noteListStr", "");
                 String privacyModeTempStr = PreferenceUtils.getString(appContext, "privacy_mode_temp_str", "");
                 List<String> privacy_mode_temp_list = privacyModeTempStr.equals("") ? new ArrayList<>() :
-                        gson.fromJson(privacyModeTempStr, new a_2<List<String>>() {
+                        gson.fromJson(privacyModeTempStr, new TypeToken<List<String>>() {
                         }.getType());
                 String editSafeBeanStr;
                 String editNoteListStr;
@@ -527,7 +527,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
             fingerprintLayout.setVisibility(View.GONE);
             return false;
         } else {
-            boolean finger = FingerprintUtils.isFingerprintAvailable(appContext);
+            boolean finger = FingerprintUtils.isAvailable(appContext);
             if (finger){
                 Log.e("checkIsFinger", "有指纹模块");
                 fingerprintLayout.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.obteza.applocker.R;
 
-import app.common.base.util.ScreenUtils;
+import ads.util.ScreenUtils;
 import app.locker.core.util.PreferenceUtils;
 
 /**

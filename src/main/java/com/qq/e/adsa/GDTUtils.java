@@ -57,6 +57,10 @@ public class GDTUtils {
         new SplashAD(activity, SplashPosID, listener, 0).fetchAndShowIn(container);
     }
 
+    // issue 9
+    public void loadBanner(Activity activity, ViewGroup container, int width, int height) {
+    }
+
     /** 打开隐私政策 */
     public static void openPolicyURL(Context context) {
     }

@@ -2,6 +2,7 @@ package com.obteza.applocker.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.obteza.applocker.R;
@@ -51,7 +52,12 @@ public final class AuthorizationActivity extends MyActivity {
         } else if (view == agreeView) {
             // 同意后保存标记，以后启动不再展示
             PreferenceUtils.putBoolean(getContext(), "agreeToPrivacyAndUserAgreement", true);
-            SplashActivity.startAdSplash(getActivity());
+            if (TextUtils.isEmpty(PreferenceUtils.getString(getContext(), "number_password", ""))) {
+                // 还没有主密码：先设置数字密码，保存后再打开开屏广告
+                UnlockByPasswordActivity.startPasswordSetup(getActivity());
+            } else {
+                SplashActivity.startAdSplash(getActivity());
+            }
             finish();
         } else if (view == disagreeView) {
             // 不同意则退出应用

@@ -21,10 +21,10 @@ public class GestureCallback implements GestureCheckListener.Listener {
     }
 
     @Override
-    public void onGestureUnlocked() {
+    public void onUnlockSuccess() {
         // On success the pattern is cleared at once. The safe data is restored before the screen
         // closes.
-        activity.gestureLockView.clearDelayed(0L);
+        activity.gestureLockView.clearGesture(0L);
         activity.restoreSafeData();
         AppPreferences.getInstance().putLong("lock_curr_milliseconds", System.currentTimeMillis());
         activity.overridePendingTransition(R.anim.scale_in, R.anim.scale_out);
@@ -33,7 +33,7 @@ public class GestureCallback implements GestureCheckListener.Listener {
     }
 
     @Override
-    public void onPasswordChecked(String password) {
+    public void onInputChanged(String password) {
         if (activity.vibrationEnabled) {
             activity.vibrator.vibrate(20);
         }
@@ -43,11 +43,11 @@ public class GestureCallback implements GestureCheckListener.Listener {
     @PermissionRequest({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void checkedFail() {
         if (activity.intrusionCaptureEnabled && activity.failedAttempts >= activity.maxErrorCount) {
-            activity.cameraView.b();
+            activity.cameraView.captureImage();
         }
         // A failure clears after a delay of 1300 instead of 0, which keeps the drawn pattern in
         // place while the prompt shakes.
-        activity.gestureLockView.clearDelayed(1300L);
+        activity.gestureLockView.clearGesture(1300L);
         Animation shake = AnimationUtils.loadAnimation(activity.getContext(), R.anim.shake);
         activity.inputPromptText.startAnimation(shake);
         activity.failedAttempts++;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.obteza.applocker.R;
 import com.obteza.applocker.common.MyActivity;
 
-import app.common.core.gesture.GestureCheckListener;
-import app.common.core.gesture.GestureLockManager;
+import app.locker.core.widget.GestureCheckListener;
+import app.locker.core.widget.GestureLockManager;
 import app.locker.core.util.PreferenceUtils;
 
 public final class GuideToAddGesturePasswordActivity extends MyActivity implements View.OnClickListener {

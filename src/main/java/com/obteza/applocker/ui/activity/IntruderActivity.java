@@ -30,8 +30,8 @@ import com.obteza.applocker.ui.dialog.MessageDialog;
 
 import app.locker.core.util.AppPreferences;
 import app.locker.core.util.LogUtils;
-import d.o.d.b;
-import d.o.d.g_2;
+import com.permission.request.PermissionCallback;
+import com.permission.request.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public final class IntruderActivity extends MyActivity implements BaseAdapter.On
     @Override
     public void onClick(View view) {
         if (view == errorCountLayout){
-            new MenuDialog.Builder(getContext())
+            new MenuDialog.Builder<String>(getContext())
                     .setGravity(Gravity.CENTER)
                     .setTitle(getString(R.string.intruder_count))
                     .setList(errorCountOptions, maxErrorPosition)
@@ -197,7 +197,7 @@ public final class IntruderActivity extends MyActivity implements BaseAdapter.On
         /*
                 检查相机与存储权限，未授予时申请
          */
-        boolean permissionStatus = g_2.a(getContext(), Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean permissionStatus = PermissionUtils.isGranted(getContext(), Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final BaseDialog dialog;
         if(!permissionStatus){
             dialog = new HintDialog.Builder(getContext())
@@ -205,22 +205,22 @@ public final class IntruderActivity extends MyActivity implements BaseAdapter.On
                             "需要使用(文件存储/相机拍照)权限来完成拍摄入侵者并保存照片")
                     .setDuration(3*60*1000)
                     .show();
-            g_2.a(getActivity())
-                    .a()
-                    .a(
+            PermissionUtils.with(getActivity())
+                    .newRequest()
+                    .permission(
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .a(new b(){
+                    .request(new PermissionCallback(){
                         @Override
-                        public void a(List<String> data, boolean onsniff) {
+                        public void onDenied(List<String> data, boolean onsniff) {
                             /*
                                 授权失败
                              */
                             dialog.dismiss();
                             if (onsniff){
                                 captureSwitch.setChecked(false);
-                                g_2.a((Context) getActivity());
+                                PermissionUtils.openSettings(getActivity());
                                 toast(R.string.intruder_permission);
                             }else{
                                 captureSwitch.setChecked(false);
@@ -229,7 +229,7 @@ public final class IntruderActivity extends MyActivity implements BaseAdapter.On
                         }
                         @RequiresApi(api = Build.VERSION_CODES.M)
                         @Override
-                        public void b(List<String> data, boolean onsniff) {
+                        public void onGranted(List<String> data, boolean onsniff) {
                             /*
                                 授权成功: 在这里将开启入侵自拍功能
                              */
@@ -254,7 +254,7 @@ public final class IntruderActivity extends MyActivity implements BaseAdapter.On
                     .setMessage(R.string.intruder_pic_clear_all_tips)
                     .setCancel(R.string.email_think_again)
                     .setConfirm(R.string.Common_del_confirm)
-                    .setListener((MessageDialog.OnListener) dialog -> {
+                    .setListener((MessageDialog.MessageDialogListener) dialog -> {
                         //清除所有数据
                         intruderAdapter.clearData();
                         if (photoPaths.size() <= 0) {

@@ -20,7 +20,7 @@ import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.ui.dialog.MessageDialog;
 import com.obteza.applocker.ui.dialog.WaitDialog;
 
-import lib.shared.app.http.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import lib.shared.app.util.GalleryUtils;
 import app.locker.core.util.LogUtils;
 
@@ -75,9 +75,9 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
         // lastIndexOf returns -1 and the whole path is shown.
         int index = imagePath.lastIndexOf("/");
         String name = imagePath.substring(index+1);
-        titleBar.c(name);
+        titleBar.setTitle(name);
 
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(imagePath)
                 // 设置图片加载中的占位图
                 .placeholder(R.drawable.placeholder)
@@ -108,7 +108,7 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
                             saveTask.execute(imagePath);
                         }
                     })
-                    .g();
+                    .show();
 
         }
     }
@@ -154,7 +154,7 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
         public void onPreExecute() {
             waitDialog = new WaitDialog.Builder(getContext())
                     .setMessage(getString(R.string.common_loading))
-                    .g();
+                    .show();
         }
 
         @Override
@@ -187,7 +187,7 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
         if (localCursor != null && localCursor.moveToFirst()) {
             long id = localCursor.getLong(0);
             Uri localUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,id);
-            LogUtils.log("--deleteImage--uri:"+localUri);
+            LogUtils.log("deleteImage", "--deleteImage--uri:"+localUri);
 
             final int result_i =
                     getActivity().getContentResolver().delete(localUri,null,null);
@@ -201,7 +201,7 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
             result = file.delete();
         }
 
-        LogUtils.log("--deleteImage--imgPath:"+imgPath+"--result:"+result);
+        LogUtils.log("deleteImage", "--deleteImage--imgPath:"+imgPath+"--result:"+result);
         return result;
 
     }

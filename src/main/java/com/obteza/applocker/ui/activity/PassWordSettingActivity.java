@@ -20,9 +20,9 @@ import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.ui.dialog.MessageDialog;
 
 import lib.app.core.util.EmailUtils;
-import lib.app.core.util.FingerprintUtils;
+import app.locker.core.util.FingerprintUtils;
 import app.locker.core.util.PreferenceUtils;
-import d.o.b.f.b;
+import lib.dialog.base.anim.AnimStyle;
 
 /**
  * Settings screen for the main lock: number or pattern mode, fingerprint, trail hiding, vibration
@@ -136,7 +136,7 @@ public final class PassWordSettingActivity extends MyActivity {
     @Override
     public void onBackPressed() {
         if (inEmailBindMode) {
-            titleBar.m(R.string.me_password_setting);
+            titleBar.setTitle(R.string.me_password_setting);
             settingView.setVisibility(View.VISIBLE);
             emailLayout.setVisibility(View.GONE);
             if (!emailBound) {
@@ -200,7 +200,7 @@ public final class PassWordSettingActivity extends MyActivity {
             }
         } else if (v == this.bindEmailLayout) {
             //绑定邮箱
-            titleBar.m(R.string.email_bind);
+            titleBar.setTitle(R.string.email_bind);
             settingView.setVisibility(View.GONE);
             emailLayout.setVisibility(View.VISIBLE);
             inEmailBindMode = true;
@@ -217,28 +217,28 @@ public final class PassWordSettingActivity extends MyActivity {
                 if (emailBound) {
                     new MessageDialog.Builder(getContext())
                             .setTitle(R.string.email_change)
-                            .a(b.Z)
+                            .setAnimStyle(AnimStyle.DIALOG)
                             .setCancel(R.string.email_think_again)
                             .setMessage(R.string.email_change_inquiry)
                             .setConfirm(R.string.common_confirm)
                             .setListener(dialog -> {
                                 new MessageDialog.Builder(getContext())
                                         .setTitle(R.string.email_bind_succeeded)
-                                        .a(b.Z)
+                                        .setAnimStyle(AnimStyle.DIALOG)
                                         .setCancel((CharSequence) null)
                                         .setMessage(R.string.email_tips_nd)
                                         .setConfirm(R.string.email_understood)
-                                        .g();
+                                        .show();
                                 PreferenceUtils.putString(getContext(),"emailStr",emailEdit.getText().toString());
-                            }).g();
+                            }).show();
                 } else {
                     new MessageDialog.Builder(getContext())
                             .setTitle(R.string.email_bind_succeeded)
-                            .a(b.Z)
+                            .setAnimStyle(AnimStyle.DIALOG)
                             .setCancel((CharSequence) null)
                             .setMessage(R.string.email_tips_nd)
                             .setConfirm(R.string.email_understood)
-                            .g();
+                            .show();
                     PreferenceUtils.putString(getContext(),"emailStr",emailEdit.getText().toString());
                     emailBound = true;
                 }
@@ -320,7 +320,7 @@ public final class PassWordSettingActivity extends MyActivity {
         // mode 0 shows a toast on failure; any other value (onResume passes 1) fails silently.
         // Below API 23 the result is always false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean isFingerprint = FingerprintUtils.isFingerprintAvailable(getContext());
+            boolean isFingerprint = FingerprintUtils.isAvailable(getContext());
             if (isFingerprint) {
                 Log.e("checkIsFinger", "有指纹模块");
                 return true;

@@ -39,12 +39,12 @@ import app.locker.core.util.ImageSaver;
 import app.locker.core.util.LogUtils;
 import app.locker.core.util.PreferenceUtils;
 import app.locker.core.widget.GestureLockManager;
-import d.m.a.v.a_2;
-import d.z.a.h_2;
-import d.z.a.i_2;
-import d.z.a.k_2;
-import d.z.a.n_2;
-import d.z.a.q;
+import com.google.gson.reflect.TypeToken;
+import com.wonderkiln.camerakit.CameraKitError;
+import com.wonderkiln.camerakit.CameraKitEvent;
+import com.wonderkiln.camerakit.CameraKitEventListener;
+import com.wonderkiln.camerakit.CameraKitImage;
+import com.wonderkiln.camerakit.CameraKitVideo;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
             }
             List<String> strings;
             if (!privacyTempStr.equals("")) {
-                strings = gson.fromJson(privacyTempStr, new a_2<List<String>>() {}.getType());
+                strings = gson.fromJson(privacyTempStr, new TypeToken<List<String>>() {}.getType());
             } else {
                 strings = new ArrayList<>();
             }
@@ -216,7 +216,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
     }
 
     private void initIntruderCapture() {
-        // With the default of 1, cameraView.b() is reached only after at least one failure has
+        // With the default of 1, cameraView.captureImage() is reached only after at least one failure has
         // been counted.
         maxErrorCount = AppPreferences.getInstance().getInt("maximumErrorPosition", 1);
         intruderPhotosJson = AppPreferences.getInstance().getString("intruderPhotos", "");
@@ -225,30 +225,30 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
         if (!TextUtils.isEmpty(intruderPhotosJson)) {
             // A stored list replaces the empty default. Earlier paths are kept and new ones are
             // appended to them.
-            intruderPhotoPaths = gson.fromJson(intruderPhotosJson, new a_2<List<String>>() {
+            intruderPhotoPaths = gson.fromJson(intruderPhotosJson, new TypeToken<List<String>>() {
             }.getType());
         }
         // The bitmap from this callback is saved and its path is appended in memory only. The list
         // is written to intruderPhotos in onPause.
-        this.cameraView.a(new k_2() {
+        this.cameraView.addCameraKitListener(new CameraKitEventListener() {
             @Override
-            public void a(h_2 cameraKitError) {
+            public void onError(CameraKitError cameraKitError) {
 
             }
 
             @Override
-            public void a(i_2 cameraKitImage) {
+            public void onEvent(CameraKitEvent cameraKitImage) {
 
             }
 
             @Override
-            public void a(q cameraKitVideo) {
+            public void onVideo(CameraKitVideo cameraKitVideo) {
 
             }
 
             @Override
-            public void a(n_2 cameraKitPhoto) {
-                Bitmap bitmap = cameraKitPhoto.c();
+            public void onImage(CameraKitImage cameraKitPhoto) {
+                Bitmap bitmap = cameraKitPhoto.getBitmap();
                 String photoPath = ImageSaver.save(getContext(), bitmap);
                 intruderPhotoPaths.add(photoPath);
                 LogUtils.log("入侵者抓拍", "图片缓存路径：" + photoPath);
@@ -339,7 +339,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
     public void onPause() {
         // 关闭摄像头以释放资源
         if (this.cameraView != null) {
-            this.cameraView.h();
+            this.cameraView.stop();
             String intruderPhotosJson = gson.toJson(intruderPhotoPaths);
             AppPreferences.getInstance().putString("intruderPhotos", intruderPhotosJson);
         }
@@ -353,7 +353,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
         super.onResume();
         // 启动摄像头
         if (this.cameraView != null) {
-            this.cameraView.g();
+            this.cameraView.start();
         }
     }
 
@@ -385,18 +385,18 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
     private void showFingerprintDialog(Cipher cipher) {
         FingerprintDialogFragment dialogFragment = new FingerprintDialogFragment();
         dialogFragment.setCipher(cipher);
-        dialogFragment.setCallback(new FingerprintDialogFragment.Callback() {
+        dialogFragment.setListener(new FingerprintDialogFragment.Listener() {
             @Override
             public void onSuccess() {
                 onUnlockSuccess();
             }
 
             @Override
-            public void onFailureLimit() {
+            public void onFailed() {
                 // failedAttempts is shared with the gesture and biometric paths, so failures from
                 // any of them count toward maxErrorCount.
                 if (intrusionCaptureEnabled && failedAttempts >= maxErrorCount) {
-                    cameraView.b();
+                    cameraView.captureImage();
                 }
             }
         });
@@ -422,7 +422,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
     @PermissionRequest({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void onFingerprintFailed() {
         if (intrusionCaptureEnabled && failedAttempts >= maxErrorCount) {
-            cameraView.b();
+            cameraView.captureImage();
             Log.i("initData", "UpdateAndJudgment: " + intrusionCaptureEnabled);
         }
         Log.e("hagan", "FingerprintLoginFragment->onAuthenticationFail");
@@ -490,10 +490,10 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
                 toast((CharSequence) "认证失败");
                 if (intrusionCaptureEnabled) {
                     // The counter stops at maxErrorCount, and every failure after that reaches
-                    // cameraView.b(). With the default of 1, the first failure raises the counter
+                    // cameraView.captureImage(). With the default of 1, the first failure raises the counter
                     // to 1 and the second failure reaches b().
                     if (failedAttempts >= maxErrorCount) {
-                        cameraView.b();
+                        cameraView.captureImage();
                     } else {
                         failedAttempts++;
                     }

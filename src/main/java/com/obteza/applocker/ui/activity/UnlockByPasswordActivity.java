@@ -39,19 +39,19 @@ import com.obteza.applocker.widget.NumericKeyboard;
 
 import app.locker.core.annotation.PermissionRequest;
 import app.locker.shared.ui.activity.AjcClosure;
-import app.locker.shared.ui.dialog.FingerprintLoginDialog;
-import app.locker.shared.ui.dialog.MessageDialog2;
-import app.locker.shared.ui.presenter.GesturePresenter;
+import app.locker.core.ui.dialog.FingerprintLoginDialog;
+import app.locker.core.ui.dialog.MessageDialog2;
+import app.locker.core.ui.presenter.GesturePresenter;
 import app.locker.core.util.AppPreferences;
-import app.locker.shared.util.FingerprintUtils;
-import app.locker.shared.util.ImageSaver;
+import app.locker.core.util.FingerprintUtils;
+import app.locker.core.util.ImageSaver;
 import app.locker.core.util.LogUtils;
 import app.locker.core.util.PreferenceUtils;
-import d.z.a.h_2;
-import d.z.a.i_2;
-import d.z.a.k_2;
-import d.z.a.n_2;
-import d.z.a.q;
+import com.wonderkiln.camerakit.CameraKitError;
+import com.wonderkiln.camerakit.CameraKitEvent;
+import com.wonderkiln.camerakit.CameraKitEventListener;
+import com.wonderkiln.camerakit.CameraKitImage;
+import com.wonderkiln.camerakit.CameraKitVideo;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -73,7 +73,7 @@ import org.aspectj.runtime.reflect.Factory;
 public class UnlockByPasswordActivity extends MyActivity implements
         View.OnClickListener,
         NumericKeyboard.NumberClickListener,
-        GesturePresenter.Callback {
+        GesturePresenter.FingerprintCallback {
     public static final String DEFAULT_KEY = "default_key";
     // 密码长度
     public final int passwordLength = 4;
@@ -175,7 +175,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
         needSetPassword = PreferenceUtils.getBoolean(getContext(), "needSetPassword", true);
         privacyMode = PreferenceUtils.getBoolean(getContext(), "privacy_mode", false);
         if (privacyMode) {
-            privacyModePassword = PreferenceUtils.getString(getContext(), "privacy_mode_password");
+            privacyModePassword = PreferenceUtils.getString(getContext(), "privacy_mode_password", "");
         }
         privacyPasswordFlag = getBoolean("privacy_password_flag");
         if (needSetPassword) {
@@ -288,26 +288,26 @@ public class UnlockByPasswordActivity extends MyActivity implements
             intruderPhotoPaths = gson.fromJson(intruderPhotosJson, listType);
         }
         // 设置相机预览回调
-        cameraView.a(new k_2() {
+        cameraView.addCameraKitListener(new CameraKitEventListener() {
             @Override
-            public void a(n_2 image) {
-                Bitmap capturedBitmap = image.c();
+            public void onImage(CameraKitImage image) {
+                Bitmap capturedBitmap = image.getBitmap();
                 String path = ImageSaver.save(getContext(), capturedBitmap);
                 intruderPhotoPaths.add(path);
                 LogUtils.log("入侵者抓拍", "图片缓存路径：" + path);
             }
 
             @Override
-            public void a(h_2 event) {
+            public void onError(CameraKitError event) {
 
             }
 
             @Override
-            public void a(i_2 event) {
+            public void onEvent(CameraKitEvent event) {
             }
 
             @Override
-            public void a(q event) {
+            public void onVideo(CameraKitVideo event) {
 
             }
         });
@@ -359,10 +359,11 @@ public class UnlockByPasswordActivity extends MyActivity implements
                 "lock_curr_milliseconds",
                 System.currentTimeMillis());
         //标记已解锁
-        AppLockerService.unlocked = true;
+        AppLockerService.enabled = true;
         switchMode(0);
         finish();
         skipLock = false;
+        locked = false;
     }
 
     /**
@@ -395,7 +396,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
             @Override
             public void onFailed() {
                 if (intruderCaptureEnabled && errorCount >= maxErrorCount) {
-                    cameraView.b();
+                    cameraView.captureImage();
                 }
             }
         });
@@ -436,7 +437,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
         super.onPause();
         vibrator.cancel(); // 取消震动
         if (cameraView != null) {
-            cameraView.h();
+            cameraView.stop();
             String json = gson.toJson(intruderPhotoPaths);
             AppPreferences.getInstance().put("intruderPhotos", json);
         }
@@ -446,7 +447,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
     public void onResume() {
         super.onResume();
         if (cameraView != null) {
-            cameraView.g();
+            cameraView.start();
         }
         GDTUtils gdtUtils = GDTUtils.getInstance(getContext());
         ViewGroup container = (ViewGroup) this.findViewById(R.id.adview_container);
@@ -470,7 +471,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
     }
 
     @Override
-    public void onAuthenticationError2(int errorCode, CharSequence errString) {
+    public void onFingerprintError(int errorCode, CharSequence errString) {
         Log.e("hagan", "FingerprintLoginFragment->onAuthenticationSucceeded-> errString:" + errString.toString());
         if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
             fingerprintDialog.dismiss();
@@ -479,7 +480,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
     }
 
     @Override
-    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+    public void onFingerprintHelp(int helpCode, CharSequence helpString) {
         Log.e("hagan", "FingerprintLoginFragment->onAuthenticationHelp-> helpString:" + helpString);
         updateFingerprintDialog(helpString.toString());
     }
@@ -490,14 +491,14 @@ public class UnlockByPasswordActivity extends MyActivity implements
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     })
-    public void m() {
+    public void onFingerprintFailed() {
         try {
             JoinPoint makeJP = Factory.makeJP(joinPoint, this, this);
             PermissionsAspect aspect = PermissionsAspect.aspectOf();
             ProceedingJoinPoint proceedingJoinPoint = new AjcClosure(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = permissionAnnotation;
             if (annotation == null) {
-                annotation = UnlockByPasswordActivity.class.getDeclaredMethod("m").getAnnotation(PermissionRequest.class);
+                annotation = UnlockByPasswordActivity.class.getDeclaredMethod("onFingerprintFailed").getAnnotation(PermissionRequest.class);
                 permissionAnnotation = annotation;
             }
             aspect.aroundJoinPoint(proceedingJoinPoint, (PermissionRequest) annotation);
@@ -507,7 +508,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
     }
 
     @Override
-    public void onAuthenticationSucceeded2(String value) {
+    public void onFingerprintSucceeded(String value) {
         Log.e("hagan", "FingerprintLoginFragment->onAuthenticationSucceeded-> value:" + value);
         if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
             fingerprintDialog.dismiss();
@@ -515,6 +516,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
         switchMode(0);
         vibrator.vibrate(20);
         skipLock = false;
+        locked = false;
         finish();
         overridePendingTransition(R.anim.enter_hold_view, R.anim.exit_slidedown);
     }
@@ -533,12 +535,12 @@ public class UnlockByPasswordActivity extends MyActivity implements
         // 默认设置取消按钮可以点击
         messageDialog.setCancelable(true);
         // 确认对话框按钮的点击监听
-        messageDialog.setOnConfirmListener(new MessageDialog2.OnConfirmListener() {
+        messageDialog.setListener(new MessageDialog2.OnConfirmListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.M)
             public void onConfirm(View view) {
                 // 重新调用指纹识别
-                fingerprintManager.reset();
+                fingerprintManager.authenticate();
             }
         });
         messageDialog.show();
@@ -566,7 +568,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
                 toast("认证失败");
                 if (isIntruderCaptureEnabled(UnlockByPasswordActivity.this)) {
                     if (getErrorCount(UnlockByPasswordActivity.this) >= getMaxErrorCount(UnlockByPasswordActivity.this)) {
-                        getCameraView(UnlockByPasswordActivity.this).b();
+                        getCameraView(UnlockByPasswordActivity.this).captureImage();
                     } else {
                         incrementErrorCount(UnlockByPasswordActivity.this);
                     }
@@ -587,13 +589,13 @@ public class UnlockByPasswordActivity extends MyActivity implements
     // 关键在于更新指纹识别框的提示信息
     private void updateFingerprintDialog(String message) {
         if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
-            fingerprintDialog.setTip(message);
+            fingerprintDialog.setMessage(message);
         }
     }
 
     @Override
     public void onNumberClick(final int index) {
-        if (inputPassword.length() < 4) {//如果长度小于4才能输入
+        if (index >= 0 && inputPassword.length() < 4) {//数字键且长度小于4才能输入（返回键为 -2）
 
             inputPassword += index;
 
@@ -639,6 +641,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
                         }
                         //完成操作断开服务
                         skipLock = false;
+                        locked = false;
                         finish();
 
                         //保存密码
@@ -715,12 +718,14 @@ public class UnlockByPasswordActivity extends MyActivity implements
                         System.currentTimeMillis());
                 //完成操作断开服务
                 skipLock = false;
+                locked = false;
                 finish();
             } else {
                 if (privacyMode && inputPassword.equals(privacyModePassword) && enterLocker) {
                     switchMode(1);
                     finish();//完毕结束了
                     skipLock = false;
+                    locked = false;
                 } else {
                     inputPassword = "";
                     tipsText.setText(getString(R.string.password_error));
@@ -729,7 +734,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
                     errorCount++;
                     if (intruderCaptureEnabled) {
                         if (errorCount >= maxErrorCount) {
-                            cameraView.b();
+                            cameraView.captureImage();
                         }
                     }
                     //连续输入三次密码错误显示忘记密码
@@ -854,8 +859,8 @@ public class UnlockByPasswordActivity extends MyActivity implements
             int className = PreferenceUtils.getInt(getContext(), "current_mode", 0);
             if (className == 0) {
                 //解锁私密空间转换为隐私空间的数据
-                String safe_bean_str = PreferenceUtils.getString(getContext(), "safe_bean_str");
-                String noteListStr = PreferenceUtils.getString(getContext(), "noteListStr");
+                String safe_bean_str = PreferenceUtils.getString(getContext(), "safe_bean_str", "");
+                String noteListStr = PreferenceUtils.getString(getContext(), "noteListStr", "");
                 String privacy_mode_temp_str = PreferenceUtils.getString(getContext(), "privacy_mode_temp_str", "");
                 List<String> strings;
                 if (!privacy_mode_temp_str.equals("")){
@@ -892,7 +897,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
     public static final void onAuthenticationFail(UnlockByPasswordActivity unlockByPasswordActivity, JoinPoint joinPoint2) {
         if (unlockByPasswordActivity.intruderCaptureEnabled) {
             if (unlockByPasswordActivity.errorCount >= unlockByPasswordActivity.maxErrorCount) {
-                unlockByPasswordActivity.cameraView.b();
+                unlockByPasswordActivity.cameraView.captureImage();
                 Log.i("initData", "UpdateAndJudgment: " + unlockByPasswordActivity.intruderCaptureEnabled);
             }
         }

@@ -39,7 +39,7 @@ public class IntruderAdapter extends MyAdapter<String> {
         private IntruderViewHolder() {
             super(R.layout.item_intruder_selfie);
 
-            photoView = findViewById(R.id.img_intruder_selfie_photo);
+            photoView = (ScaleImageView) findViewById(R.id.img_intruder_selfie_photo);
             /** 设置边框圆角点 */
             photoView.setClipToOutline(true);
             // The radius of 20 is in pixels, and the rectangle is taken from the view's current
