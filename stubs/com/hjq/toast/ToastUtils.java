@@ -3,6 +3,8 @@ package com.hjq.toast;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public final class ToastUtils {
@@ -16,6 +18,11 @@ public final class ToastUtils {
     }
 
     public static void show(CharSequence text) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // 与原库一样可在任意线程调用：切到主线程显示
+            new Handler(Looper.getMainLooper()).post(() -> show(text));
+            return;
+        }
         if (appContext != null && text != null) {
             Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
         }

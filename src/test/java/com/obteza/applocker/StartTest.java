@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obteza.applocker.ui.activity.AuthorizationActivity;
 import com.obteza.applocker.ui.activity.SplashActivity;
+import com.obteza.applocker.ui.activity.UnlockByPasswordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,17 @@ public class StartTest {
         AuthorizationActivity consent = Robolectric.buildActivity(AuthorizationActivity.class, next).setup().get();
         consent.findViewById(R.id.btn_authorization_agree).performClick();
         assertTrue(PreferenceUtils.getBoolean(consent, "agreeToPrivacyAndUserAgreement", false));
+        // 还没有主密码：先进入数字密码设置（保存后打开开屏广告，见 LockTest）
+        Intent setup = shadowOf(consent).getNextStartedActivity();
+        assertEquals(UnlockByPasswordActivity.class.getName(), setup.getComponent().getClassName());
+        assertTrue(PreferenceUtils.getBoolean(consent, "needSetPassword", false));
+    }
+
+    @Test
+    public void agreeWithPasswordSetGoesToAdSplash() {
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "number_password", "1234");
+        AuthorizationActivity consent = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
+        consent.findViewById(R.id.btn_authorization_agree).performClick();
         Intent ad = shadowOf(consent).getNextStartedActivity();
         assertEquals(com.qq.e.adsa.SplashActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(ad.getBooleanExtra("needStartNext", false));

@@ -94,7 +94,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
     /**入侵抓拍*/
     // 最大允许输错的次数
     public int maxErrorPosition = 0;
-    // 已经输错的次数：当达到 maxErrorPosition 的时候就会拍下 intruder photos
+    // 已经输错的次数：超过 maxErrorPosition（选项下标，下标 i 即输错 i+1 次）时拍下 intruder photos
     public int captureErrorCount = 0;
     // 错误次数：当达到 3 的时候就会显示 忘记密码 可以通过邮箱重设密码
     public int wrongAttempts = 0;
@@ -370,7 +370,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
                 wrongAttempts++;
                 captureErrorCount++;
                 if (captureEnabled) {
-                    if (captureErrorCount >= maxErrorPosition) {
+                    if (captureErrorCount > maxErrorPosition) {
                         cameraView.captureImage();
                     }
                 }

@@ -733,7 +733,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
                     consecutiveErrorCount++;
                     errorCount++;
                     if (intruderCaptureEnabled) {
-                        if (errorCount >= maxErrorCount) {
+                        if (errorCount > maxErrorCount) { // maxErrorCount 是选项下标，下标 i 即输错 i+1 次
                             cameraView.captureImage();
                         }
                     }

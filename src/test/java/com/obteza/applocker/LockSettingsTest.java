@@ -1,0 +1,180 @@
+package com.obteza.applocker;
+
+import static com.obteza.applocker.LockTest.app;
+import static com.obteza.applocker.LockTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.obteza.applocker.http.ServerConfig;
+import com.obteza.applocker.service.UnlockByFingerprintService;
+import com.obteza.applocker.service.UnlockByPasswordService;
+import com.obteza.applocker.ui.activity.ForgotPasswordActivity;
+import com.obteza.applocker.ui.activity.GuideToAddGesturePasswordActivity;
+import com.obteza.applocker.ui.activity.PassWordSettingActivity;
+import com.obteza.applocker.ui.activity.UnlockByPasswordActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.locker.core.util.PreferenceUtils;
+import server.BackendServer;
+
+/** 作业 7、11、13：密码设置、指纹解锁、忘记密码 */
+@RunWith(RobolectricTestRunner.class)
+public class LockSettingsTest {
+
+    static String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
+    }
+
+    @Test
+    public void passwordSettingsModeFingerprintAndEmail() {
+        PassWordSettingActivity a = Robolectric.buildActivity(PassWordSettingActivity.class).setup().get();
+        // 没有指纹的设备上开关打不开
+        a.fingerprintSwitch.performClick();
+        assertFalse(a.fingerprintSwitch.isChecked());
+        assertFalse(PreferenceUtils.getBoolean(app(), "openFingerprint", true));
+
+        a.bindEmailLayout.performClick();
+        assertEquals(View.VISIBLE, a.emailLayout.getVisibility());
+        a.emailEdit.setText("not-an-email");
+        a.bindEmailButton.performClick();
+        assertEquals(app().getString(R.string.incorrect_email_format), toast());
+        a.emailEdit.setText("me@example.com");
+        a.bindEmailButton.performClick();
+        assertEquals("me@example.com", PreferenceUtils.getString(app(), "emailStr", ""));
+        a.bindEmailButton.performClick();
+        assertEquals(app().getString(R.string.incorrect_email_repeat), toast());
+        a.emailEdit.setText("new@example.com");
+        a.bindEmailButton.performClick();
+        assertEquals("更换前先询问", "me@example.com", PreferenceUtils.getString(app(), "emailStr", ""));
+        confirmDialog();
+        assertEquals("new@example.com", PreferenceUtils.getString(app(), "emailStr", ""));
+        a.onBackPressed();
+        assertEquals(View.VISIBLE, a.settingView.getVisibility());
+
+        // 图案模式：还没有图案时打开设置引导
+        a.patternModeText.performClick();
+        assertEquals(GuideToAddGesturePasswordActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("gesture", app().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("lock_method", ""));
+    }
+
+    @Test
+    public void fingerprintOverlayUnlocksAndCountsMismatch() {
+        PreferenceUtils.putString(app(), "number_password", "1234");
+        PreferenceUtils.putBoolean(app(), "openFingerprint", true);
+        UnlockByPasswordService.start(app(), LockTest.LOCKED_APP);
+        UnlockByPasswordService noDevice = Robolectric.buildService(UnlockByPasswordService.class).create().startCommand(0, 1).get();
+        assertEquals("没有录入指纹时不提供", View.GONE, noDevice.fingerprintLayout.getVisibility());
+
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fp = Shadow.extract(app().getSystemService(FingerprintManager.class));
+        fp.setIsHardwareDetected(true);
+        fp.setDefaultFingerprints(1);
+        UnlockByPasswordService overlay = Robolectric.buildService(UnlockByPasswordService.class).create().startCommand(0, 1).get();
+        assertEquals(View.VISIBLE, overlay.fingerprintLayout.getVisibility());
+        shadowOf(app()).clearStartedServices();
+        overlay.fingerprintLayout.performClick();
+        Intent next = shadowOf(app()).getNextStartedService();
+        assertEquals(UnlockByFingerprintService.class.getName(), next.getComponent().getClassName());
+
+        ServiceController<UnlockByFingerprintService> c = Robolectric.buildService(UnlockByFingerprintService.class, next).create().startCommand(0, 1);
+        fp.authenticationFails();
+        assertEquals(1, c.get().failCount);
+        assertEquals(app().getString(R.string.fingerprints_do_not_match), c.get().tipsText.getText().toString());
+        fp.authenticationSucceeds();
+        Intent last = null;
+        for (Intent b : shadowOf(app()).getBroadcastIntents()) last = b;
+        assertEquals("action_unlock_success", last.getAction());
+        assertEquals(LockTest.LOCKED_APP, last.getStringExtra("package_name"));
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+
+        // 应用自身的锁屏弹出系统指纹框
+        UnlockByPasswordActivity locker = Robolectric.buildActivity(UnlockByPasswordActivity.class,
+                new Intent(app(), UnlockByPasswordActivity.class).putExtra("enter_locker", true)).setup().get();
+        idle();
+        assertNotNull(locker.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+    }
+
+    @Test
+    public void forgottenPasswordMailsCodeThatOpensSetup() throws Exception {
+        int port = URI.create(ServerConfig.serviceUrl).getPort();
+        ServerConfig.setServer("http://127.0.0.1:" + BackendServer.start(Math.max(port, 0)));
+        try {
+            PreferenceUtils.putString(app(), "emailStr", "me@example.com");
+            ForgotPasswordActivity a = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+            assertEquals("me@example.com", a.emailText.getText().toString());
+            a.resetButton.performClick();
+            assertEquals(app().getString(R.string.enter_confirmation_code), toast());
+
+            String code = sendAndReadMail(a);
+            shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+            assertEquals(app().getString(R.string.reset_verification_code), toast());
+            a.emailInput.setText(code);
+            a.resetButton.performClick();
+            assertEquals("过期的验证码无效", app().getString(R.string.code_verification_failed), toast());
+
+            code = sendAndReadMail(a);
+            a.emailInput.setText(code.equals("0000") ? "1111" : "0000");
+            a.resetButton.performClick();
+            assertEquals(app().getString(R.string.code_verification_failed), toast());
+            a.emailInput.setText(code);
+            a.resetButton.performClick();
+            confirmDialog();
+            Intent setup = shadowOf(app()).getNextStartedActivity();
+            assertEquals(UnlockByPasswordActivity.class.getName(), setup.getComponent().getClassName());
+            assertTrue(PreferenceUtils.getBoolean(app(), "needSetPassword", false));
+            assertTrue(a.isFinishing());
+        } finally {
+            BackendServer.stop();
+        }
+    }
+
+    /** 点“发送”，等后台替身打印出邮件，取出其中的验证码 */
+    static String sendAndReadMail(ForgotPasswordActivity a) throws InterruptedException {
+        int before = BackendServer.log.size();
+        a.countdownView.performClick();
+        Pattern mail = Pattern.compile("me@example\\.com.*验证码 (\\d{4})");
+        for (int i = 0; i < 500; i++) {
+            for (String line : BackendServer.log.subList(before, BackendServer.log.size())) {
+                Matcher m = mail.matcher(line);
+                // 邮件已发出，且应用收到回复后提示“已发送”
+                if (m.find() && app().getString(R.string.common_code_send_hint).equals(toast())) {
+                    assertEquals(a.verificationCode, m.group(1));
+                    return m.group(1);
+                }
+            }
+            idle();
+            Thread.sleep(10);
+        }
+        throw new AssertionError("后台替身没有收到邮件");
+    }
+}
