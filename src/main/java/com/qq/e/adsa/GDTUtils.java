@@ -61,6 +61,10 @@ public class GDTUtils {
     public void loadInterPopRandom(Activity activity, int percent, BannerListener listener) {
     }
 
+    // issue 9
+    public void loadBanner(Activity activity, ViewGroup container, int width, int height) {
+    }
+
     /** 打开隐私政策 */
     public static void openPolicyURL(Context context) {
     }
