@@ -4,7 +4,9 @@ import android.app.Application;
 
 import com.hjq.toast.ToastUtils;
 import com.qq.e.adsa.GDTUtils;
+import com.qq.e.adsa.MyActivityLifecycleCallbacks;
 
+import app.locker.core.manager.ActivityStack;
 import app.locker.core.util.AppPreferences;
 
 /**
@@ -12,11 +14,16 @@ import app.locker.core.util.AppPreferences;
  */
 public final class MyApplication extends Application {
 
+    /** 回到前台时展示广告 */
+    public final MyActivityLifecycleCallbacks adLifecycleCallbacks = new MyActivityLifecycleCallbacks();
+
     @Override
     public void onCreate() {
         super.onCreate();
         ToastUtils.init(this);
         AppPreferences.init(this);
         GDTUtils.getInstance(this);
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
+        registerActivityLifecycleCallbacks(adLifecycleCallbacks);
     }
 }

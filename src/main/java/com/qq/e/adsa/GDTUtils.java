@@ -6,9 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import ads.util.BannerListener;
-
+import com.qq.e.ads.banner2.UnifiedBannerADListener;
+import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.ads.splash.SplashAD;
+import com.qq.e.comm.util.AdError;
+
+import java.util.Random;
+
+import ads.util.BannerListener;
+import ads.util.EventTracker;
+import ads.util.ScreenUtils;
+import app.ads.api.MarketUtils;
 
 /**
  * 优量汇（GDT）广告的入口：广告位配置、开屏、插屏、横幅、信息流与协议页面
@@ -33,6 +43,7 @@ public class GDTUtils {
     public static Class targetClass;
 
     private static GDTUtils instance;
+    private final Random random = new Random();
     private final Context context;
 
     private GDTUtils(Context context) {
@@ -55,6 +66,114 @@ public class GDTUtils {
     /** 在 container 中拉取并展示开屏广告 */
     public void loadSplash(Activity activity, ViewGroup container, SplashADListener listener) {
         new SplashAD(activity, SplashPosID, listener, 0).fetchAndShowIn(container);
+    }
+
+    /** 拉取插屏广告，收到后弹出；callback 可为 null */
+    public void loadInterPop(Activity activity, BannerListener callback) {
+        final UnifiedInterstitialAD[] holder = new UnifiedInterstitialAD[1];
+        holder[0] = new UnifiedInterstitialAD(activity, InterstitialPosID, new UnifiedInterstitialADListener() {
+            @Override
+            public void onADReceive() {
+                holder[0].show();
+            }
+
+            @Override
+            public void onNoAD(AdError error) {
+                MarketUtils.logTagged("GDT interstitial onNoAD", error.getErrorMsg());
+                if (callback != null) {
+                    callback.onError(error.getErrorCode());
+                }
+            }
+
+            @Override
+            public void onRenderSuccess() {
+            }
+
+            @Override
+            public void onADOpened() {
+            }
+
+            @Override
+            public void onADExposure() {
+                EventTracker.logExpEvent(activity, InterstitialPosID);
+                if (callback != null) {
+                    callback.onShow();
+                }
+            }
+
+            @Override
+            public void onADClicked() {
+                EventTracker.logClickEvent(activity, InterstitialPosID);
+            }
+
+            @Override
+            public void onADClosed() {
+                if (callback != null) {
+                    callback.goNext();
+                }
+            }
+        });
+        holder[0].loadAD();
+    }
+
+    /** 按 percent（百分比）的概率弹出插屏，不弹时直接 goNext */
+    public void loadInterPopRandom(Activity activity, int percent, BannerListener callback) {
+        if (random.nextInt(100) < percent) {
+            loadInterPop(activity, callback);
+        } else if (callback != null) {
+            callback.goNext();
+        }
+    }
+
+    /** 在 container 中展示横幅广告，宽高单位 dp */
+    public void loadBanner(Activity activity, ViewGroup container, int width, int height) {
+        if (container == null) {
+            return;
+        }
+        container.removeAllViews();
+        UnifiedBannerView bannerView = new UnifiedBannerView(activity, BannerPosID, new UnifiedBannerADListener() {
+            @Override
+            public void onNoAD(AdError error) {
+                MarketUtils.logTagged("GDT banner onNoAD", error.getErrorMsg());
+                container.removeAllViews();
+            }
+
+            @Override
+            public void onADReceive() {
+                container.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onADExposure() {
+                EventTracker.logExpEvent(activity, BannerPosID);
+            }
+
+            @Override
+            public void onADClosed() {
+                container.removeAllViews();
+            }
+
+            @Override
+            public void onADClicked() {
+                EventTracker.logClickEvent(activity, BannerPosID);
+            }
+        });
+        container.addView(bannerView, new ViewGroup.LayoutParams(ScreenUtils.dpToPx(activity, width),
+                ScreenUtils.dpToPx(activity, height)));
+        bannerView.loadAD();
+    }
+
+    /** 在 container 中展示信息流（模板）广告，宽高单位 dp */
+    public void loadNativeExpress(Activity activity, ViewGroup container, int width, int height) {
+        // issue 9
+    }
+
+    /** 打开 VIP 服务说明 */
+    public static void openVIPRuleURL(Context context) {
+    }
+
+    /** 打开自动续费协议 */
+    public static void openVIPContinueURL(Context context) {
     }
 
     /** 打开隐私政策 */

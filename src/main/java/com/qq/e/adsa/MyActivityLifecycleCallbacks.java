@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ads.control.core.AdSwitch;
+import app.ads.api.MarketUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,7 +30,7 @@ public class MyActivityLifecycleCallbacks implements Application.ActivityLifecyc
         if(activity == null) {
             return;
         }
-        DeUtils.print("mLifecycle stop", activityCount.get() + " " +  activity.getComponentName().getShortClassName());
+        MarketUtils.logTagged("mLifecycle stop", activityCount.get() + " " +  activity.getComponentName().getShortClassName());
         activityCount.getAndDecrement();
         // The stop time is recorded only when the last visible activity stops, so moving between
         // activities never starts the pause clock.
@@ -48,7 +49,7 @@ public class MyActivityLifecycleCallbacks implements Application.ActivityLifecyc
         if(activity == null) {
             return;
         }
-        DeUtils.print("mLifecycle start", activityCount.get() + " " + activity.getClass().getSimpleName());
+        MarketUtils.logTagged("mLifecycle start", activityCount.get() + " " + activity.getClass().getSimpleName());
         // The constant is in seconds and the clock in milliseconds. lastStopTime starts at 0, so
         // the first start always counts as a long pause.
         boolean islongPause = System.currentTimeMillis() - lastStopTime > Constants.SPLASH_SHOW_TIME * 1000;
@@ -57,10 +58,10 @@ public class MyActivityLifecycleCallbacks implements Application.ActivityLifecyc
         // trigger itself.
         if(activityCount.get() == 0 && islongPause && !activity.getClass().getSimpleName().startsWith("Splash") && AdSwitch.getInstance().isAllowed(activity)) {
             if(interPopMode >= 1) {
-                DeUtils.print("mLifecycle loadInterPop", activityCount.get() + " " + activity.getClass().getSimpleName());
+                MarketUtils.logTagged("mLifecycle loadInterPop", activityCount.get() + " " + activity.getClass().getSimpleName());
                 GDTUtils.getInstance(activity).loadInterPop(activity, null);
             } else {
-                DeUtils.print("mLifecycle goSplash", activityCount.get() + " " + activity.getClass().getSimpleName());
+                MarketUtils.logTagged("mLifecycle goSplash", activityCount.get() + " " + activity.getClass().getSimpleName());
                 startSplash(activity);
             }
         }
