@@ -1,8 +1,5 @@
-// Stand-in for the GDT (Tencent) ad SDK (not served): asked before an ad downloads an app.
+// Stand-in for the GDT (Tencent) ad SDK (not served): the app's own download-confirm dialog hook (the stand-in's ads download nothing).
 package com.qq.e.comm.compliance;
 
-import android.app.Activity;
-
 public interface DownloadConfirmListener {
-    void onDownloadConfirm(Activity activity, int scenes, String infoUrl, DownloadConfirmCallBack callBack);
 }
