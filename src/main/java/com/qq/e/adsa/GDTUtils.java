@@ -73,4 +73,12 @@ public class GDTUtils {
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    // issue 9
+    public void loadInterPopRandom(Activity activity, int percent, ads.util.BannerListener listener) {
+    }
+
+    // issue 9
+    public void loadNativeExpress(Activity activity, ViewGroup container, int width, int height) {
+    }
 }

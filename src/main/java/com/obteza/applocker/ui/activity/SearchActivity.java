@@ -73,7 +73,7 @@ public class SearchActivity extends MyActivity implements View.OnClickListener{
                                     Log.i(SearchActivity.class.getSimpleName(), "检测小米手机后台弹窗权限 ");
                                     if (isOpPermissionGranted()) {
                                         Log.i(SearchActivity.class.getSimpleName(), "获取到小米后台开启应用权限");
-                                        PermissionUtils.onPermissionGranted(getContext(), SearchActivity.class);
+                                        PermissionUtils.launch(getContext(), SearchActivity.class);
                                         // Reuses the package launch intent but retargets it to
                                         // this activity, so the search screen comes back once the
                                         // permission is on.

@@ -58,7 +58,7 @@ public final class AppInfoAdapter extends MyAdapter<AppInfo> {
         void onLockToggle(Boolean isLock, int position);
     }
 
-    public final class AppInfoViewHolder extends MyAdapter.ViewHolder {
+    public final class AppInfoViewHolder extends MyAdapter<AppInfo>.ViewHolder {
         private final LinearLayout rootLayout;
         private final AppCompatImageView iconView;
         private final AppCompatTextView labelView;

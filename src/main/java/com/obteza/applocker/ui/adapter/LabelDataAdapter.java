@@ -19,7 +19,7 @@ import com.obteza.applocker.ui.model.AppInfo;
 import com.obteza.applocker.ui.model.GlobalMobileApplicationData;
 import com.obteza.applocker.ui.model.LabelDataBean;
 
-import app.locker.core.util.LockGuard;
+import lib.applock.app.util.PermissionUtils;
 
 import java.util.List;
 
@@ -29,11 +29,13 @@ import java.util.List;
  */
 public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
     /**
-     * Taken once when the adapter is built. Every toggle edits this same list and then passes it
-     * back to setLockList.
+     * Read again from GlobalMobileApplicationData on every toggle, so that locks set in the other
+     * tabs are kept. Every toggle edits this list and then passes it back to setLockList.
      */
     private List<String> lockList = GlobalMobileApplicationData.getInstance().getLockList();
     private OnLabelActionListener listener;
+    /** 是否允许 refreshItems 刷新加锁状态 */
+    private boolean updateEnabled = true;
 
     /**
      * 标签数据适配器
@@ -50,6 +52,30 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
      */
     public OnLabelActionListener setListener(OnLabelActionListener listener) {
         return this.listener = listener;
+    }
+
+    public boolean isUpdateEnabled() {
+        return updateEnabled;
+    }
+
+    public void setUpdateEnabled(boolean updateEnabled) {
+        this.updateEnabled = updateEnabled;
+    }
+
+    /**
+     * 按当前加锁列表重新标记每个应用的锁图标（其他页面改动后回显）
+     */
+    public void refreshItems() {
+        if (!updateEnabled) {
+            return;
+        }
+        List<String> locked = GlobalMobileApplicationData.getInstance().getLockList();
+        for (LabelDataBean bean : getData()) {
+            for (AppInfo appInfo : bean.getData()) {
+                appInfo.setOpened(locked.contains(appInfo.getPkgName()));
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @NonNull
@@ -107,11 +133,12 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
             }
             recyclerView.setAdapter(specificAdapter);
 
-            specificAdapter.b(labelDataBean.getData());
+            specificAdapter.setData(labelDataBean.getData());
             // Replaced on every bind, so edits go to this bind's labelDataBean. position1 indexes
             // that group's data list.
             specificAdapter.setListener((imageView, isLock, position1) -> {
                 AppInfo appInfo = specificAdapter.getItem(position1);
+                lockList = GlobalMobileApplicationData.getInstance().getLockList();
                 // isLock is the state before the tap. remove() drops only the first matching
                 // package name.
                 if (isLock) {
@@ -124,9 +151,9 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
                     GlobalMobileApplicationData.getInstance().setLockList(lockList);
                     labelDataBean.getData().get(position1).setOpened(false);
                 } else {
-                    // An app is locked only when LockGuard.getState returns 0. Otherwise the icon,
+                    // An app is locked only when PermissionUtils.getPopupState returns 0. Otherwise the icon,
                     // the list and the item stay unchanged, but the data is still passed on below.
-                    if (LockGuard.getState(getContext()) == 0) {
+                    if (PermissionUtils.getPopupState(getContext()) == 0) {
                         imageView.setVisibility(View.VISIBLE);
 
                         /**
@@ -140,7 +167,7 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
                 /**
                  * 加载锁图标
                  */
-                specificAdapter.b(labelDataBean.getData());
+                specificAdapter.setData(labelDataBean.getData());
             });
         }
     }

@@ -40,10 +40,10 @@ import com.obteza.applocker.ui.model.AppInfo;
 import com.obteza.applocker.ui.model.GlobalMobileApplicationData;
 import com.obteza.applocker.ui.model.OftenLockAppInfo;
 
-import lib.app.common.utils.PermissionUtils;
-import lib.app.common.utils.DeviceUtils;
+import lib.applock.app.util.PermissionUtils;
+import lib.applock.app.util.DeviceUtils;
 import app.locker.core.util.PreferenceUtils;
-import lib.analytics.event.EventTracker;
+import ads.util.EventTracker;
 import lib.ui.base.constant.MessageIcons;
 
 import java.lang.reflect.Method;
@@ -91,7 +91,8 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
     public List<AppInfo> appInfoBuffer = new ArrayList<>();
     public List<AppInfo> systemAppList = new ArrayList<>();
     public List<AppInfo> thirdPartyAppList = new ArrayList<>();
-    public List<String> lockedPkgNames = new ArrayList<>();
+    // The shared instance, so that toggles in the other tabs are seen here too.
+    public List<String> lockedPkgNames = GlobalMobileApplicationData.getInstance().getLockList();
     public PackageManager packageManager;
     public PackageManager iconPackageManager;
     public Gson gson;
@@ -110,8 +111,8 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    recommendAdapter.setItems(recommendAppList);
-                    oftenAdapter.setItems(oftenLockedAppInfos);
+                    recommendAdapter.setData(recommendAppList);
+                    oftenAdapter.setData(oftenLockedAppInfos);
                     if (oftenLockedAppInfos.size() > 0) {
                         oftenLockList.setVisibility(View.VISIBLE);
                         emptyListLayout.setVisibility(View.GONE);
@@ -155,10 +156,10 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
 
         // 初始化RecommendLockAdapter
         recommendAdapter = new AppInfoAdapter(getContext());
-        recommendAdapter.setListener(new AppInfoAdapter.AdapterListener() {
+        recommendAdapter.setListener(new AppInfoAdapter.OnLockToggleListener() {
 
             @Override
-            public void onItemClick(boolean isOpen, int position) {
+            public void onLockToggle(Boolean isOpen, int position) {
                 AppInfo item = recommendAdapter.getItem(position);
                 if (isOpen) {
 
@@ -173,8 +174,8 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                     int index = 0;
                     // Items are matched across the two lists by label, not by package. If several
                     // match, the last one wins. index is only used when a match was found.
-                    for (int i = 0; i < oftenAdapter.getItems().size(); i++) {
-                        if (item.getAppLabel().equals(oftenAdapter.getItems().get(i).getAppLabel())) {
+                    for (int i = 0; i < oftenAdapter.getData().size(); i++) {
+                        if (item.getAppLabel().equals(oftenAdapter.getData().get(i).getAppLabel())) {
                             resultFlag = true;
                             index = i;
                         }
@@ -196,8 +197,8 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                             //同步
                             boolean resultFlag = false;
                             int index = 0;
-                            for (int i = 0; i < oftenAdapter.getItems().size(); i++) {
-                                if (item.getAppLabel().equals(oftenAdapter.getItems().get(i).getAppLabel())) {
+                            for (int i = 0; i < oftenAdapter.getData().size(); i++) {
+                                if (item.getAppLabel().equals(oftenAdapter.getData().get(i).getAppLabel())) {
                                     resultFlag = true;
                                     index = i;
                                 }
@@ -241,13 +242,13 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
 
         // 初始化OftenLockAdapter
         oftenAdapter = new AppInfoAdapter(getContext());
-        oftenAdapter.setListener(new AppInfoAdapter.AdapterListener() {
+        oftenAdapter.setListener(new AppInfoAdapter.OnLockToggleListener() {
 
             @Override
-            public void onItemClick(boolean isOpen, int position) {
+            public void onLockToggle(Boolean isOpen, int position) {
                 AppInfo item = oftenAdapter.getItem(position);
                 if (isOpen) {
-                    oftenAdapter.getItems().get(position).setOpened(false);
+                    oftenAdapter.getData().get(position).setOpened(false);
                     // 锁定列表移除
                     lockedPkgNames.remove(item.getPkgName());
                     //---缓存
@@ -256,8 +257,8 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                     //同步
                     boolean resultFlag = false;
                     int index = 0;
-                    for (int i = 0; i < recommendAdapter.getItems().size(); i++) {
-                        if (item.getAppLabel().equals(recommendAdapter.getItems().get(i).getAppLabel())) {
+                    for (int i = 0; i < recommendAdapter.getData().size(); i++) {
+                        if (item.getAppLabel().equals(recommendAdapter.getData().get(i).getAppLabel())) {
                             resultFlag = true;
                             index = i;
                         }
@@ -271,7 +272,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                         if (PermissionUtils.getPopupState(getContext())==0) {
                             // Toggling inside the often list does not call saveOftenLockApp, so
                             // the item keeps its place in that list.
-                            oftenAdapter.getItems().get(position).setOpened(true);
+                            oftenAdapter.getData().get(position).setOpened(true);
                             // 锁定列表添加
                             lockedPkgNames.add(item.getPkgName());
                             //---缓存
@@ -280,8 +281,8 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                             //同步
                             boolean resultFlag = false;
                             int index = 0;
-                            for (int i = 0; i < recommendAdapter.getItems().size(); i++) {
-                                if (item.getAppLabel().equals(recommendAdapter.getItems().get(i).getAppLabel())) {
+                            for (int i = 0; i < recommendAdapter.getData().size(); i++) {
+                                if (item.getAppLabel().equals(recommendAdapter.getData().get(i).getAppLabel())) {
                                     resultFlag = true;
                                     index = i;
                                 }
@@ -441,7 +442,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                         //跳转
                         @Override
                         public void onJump(BaseDialog baseDialog) {
-                            EventTracker.track("grown_attribution_event_key_behavior");
+                            EventTracker.logEvent(getContext(), "grown_attribution_event_key_behavior");
                         }
                         //授权结束监听器
                         @Override
@@ -468,7 +469,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
 
                                     }
                                 }).start();
-                                EventTracker.track("grown_attribution_event_key_behavior2");
+                                EventTracker.logEvent(getContext(), "grown_attribution_event_key_behavior2");
                             }
                         }
 
@@ -667,7 +668,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
             oftenLockedList.add(0, new OftenLockAppInfo(item.getAppLabel(), item.getPkgName(), item.isOpened(), item.getType()));
         }
         //添加
-        oftenAdapter.insertItem(0, item);
+        oftenAdapter.addItem(0, item);
     }
 
     /**
@@ -896,14 +897,14 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
         // 应用--历史--加密
         loadOftenLockedApps();
         // 设置--管理--加锁--由AppInfo 回显
-        if (recommendAdapter.getItems()!=null){
+        if (recommendAdapter.getData()!=null){
             // Recommended switches are set from lockedPkgNames in both directions, so unlocks made
             // elsewhere are shown too.
-            for(int i=0;i<recommendAdapter.getItems().size();i++){
-                if (lockedPkgNames.contains(recommendAdapter.getItems().get(i).getPkgName())) {
-                    recommendAdapter.getItems().get(i).setOpened(true);
+            for(int i=0;i<recommendAdapter.getData().size();i++){
+                if (lockedPkgNames.contains(recommendAdapter.getData().get(i).getPkgName())) {
+                    recommendAdapter.getData().get(i).setOpened(true);
                 }else{
-                    recommendAdapter.getItems().get(i).setOpened(false);
+                    recommendAdapter.getData().get(i).setOpened(false);
                 }
             }
             recommendAdapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ import com.hjq.base.BaseDialog;
 import com.obteza.applocker.R;
 import com.obteza.applocker.common.MyFragment;
 import com.obteza.applocker.ui.activity.HomeActivity;
-import com.obteza.applocker.ui.adapter.LetterAppAdapter;
+import com.obteza.applocker.ui.adapter.LabelDataAdapter;
 import com.obteza.applocker.ui.dialog.WaitDialog;
 import com.obteza.applocker.ui.model.AppInfo;
 import com.obteza.applocker.ui.model.GlobalMobileApplicationData;
@@ -25,8 +25,8 @@ import com.obteza.applocker.ui.model.LabelDataBean;
 import com.obteza.applocker.widget.LetterListView;
 
 import app.locker.core.text.letter.LetterUtils;
-import app.locker.core.util.AppStateUtils;
 import app.locker.core.util.LogUtils;
+import lib.applock.app.util.PermissionUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class InsideApplyFragment extends MyFragment<HomeActivity>
     public RecyclerView recyclerView;
 
 
-    public LetterAppAdapter adapter;
+    public LabelDataAdapter adapter;
     public BaseDialog waitDialog;  // WaitDialog的加载窗口
 
     // 首次加载标志
@@ -110,7 +110,7 @@ public class InsideApplyFragment extends MyFragment<HomeActivity>
 
         if (firstLoad) {
             // The adapter and lists are created once. Later loads clear and refill the same lists.
-            adapter = new LetterAppAdapter(getContext());
+            adapter = new LabelDataAdapter(getContext());
             labelList = new ArrayList<>();
             labelTitles = new ArrayList<>();   // letterListView的初始化
             // 首次进入直接加载数据，之后只需要列表项目数据改变的时候刷新即可
@@ -218,7 +218,7 @@ public class InsideApplyFragment extends MyFragment<HomeActivity>
             adapter.refreshItems();
         }
 
-        AppStateUtils.refresh(getContext());
+        PermissionUtils.refreshState(getContext());
         if (!adapter.isUpdateEnabled()) {
             adapter.setUpdateEnabled(true);
         }

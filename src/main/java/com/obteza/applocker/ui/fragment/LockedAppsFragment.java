@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class LockedAppsFragment extends MyFragment<HomeActivity>
-        implements BaseAdapter.d_2 {
+        implements BaseAdapter.OnItemClickListener {
 
     public LockedApplicationAdapter adapter;
 
@@ -132,7 +132,7 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
 
     // 列表项点击事件：将应用移出锁定列表
     @Override
-    public void a(RecyclerView recyclerView, View itemView, int position) {
+    public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         // Item click unlocks the app. The item is read before removeItem because the position no
         // longer points to it afterwards.
         AppInfo appInfo = adapter.getItem(position);
@@ -142,7 +142,7 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
         lockedApps.remove(appInfo);
         // 保存修改
         lockedPackages.remove(appInfo.getPkgName());
-        // Pushes the shortened package list to the shared data. saveLockList is not called here.
+        // Pushes the shortened package list to the shared data. ApplyFragment saves it.
         GlobalMobileApplicationData.getInstance().setLockList(lockedPackages);
         // 发送信息用于更新当前Fragment TabLabel显示的item计数
         sendCountMessage(adapter.getItemCount());
@@ -189,7 +189,7 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
         lockedApps.clear();
         // Packages are read only when the stored "lock_list" string is non-empty. Otherwise
         // lockedApps stays empty and the tab shows the plain title.
-        if (!TextUtils.isEmpty(PreferenceUtils.getString(getActivity(), "lock_list"))) {
+        if (!TextUtils.isEmpty(PreferenceUtils.getString(getActivity(), "lock_list", ""))) {
             lockedPackages = GlobalMobileApplicationData.getInstance().getLockList();
             String title = "";
             for (int i = 0; i < lockedPackages.size(); i++) {
@@ -235,7 +235,8 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
 
     /** 保存锁定列表到持久存储 */
     public void saveLockList() {
-        String strLockedPackages = gson.toJson(lockedPackages);
+        // The shared list holds the toggles of every tab, not only this one's.
+        String strLockedPackages = gson.toJson(GlobalMobileApplicationData.getInstance().getLockList());
         // Gson turns an empty list into "[]", which is non-empty, so an emptied lock list is still
         // saved and broadcast.
         if (!TextUtils.isEmpty(strLockedPackages)) {
