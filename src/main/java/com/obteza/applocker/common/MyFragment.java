@@ -1,6 +1,8 @@
 package com.obteza.applocker.common;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ public abstract class MyFragment<A extends MyActivity> extends Fragment implemen
 
     private A activity;
     private View rootView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onAttach(@NonNull android.content.Context context) {
@@ -37,6 +40,17 @@ public abstract class MyFragment<A extends MyActivity> extends Fragment implemen
         super.onViewCreated(view, savedInstanceState);
         initView();
         initData();
+    }
+
+    /** 延迟执行，Fragment 销毁时取消 */
+    public boolean postDelayed(Runnable runnable, long delayMillis) {
+        return handler.postDelayed(runnable, delayMillis);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public abstract int getLayoutId();

@@ -56,7 +56,9 @@ public final class ApplyFragment extends MyFragment<HomeActivity> {
         pagerAdapter.addFragment(lockedAppsFragment, lockedAppsFragment.lockedTitle);
         pagerAdapter.addFragment(insideApplyFragment, getString(R.string.apply_tab_all));
 
-        // 加在 setupWithViewPager 之前：点击标签时先保存加锁列表，再切换页面，锁定页读取的是保存后的列表
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        // TabLayout 倒序通知监听器，加在 setupWithViewPager 之后的先收到：点击标签时先保存加锁列表，再切换页面，锁定页读取的是保存后的列表
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -69,8 +71,6 @@ public final class ApplyFragment extends MyFragment<HomeActivity> {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {}
         });
-        viewPager.setAdapter(pagerAdapter);
-        tabLayout.setupWithViewPager(viewPager);
 
         // 常用列表为空时“去体验”打开全部应用
         commonlyUsedFragment.setExperienceListener(() -> viewPager.setCurrentItem(2));
