@@ -99,6 +99,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return getIntent().getBooleanExtra(name, false);
     }
 
+    public boolean getBoolean(String name, boolean defaultValue) {
+        return getIntent().getBooleanExtra(name, defaultValue);
+    }
+
     public String getString(String name) {
         return getIntent().getStringExtra(name);
     }

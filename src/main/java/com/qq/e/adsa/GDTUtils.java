@@ -73,4 +73,8 @@ public class GDTUtils {
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    // issue 9
+    public void loadInterPopRandom(Activity activity, int percent, BannerListener listener) {
+    }
 }

@@ -31,8 +31,8 @@ import com.obteza.applocker.ui.adapter.SelectFileAdapter;
 import com.obteza.applocker.ui.model.FileBean;
 import com.obteza.applocker.widget.StatusLayout;
 
-import app.common.core.action.StatusLayoutOwner;
-import app.common.core.permission.PermissionAspect;
+import app.locker.core.action.StatusAction;
+import app.locker.core.aspect.PermissionAspect;
 import app.locker.core.annotation.PermissionRequest;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class FileSelectActivity extends MyActivity implements StatusLayoutOwner,
+public final class FileSelectActivity extends MyActivity implements StatusAction,
         BaseAdapter.OnItemClickListener, TextView.OnEditorActionListener {
 
     private static final String KEY_FILE_AMOUNT = "amount";

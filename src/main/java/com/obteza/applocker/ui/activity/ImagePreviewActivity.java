@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.base.BaseAdapter;
 import com.qq.e.adsa.GDTUtils;
 import com.obteza.applocker.R;
@@ -21,7 +22,6 @@ import com.obteza.applocker.ui.adapter.RecyclerPagerAdapter;
 
 import app.locker.core.aop.DebugLog;
 import app.locker.core.aspect.PermissionAspect;
-import d.n.a.h_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,9 +176,9 @@ public final class ImagePreviewActivity extends MyActivity
     // 隐藏状态栏和导航栏
     @Override
     @NonNull
-    public h_2 createStatusBarConfig() {
+    public ImmersionBar createStatusBarConfig() {
         // Hides the status and navigation bars for a full-screen preview.
-        return super.createStatusBarConfig().a(BarHide.FLAG_HIDE_BAR);
+        return super.createStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR);
     }
 
     @Override

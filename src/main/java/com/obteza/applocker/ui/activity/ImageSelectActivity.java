@@ -21,14 +21,15 @@ import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.other.GridSpaceDecoration;
 import com.obteza.applocker.ui.adapter.ImagesSelectAdapter;
 import com.obteza.applocker.ui.dialog.AlbumDialog;
+import com.obteza.applocker.ui.model.AlbumInfo;
 import com.obteza.applocker.widget.StatusLayout;
+import com.permission.request.PermissionUtils;
 
 import app.locker.core.action.StatusAction;
 import app.locker.core.aop.DebugLog;
 import app.locker.core.annotation.PermissionRequest;
 import com.obteza.applocker.aop.OnClickView;
 import app.locker.core.thread.ThreadPool;
-import d.o.d.g_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,7 +206,7 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
             return;
         }
         // One extra slot for the "all" entry inserted at index 0 below.
-        ArrayList<AlbumDialog.AlbumInfo> menuData = new ArrayList<>(albumPaths.size() + 1);
+        ArrayList<AlbumInfo> menuData = new ArrayList<>(albumPaths.size() + 1);
         int length = 0;
         for (String key : albumPaths.keySet()) {
             List<String> paths = albumPaths.get(key);
@@ -215,11 +216,11 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
             length += paths.size();
             // Identity comparison marks the album whose list the adapter currently shows; a
             // different list with equal contents would not match.
-            menuData.add(new AlbumDialog.AlbumInfo(paths.get(0), key, String.format(getString(R.string.image_select_total), paths.size()), imageAdapter.getData() == paths ? true : false));
+            menuData.add(new AlbumInfo(paths.get(0), key, String.format(getString(R.string.image_select_total), paths.size()), imageAdapter.getData() == paths ? true : false));
         }
         // The allPaths.isEmpty() check above makes get(0) valid; the query sorts newest first, so
         // the cover is the most recent image.
-        menuData.add(0, new AlbumDialog.AlbumInfo(allPaths.get(0), getString(R.string.image_select_all), String.format(getString(R.string.image_select_total), length), imageAdapter.getData() == allPaths ? true : false));
+        menuData.add(0, new AlbumInfo(allPaths.get(0), getString(R.string.image_select_all), String.format(getString(R.string.image_select_total), length), imageAdapter.getData() == allPaths ? true : false));
         // The builder is made once and reused; later opens only replace its data.
         if (albumBuilder == null) {
             albumBuilder = new AlbumDialog.Builder(this)
@@ -261,7 +262,7 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
 
         Cursor cursor = null;
         // When this check fails, the cursor stays null and the empty state is shown below.
-        if (g_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Only image rows with a size above zero are returned, newest modification first.
             cursor = contentResolver.query(uri, projections, "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?) AND " + MediaStore.MediaColumns.SIZE + ">0",
                     new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)}, MediaStore.MediaColumns.DATE_MODIFIED + " DESC");

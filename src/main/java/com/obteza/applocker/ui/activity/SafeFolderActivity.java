@@ -33,12 +33,13 @@ import com.obteza.applocker.ui.dialog.InputDialog;
 import com.obteza.applocker.ui.dialog.MessageDialog;
 import com.obteza.applocker.ui.dialog.WaitDialog;
 import com.obteza.applocker.ui.model.SafeItemBean;
+import com.obteza.applocker.ui.model.VideoBean;
 
 import com.obteza.applocker.aop.OnClickView;
-import lib.core.base.util.FileUtils;
+import com.locker.app.util.FileUtils;
 import app.locker.core.util.PreferenceUtils;
-import lib.permission.request.PermissionCallback;
-import lib.permission.request.PermissionUtils;
+import com.permission.request.PermissionCallback;
+import com.permission.request.PermissionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -193,17 +194,17 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                     .setConfirm(R.string.safe_dialog_y)
                     .setMessage(R.string.safe_dialog_next_tips)
                     .setCancel(R.string.safe_dialog_n)
-                    .setListener(new DelOriginalFileDialog.OnDelOriginalListener()
+                    .setListener(new DelOriginalFileDialog.DelOriginalFileListener()
                     {
                         @Override
-                        public void onPositive(BaseDialog dialog)
+                        public void onConfirm(BaseDialog dialog)
                         {
                             PreferenceUtils.putBoolean(getContext(), "original_save_flag", true);
                             originalSaveFlag = true;
                         }
 
                         @Override
-                        public void onNegative(BaseDialog dialog)
+                        public void onDecline(BaseDialog dialog)
                         {
                             PreferenceUtils.putBoolean(getContext(), "original_save_flag", false);
                             originalSaveFlag = false;
@@ -252,13 +253,13 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
      */
     private void exitSelectMode()
     {
-        // Resets the counter and the label, but items keep their checked flags.
+        // Resets the counter and the label; the adapter clears the checked flags.
         inSelectMode = false;
         addView.setVisibility(View.VISIBLE);
         editView.setVisibility(View.GONE);
         selectAllText.setText(R.string.select_all);
         selectedCount = 0;
-        adapter.setSelectMode(false);
+        adapter.setEditMode(false);
     }
 
     /**
@@ -547,7 +548,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
      */
     private boolean checkStoragePermission()
     {
-        boolean permissionAvail = PermissionUtils.hasPermission(getContext(),
+        boolean permissionAvail = PermissionUtils.isGranted(getContext(),
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         if (!permissionAvail)
         {
@@ -559,7 +560,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                     .show();
             // The request runs asynchronously. The callback fires after the user answers and reads
             // pickType, so the pick the user started resumes once permission is granted.
-            PermissionUtils.with(getActivity()).constantRequest()
+            PermissionUtils.with(getActivity()).newRequest()
                     .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
                     .request(new PermissionCallback()
                     {
@@ -625,7 +626,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                 for (String absolutePath : filePaths)
                 {
                     // 获取文件后缀
-                    String str = FileUtils.getExtension(absolutePath);
+                    String str = FileUtils.getFileExtension(absolutePath);
                     if ("docx".equals(str) || null == str)
                         str = "txt";
 
@@ -666,7 +667,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                 for (String absolutePath : data)
                 {
                     // 获取文件后缀
-                    String str = FileUtils.getExtension(absolutePath);
+                    String str = FileUtils.getFileExtension(absolutePath);
 
                     // 基础文件名(当前时间),用于储存文件
                     String baseName = formatDate(System.currentTimeMillis()) + "." + str;
@@ -704,24 +705,24 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
         VideoSelectActivity.start(this, new VideoSelectActivity.OnVideoSelectListener()
         {
             @Override
-            public void onVideoSelect(List<VideoSelectActivity.VideoBean> result)
+            public void onVideoSelect(List<VideoBean> result)
             {
-                for (VideoSelectActivity.VideoBean videoBean : result)
+                for (VideoBean videoBean : result)
                 {
                     // 获取文件后缀
-                    String str = FileUtils.getExtension(videoBean.getPath());
+                    String str = FileUtils.getFileExtension(videoBean.getVideoPath());
 
                     // 基础文件名(当前时间),用于储存文件
                     String baseName = formatDate(System.currentTimeMillis()) + "." + str;
                     adapter.addItem(new SafeItemBean(false,
                             baseName,
-                            videoBean.getPath(),
+                            videoBean.getVideoPath(),
                             "video",
                             false,
-                            videoBean.getPath()));
+                            videoBean.getVideoPath()));
 
                     // 移入保险箱
-                    saveToSafeDir(adapter.getItemCount() - 1, videoBean.getPath(), 3);
+                    saveToSafeDir(adapter.getItemCount() - 1, videoBean.getVideoPath(), 3);
                 }
                 refreshList();
             }
@@ -1060,7 +1061,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             }
             else
             {
-                showToast((CharSequence) "此类型文件暂不支持预览");
+                toast((CharSequence) "此类型文件暂不支持预览");
             }
         }
     }
@@ -1075,7 +1076,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
         {
             // 隐藏和显示部分View
             inSelectMode = true;
-            adapter.setSelectMode(true);
+            adapter.setEditMode(true);
             addView.setVisibility(View.GONE);
             editView.setVisibility(View.VISIBLE);
 

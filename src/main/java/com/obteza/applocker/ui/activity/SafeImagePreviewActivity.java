@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,15 +28,14 @@ import com.qq.e.adsa.GDTUtils;
 import com.obteza.applocker.R;
 import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.ui.adapter.RecyclerPagerAdapter;
-import com.obteza.applocker.ui.adapter.SafeImagePreviewAdapter;
+import com.obteza.applocker.ui.adapter.ImagePreviewAdapter;
 import com.obteza.applocker.ui.dialog.MessageDialog;
 import com.obteza.applocker.ui.model.PhotoEditorCallBackBean;
 import com.obteza.applocker.ui.model.SafeItemBean;
 
-import app.core.base.aop.PermissionAspect;
-import app.core.base.aop.PermissionCheck;
+import app.core.base.helper.SingleClick;
+import app.locker.core.aspect.PermissionAspect;
 import com.obteza.applocker.aop.OnClickView;
-import app.core.base.image.loader.ImageLoader;
 import app.core.base.util.BitmapUtils;
 import app.locker.core.util.LogUtils;
 import app.locker.core.util.PreferenceUtils;
@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows picture paths in a pager. The bottom actions delete the current picture or move it out to
@@ -67,7 +67,7 @@ public class SafeImagePreviewActivity extends MyActivity
     public AppCompatTextView lockView;
 
     public int position;
-    public SafeImagePreviewAdapter adapter;
+    public ImagePreviewAdapter adapter;
 
     public int currentIndex;
     public boolean originalSaveFlag;
@@ -88,7 +88,7 @@ public class SafeImagePreviewActivity extends MyActivity
                 Bitmap out = BitmapUtils.rotate(in, msg.what);
                 // The page view is cast to PhotoView, so the adapter's pages must be PhotoViews.
                 View cureView = getCurrentPageView(viewPager);
-                ImageLoader.with(getContext()).load(out).into((PhotoView) cureView);
+                Glide.with(getContext()).load(out).into((PhotoView) cureView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,7 +112,6 @@ public class SafeImagePreviewActivity extends MyActivity
     }
 
     @PermissionAspect
-    @PermissionCheck
     public static void startPreviewAt(Context context, List<String> pictures, String oldPath, int index) {
         // A null or empty list starts nothing.
         if (pictures == null || pictures.isEmpty()) {
@@ -152,7 +151,6 @@ public class SafeImagePreviewActivity extends MyActivity
      * by updateSavedBeans.
      */
     @PermissionAspect
-    @PermissionCheck
     public static void startFolderPreview(Context context, List<String> pictures, String oldPath,
                                     int index, boolean folderOpenFlag, int folderCheckPhotoIndex) {
         if (pictures == null || pictures.isEmpty()) {
@@ -216,7 +214,7 @@ public class SafeImagePreviewActivity extends MyActivity
             return;
         }
 
-        adapter = new SafeImagePreviewAdapter(this);
+        adapter = new ImagePreviewAdapter(this);
         adapter.setData(picturesList);
         adapter.setOnItemClickListener((BaseAdapter.OnItemClickListener) this);
 
@@ -243,7 +241,7 @@ public class SafeImagePreviewActivity extends MyActivity
         // without '/' is used whole, since lastIndexOf returns -1.
         String picturePath = adapter.getItem(position);
         String newTitle = picturePath.substring(picturePath.lastIndexOf("/") + 1);
-        titleBar.c(newTitle);
+        titleBar.setTitle(newTitle);
 
         // Read here but used only by updateSavedBeans when an entry is removed.
         folderOpenFlag = getBoolean("folder_open_flag", false);
@@ -274,7 +272,7 @@ public class SafeImagePreviewActivity extends MyActivity
                             boolean delete = file.delete();
                             if (delete) {
                                 toast(R.string.successfully_deleted);
-                                c_2.f().c(new PhotoEditorCallBackBean(position, true,filePath));
+                                EventBus.getDefault().post(new PhotoEditorCallBackBean(position, true,filePath));
 
                                 // The stored list changes only after the file is really gone, so a
                                 // failed delete leaves it intact.
@@ -325,7 +323,7 @@ public class SafeImagePreviewActivity extends MyActivity
             boolean deleteResult = oldFile.delete();
             if (deleteResult) {
                 toast(R.string.safe_move_success);
-                c_2.f().c(new PhotoEditorCallBackBean(position,true, oldPath));
+                EventBus.getDefault().post(new PhotoEditorCallBackBean(position,true, oldPath));
                 LogUtils.log(tag, "保险箱 - 移出成功");
 
                 updateSavedBeans();
@@ -446,7 +444,7 @@ public class SafeImagePreviewActivity extends MyActivity
         LogUtils.log("onPageSelected", "onPageSelected"  + this.position);
         String picturePath = adapter.getItem(position);
         String newTitle = picturePath.substring(picturePath.lastIndexOf("/") + 1);
-        titleBar.c(newTitle);
+        titleBar.setTitle(newTitle);
     }
 
     @Override

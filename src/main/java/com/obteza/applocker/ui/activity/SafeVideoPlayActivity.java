@@ -31,7 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Plays one video described by the "video" Builder. Delete and move work as on the picture screen,
@@ -84,7 +84,7 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
         }
 
         String newTitle = builder.getTitle();
-        titleBar.c(newTitle);
+        titleBar.setTitle(newTitle);
 
         // The Builder's path is the file that delete and move act on.
         videoPath = builder.getPath();
@@ -114,7 +114,7 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
                             boolean delete = file.delete();
                             if (delete) {
                                 toast(R.string.successfully_deleted);
-                                c_2.f().c(new VideoEditorCallBackBean(true, videoPath));
+                                EventBus.getDefault().post(new VideoEditorCallBackBean(true, videoPath));
 
                                 updateSavedBeans();
                                 finish();
@@ -228,7 +228,7 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
             boolean deleteResult = oldFile.delete();
             if (deleteResult) {
                 toast(R.string.safe_move_success);
-                c_2.f().c(new VideoEditorCallBackBean(true, oldPath));
+                EventBus.getDefault().post(new VideoEditorCallBackBean(true, oldPath));
                 LogUtils.log(tag, "保险箱 - 移出成功");
 
                 updateSavedBeans();

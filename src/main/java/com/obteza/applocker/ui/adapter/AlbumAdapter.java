@@ -33,7 +33,7 @@ public class AlbumAdapter extends MyAdapter<AlbumInfo> {
         return new AlbumAdapter.AlbumViewHolder();
     }
 
-    public final class AlbumViewHolder extends MyAdapter.ViewHolder {
+    public final class AlbumViewHolder extends ViewHolder {
 
         /**
          * 封面头像

@@ -80,7 +80,7 @@ public final class ImageSelectAdapter extends MyAdapter<String> {
     /**
      * 当前类用于显示 图片选择列表 的 item holder
      */
-    public final class ImageSelectViewHolder extends MyAdapter.ViewHolder {
+    public final class ImageSelectViewHolder extends ViewHolder {
 
         /**
          * 图片视图

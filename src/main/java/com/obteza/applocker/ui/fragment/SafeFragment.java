@@ -26,9 +26,9 @@ import com.google.gson.reflect.TypeToken;
 import com.hjq.base.BaseAdapter;
 import com.hjq.base.BaseDialog;
 import com.obteza.applocker.R;
+import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.common.MyFragment;
 import com.obteza.applocker.ui.activity.FileSelectActivity;
-import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.ImageSelectActivity;
 import com.obteza.applocker.ui.activity.SafeFolderActivity;
 import com.obteza.applocker.ui.activity.SafeImagePreviewActivity;
@@ -41,6 +41,7 @@ import com.obteza.applocker.ui.dialog.InputDialog;
 import com.obteza.applocker.ui.dialog.MessageDialog;
 import com.obteza.applocker.ui.dialog.WaitDialog;
 import com.obteza.applocker.ui.model.SafeItemBean;
+import com.obteza.applocker.ui.model.VideoBean;
 
 import com.obteza.applocker.aop.OnClickView;
 import com.locker.app.util.FileUtils;
@@ -58,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public final class SafeFragment extends MyFragment<HomeActivity> implements
+public final class SafeFragment extends MyFragment<MyActivity> implements
         BaseAdapter.OnItemClickListener, BaseAdapter.OnItemLongClickListener, BaseAdapter.OnChildClickListener {
     public static final String TAG = "SafeFragment";
 
@@ -308,9 +309,9 @@ public final class SafeFragment extends MyFragment<HomeActivity> implements
                 startActivityForResult(intent, folderRequestCode);
             } else if (adapter.getItem(position).getType().equals("video")) {
                 new SafeVideoPlayActivity.Builder()
-                        .setVideoSource(new File(adapter.getItem(position).getPath()))
-                        .setVideoTitle(adapter.getItem(position).getName())
-                        .start(getActivity(), adapter.getItem(position).getOriginalPath(), position);
+                        .setFile(new File(adapter.getItem(position).getPath()))
+                        .setTitle(adapter.getItem(position).getName())
+                        .startPlay(getActivity(), adapter.getItem(position).getOriginalPath(), position);
             } else if (adapter.getItem(position).getType().equals("image")){
                 if (previewPaths == null) {
                     previewPaths = new ArrayList<>();
@@ -410,7 +411,7 @@ public final class SafeFragment extends MyFragment<HomeActivity> implements
             //显示提示框
             ((MessageDialog.Builder) new MessageDialog.Builder(getContext())
                     .setTitle(R.string.safe_move)
-                    .a(-1)
+                    .setAnimStyle(-1)
                     .setMessage(R.string.safe_move_tips)
                     // 确定按钮文本
                     .setConfirm(R.string.common_confirm)
@@ -468,7 +469,7 @@ public final class SafeFragment extends MyFragment<HomeActivity> implements
             //显示提示框
             ((MessageDialog.Builder) new MessageDialog.Builder(getContext())
                     .setTitle(R.string.safe_del_file)
-                    .a(-1)
+                    .setAnimStyle(-1)
                     .setMessage(R.string.safe_del_tips)
                     // 确定按钮文本
                     .setConfirm(R.string.Common_del_confirm)
@@ -619,7 +620,7 @@ public final class SafeFragment extends MyFragment<HomeActivity> implements
     }
 
     private void pickFiles() {
-        FileSelectActivity.start2(getAttachActivity(), new FileSelectActivity.OnFileSelectListener() {
+        FileSelectActivity.start(getAttachActivity(), new FileSelectActivity.OnFileSelectListener() {
             @Override
             public void onFilesSelected(List<String> paths) {
                 for (String filePath : paths) {
@@ -679,13 +680,13 @@ public final class SafeFragment extends MyFragment<HomeActivity> implements
     private void pickVideos() {
         VideoSelectActivity.start(getAttachActivity(), new VideoSelectActivity.OnVideoSelectListener() {
             @Override
-            public void onVideoSelect(List<VideoSelectActivity.VideoBean> data) {
-                for (VideoSelectActivity.VideoBean bean : data) {
-                    String suffix = FileUtils.getFileExtension(bean.getPath());
+            public void onVideoSelect(List<VideoBean> data) {
+                for (VideoBean bean : data) {
+                    String suffix = FileUtils.getFileExtension(bean.getVideoPath());
                     String name = formatTimestamp(System.currentTimeMillis()) + "." + suffix;
                     adapter.addItem(new SafeItemBean(
-                            false, name, bean.getPath(), "video", false, bean.getPath()));
-                    addFileToSafe(adapter.getItemCount() - 1, bean.getPath(), 3);
+                            false, name, bean.getVideoPath(), "video", false, bean.getVideoPath()));
+                    addFileToSafe(adapter.getItemCount() - 1, bean.getVideoPath(), 3);
                 }
                 String beansJson = gson.toJson(adapter.getData());
                 if (!beansJson.equals("") && !beansJson.equals("null")) {
