@@ -1,0 +1,101 @@
+package com.obteza.applocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obteza.applocker.ui.activity.NoteActivity;
+import com.obteza.applocker.ui.fragment.NoteBookFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.locker.core.util.PreferenceUtils;
+
+/** 作业 21：记事本 */
+@RunWith(RobolectricTestRunner.class)
+public class NoteTest {
+
+    private ActivityController<TestHost> home;
+
+    private NoteActivity open(Intent intent) {
+        return Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+    }
+
+    private NoteActivity save(NoteActivity editor, String label, String content) {
+        ((EditText) editor.findViewById(R.id.et_note_label)).setText(label);
+        ((EditText) editor.findViewById(R.id.ed_note_content)).setText(content);
+        editor.findViewById(R.id.tv_note_save).performClick();
+        return editor;
+    }
+
+    /** 回到记事本页，返回第一条记事的标签 */
+    private RecyclerView backToList() {
+        home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.get().findViewById(R.id.rv_note_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void noteIsAddedListedEditedAndDeleted() {
+        home = Robolectric.buildActivity(TestHost.class, TestHost.of(NoteBookFragment.class)).setup();
+        home.get().findViewById(R.id.iv_note_add).performClick();
+        Intent add = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(-1, add.getIntExtra("editMode", 0));
+        assertTrue(save(open(add), "银行卡", "尾号 6222").isFinishing());
+
+        RecyclerView list = backToList();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, home.get().findViewById(R.id.tv_note_empty).getVisibility());
+        assertEquals("银行卡", ((TextView) list.getChildAt(0).findViewById(R.id.tv_note_label)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent edit = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(0, edit.getIntExtra("editMode", -1));
+        NoteActivity editor = open(edit);
+        assertEquals("尾号 6222", ((EditText) editor.findViewById(R.id.ed_note_content)).getText().toString());
+        save(editor, "信用卡", "尾号 6222");
+        list = backToList();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("信用卡", ((TextView) list.getChildAt(0).findViewById(R.id.tv_note_label)).getText().toString());
+
+        // 删除先询问，确认后才删除
+        list.getChildAt(0).performClick();
+        editor = open(shadowOf(home.get()).getNextStartedActivity());
+        editor.findViewById(R.id.tv_note_del).performClick();
+        assertFalse(editor.isFinishing());
+        assertTrue(PreferenceUtils.getString(editor, "noteListStr", "").contains("信用卡"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(0, backToList().getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.tv_note_empty).getVisibility());
+    }
+
+    @Test
+    public void savingNeedsLabelAndContent() {
+        NoteActivity editor = open(new Intent().putExtra("editMode", -1));
+        save(editor, "银行卡", "  ");
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.note_null), ShadowToast.getTextOfLatestToast());
+        save(editor, " ", "内容");
+        assertFalse(editor.isFinishing());
+        assertEquals("", PreferenceUtils.getString(editor, "noteListStr", ""));
+    }
+}
