@@ -25,6 +25,7 @@ import com.obteza.applocker.service.UnlockByPasswordService;
 import com.obteza.applocker.ui.activity.AuthorizationActivity;
 import com.obteza.applocker.ui.activity.GuideToAddGesturePasswordActivity;
 import com.obteza.applocker.ui.activity.IntruderActivity;
+import com.obteza.applocker.ui.activity.IntruderPictureBigPictureViewActivity;
 import com.obteza.applocker.ui.activity.UnlockByGestureActivity;
 import com.obteza.applocker.ui.activity.UnlockByPasswordActivity;
 import com.obteza.applocker.widget.NumericKeyboard;
@@ -149,7 +150,18 @@ public class LockTest {
         PreferenceUtils.putString(app(), "gesture_password", "1478");
         lockScreen.pause().stop().destroy();
         screen.userLeaving().pause().stop().restart().start().resume();
-        assertEquals(UnlockByGestureActivity.class.getName(), nextActivity().getComponent().getClassName());
+        Intent gestureLock = nextActivity();
+        assertEquals(UnlockByGestureActivity.class.getName(), gestureLock.getComponent().getClassName());
+        UnlockByGestureActivity g = Robolectric.buildActivity(UnlockByGestureActivity.class, gestureLock).setup().get();
+        View pad = g.verifyContainer.getChildAt(0);
+        draw(pad, "1236");
+        assertEquals(1, g.gestureErrorCount);
+        g.onBackPressed();
+        assertFalse(g.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        draw(pad, "1478");
+        assertTrue(g.isFinishing());
+        assertFalse(MyActivity.locked);
     }
 
     @Test
@@ -284,9 +296,41 @@ public class LockTest {
         a.onRightClick(null);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
         assertEquals(0, a.intruderAdapter.getItemCount());
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.captureSwitch.performClick();
         c.pause();
+        assertTrue(AppPreferences.getInstance().getBoolean("intrusionCaptureStatus", false));
         assertEquals("[]", AppPreferences.getInstance().getString("intruderPhotos", ""));
         a.onRightClick(null);
         assertEquals(app().getString(R.string.intruder_pic_clear_null_tips), ShadowToast.getTextOfLatestToast());
+
+        // 大图：保存到相册、删除
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(60, 90, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        java.util.ArrayList<String> list = new java.util.ArrayList<>(java.util.Collections.singletonList(photo.getPath()));
+        Intent view = new Intent(app(), IntruderPictureBigPictureViewActivity.class)
+                .putExtra("IntruderSelfiePhoto", photo.getPath()).putStringArrayListExtra("snapshotImageData", list);
+        IntruderPictureBigPictureViewActivity big = Robolectric.buildActivity(IntruderPictureBigPictureViewActivity.class, view).setup().get();
+        big.saveLayout.performClick();
+        awaitFinish(big);
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        assertEquals(1, pictures.list().length);
+        big = Robolectric.buildActivity(IntruderPictureBigPictureViewActivity.class, view).setup().get();
+        big.deleteLayout.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
+        awaitFinish(big);
+        assertFalse(photo.exists());
+        assertTrue(shadowOf(big).getResultIntent().getStringArrayListExtra("respond").isEmpty());
+    }
+
+    static void awaitFinish(android.app.Activity a) throws InterruptedException {
+        for (int i = 0; i < 300 && !a.isFinishing(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(a.isFinishing());
     }
 }
