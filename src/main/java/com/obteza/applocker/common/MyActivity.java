@@ -10,7 +10,9 @@ import androidx.annotation.NonNull;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.TitleBar;
 import com.hjq.base.BaseActivity;
+import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
+import com.obteza.applocker.R;
 import com.obteza.applocker.ui.activity.UnlockByGestureActivity;
 import com.obteza.applocker.ui.activity.UnlockByPasswordActivity;
 
@@ -19,7 +21,7 @@ import app.locker.core.util.PreferenceUtils;
 /**
  *    desc   : 业务 Activity 基类
  */
-public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitleBarListener {
+public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitleBarListener, OnHttpListener<Object> {
 
     /** 应用自身的锁屏是否需要展示（离开应用时置为 true，解锁后为 false） */
     public static boolean locked;
@@ -51,7 +53,7 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
 
     /** 用户离开应用（如按 Home 键），回来时需要解锁；skipLock 时跳过这一次 */
     @Override
-    public void onUserLeaveHint() {
+    protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         if (skipLock) {
             skipLock = false;
@@ -62,7 +64,7 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
 
     /** 回到应用时按 sp/lock_method 展示应用自身的锁屏 */
     @Override
-    public void onRestart() {
+    protected void onRestart() {
         super.onRestart();
         if (!locked || isLockShowing || isLockScreen()) {
             return;
@@ -78,7 +80,7 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         if (isLockScreen()) {
             isLockShowing = false;
         }
@@ -173,5 +175,16 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
 
     public void toast(Object object) {
         ToastUtils.show(object);
+    }
+
+    /** 请求成功：各界面在自己的回调里处理返回的数据 */
+    @Override
+    public void onSucceed(Object result) {
+    }
+
+    /** 请求失败 */
+    @Override
+    public void onFail(Exception e) {
+        toast(R.string.http_request_fail);
     }
 }
