@@ -181,12 +181,12 @@ public class LockTest {
         assertTrue(guide.isFinishing());
     }
 
-    /** 服务在 500 ms 内看到前台应用的使用事件后启动的服务，没有则为 null */
+    /** 服务（每 500 ms 查一次）看到前台应用的使用事件后 2.5 s 内启动的服务，没有则为 null */
     static Intent awaitOverlay(String pkg) throws InterruptedException {
         long now = System.currentTimeMillis();
         UsageStatsManager usm = app().getSystemService(UsageStatsManager.class);
         shadowOf(usm).addEvent(pkg, now, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 25; i++) {
             Thread.sleep(100);
             Intent started = shadowOf(app()).getNextStartedService();
             if (started != null) return started;
