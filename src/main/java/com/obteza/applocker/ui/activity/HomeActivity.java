@@ -39,14 +39,12 @@ import app.locker.core.manager.DoubleClickHelper;
 import app.locker.core.util.AppPreferences;
 import app.locker.core.util.LaunchUtils;
 import app.locker.core.util.PreferenceUtils;
+import lib.locker.core.util.ServiceRunningChecker;
 import d.b0.b.d_2;
-import d.d.a.c.x0;
 import d.h.b.i_2;
 import d.h.b.r;
 
 import java.util.Map;
-
-import m.d.a.e_2;
 
 /**
  *    desc   : 首页界面
@@ -119,7 +117,7 @@ public final class HomeActivity extends MyActivity
             public void b(@Nullable Map<String, String> map, @Nullable Exception exception) {}
 
             @Override
-            public void a(@e_2 Exception exception) {}
+            public void a(@Nullable Exception exception) {}
         });
 
         d.h.b.a_2.a(
@@ -191,7 +189,7 @@ public final class HomeActivity extends MyActivity
      * 开启相关服务
      */
     private void startLockService() {
-        boolean isAlive = x0.a(AppLockerService.class);
+        boolean isAlive = ServiceRunningChecker.isServiceRunning(AppLockerService.class.getName(), getApplicationContext());
         AppPreferences appPreferences = AppPreferences.getInstance();
         boolean openAppLock = appPreferences.getBoolean("openAppLock", true);
         if (!isAlive && openAppLock) {
