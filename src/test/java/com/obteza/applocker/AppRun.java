@@ -63,6 +63,9 @@ public class AppRun {
         String name = activity.getClass().getSimpleName();
         if (name.equals("AuthorizationActivity")) {
             activity.findViewById(R.id.btn_authorization_agree).performClick();
+        } else if (activity instanceof com.obteza.applocker.ui.activity.UnlockByPasswordActivity) {
+            // 第一次使用：在数字键盘上两次输入同一个密码
+            LockTest.type(((com.obteza.applocker.ui.activity.UnlockByPasswordActivity) activity).numericKeyboard, "12341234");
         } else if (activity instanceof com.qq.e.adsa.SplashActivity) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         }
