@@ -48,7 +48,7 @@ public class RuleActivity extends MyActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         WebViewUtils.destroyWebView(webView);
         super.onDestroy();
     }
