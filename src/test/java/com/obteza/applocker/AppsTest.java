@@ -1,0 +1,238 @@
+package com.obteza.applocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obteza.applocker.common.MyActivity;
+import com.obteza.applocker.service.AppLockerService;
+import com.obteza.applocker.service.UnlockByPasswordService;
+import com.obteza.applocker.ui.activity.SearchActivity;
+import com.obteza.applocker.ui.fragment.ApplyFragment;
+import com.obteza.applocker.ui.model.AppInfo;
+import com.obteza.applocker.ui.model.GlobalMobileApplicationData;
+import com.obteza.applocker.ui.model.LabelDataBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.locker.core.util.PreferenceUtils;
+
+/** 作业 14、15：应用页的三个标签（加锁、解锁、权限对话框）与搜索 */
+@RunWith(RobolectricTestRunner.class)
+public class AppsTest {
+
+    /** 只用来承载首页第一页的界面 */
+    public static class Host extends MyActivity {
+        ApplyFragment apply;
+
+        @Override
+        public int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        public void initView() {
+            FrameLayout root = new FrameLayout(this);
+            root.setId(View.generateViewId());
+            setContentView(root);
+            apply = ApplyFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(root.getId(), apply).commitNow();
+        }
+
+        @Override
+        public void initData() {}
+    }
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        GlobalMobileApplicationData.getInstance().setLockList(new ArrayList<>());
+        install("com.tencent.mm", "微信", false);
+        install("com.android.settings", "设置", true);
+        install("com.example.notes", "笔记", false);
+        install("com.example.maps", "Maps", false);
+    }
+
+    private void install(String pkg, String label, boolean system) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void grant(boolean granted) {
+        ShadowSettings.setCanDrawOverlays(granted);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+    }
+
+    /** 等待后台线程加载完成并处理主线程消息 */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int indexOf(List<AppInfo> apps, String pkg) {
+        for (int i = 0; i < apps.size(); i++) {
+            if (apps.get(i).getPkgName().equals(pkg)) return i;
+        }
+        return -1;
+    }
+
+    private ActivityController<Host> openPage() throws InterruptedException {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        await(() -> controller.get().apply.commonlyUsedFragment.recommendAdapter.getItemCount() > 0);
+        return controller;
+    }
+
+    private boolean updateSent() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("action_update_unlock_list".equals(intent.getAction())) return true;
+        }
+        return false;
+    }
+
+    /** 加锁服务（已在运行）为前台的 pkg 打开数字密码解锁界面 */
+    private void awaitOverlayFor(ServiceController<AppLockerService> service, String pkg) throws InterruptedException {
+        app.getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("lock_method", "number").commit();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        service.startCommand(0, 1);
+        await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+            return started != null && UnlockByPasswordService.class.getName().equals(started.getComponent().getClassName());
+        });
+        assertEquals(pkg, UnlockByPasswordService.lockPackageName);
+    }
+
+    @Test
+    public void appsPageListsLocksAndUnlocks() throws InterruptedException {
+        grant(true);
+        ServiceController<AppLockerService> service = Robolectric.buildService(AppLockerService.class).create();
+        ActivityController<Host> page = openPage();
+        ApplyFragment apply = page.get().apply;
+        List<AppInfo> recommend = apply.commonlyUsedFragment.recommendAdapter.getData();
+        assertTrue(indexOf(recommend, "com.tencent.mm") >= 0);
+        assertTrue(indexOf(recommend, "com.android.settings") >= 0);
+
+        // 常用页：点击微信加锁，切到锁定页时保存并通知服务
+        tap(apply.commonlyUsedFragment.recommendLockList, indexOf(recommend, "com.tencent.mm"));
+        assertTrue(recommend.get(indexOf(recommend, "com.tencent.mm")).isOpened());
+        apply.tabLayout.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[\"com.tencent.mm\"]", PreferenceUtils.getString(app, "lock_list", ""));
+        assertTrue(service.get().lockList.contains("com.tencent.mm"));
+        awaitOverlayFor(service, "com.tencent.mm");
+        assertEquals("锁定的应用(1)", apply.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("微信", apply.lockedAppsFragment.adapter.getItem(0).getAppLabel());
+
+        // 全部应用：按首字母（中文取拼音）分组
+        apply.tabLayout.getTabAt(2).select();
+        await(() -> apply.insideApplyFragment.adapter.getItemCount() == 2);
+        List<String> letters = new ArrayList<>();
+        for (LabelDataBean bean : apply.insideApplyFragment.adapter.getData()) letters.add(bean.getLabelTitle());
+        assertTrue(letters.contains("B") && letters.contains("M"));
+
+        // 锁定页：点击解锁，离开本页时保存
+        apply.tabLayout.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(apply.lockedAppsFragment.recyclerView, 0);
+        assertEquals("锁定的应用", apply.tabLayout.getTabAt(1).getText().toString());
+        page.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", PreferenceUtils.getString(app, "lock_list", ""));
+        assertTrue(service.get().lockList.isEmpty());
+        service.destroy();
+    }
+
+    @Test
+    public void lockingWithoutPermissionsAsksForThem() throws InterruptedException {
+        grant(false);
+        Host host = openPage().get();
+        List<AppInfo> recommend = host.apply.commonlyUsedFragment.recommendAdapter.getData();
+        int wechat = indexOf(recommend, "com.tencent.mm");
+        tap(host.apply.commonlyUsedFragment.recommendLockList, wechat);
+        assertFalse(recommend.get(wechat).isOpened());
+        assertTrue(GlobalMobileApplicationData.getInstance().getLockList().isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_title);
+        assertEquals(app.getString(R.string.permission_title), title.getText().toString());
+    }
+
+    @Test
+    public void searchFindsByNameAndLocksOnLeaving() throws InterruptedException {
+        grant(true);
+        Host host = openPage().get();
+        host.apply.searchView.performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        SearchActivity search = controller.get();
+        View notFound = search.findViewById(R.id.ll_not_found);
+
+        search.searchEditText.setText(" ");
+        search.searchButton.performClick();
+        assertEquals(app.getString(R.string.name_of_the_queried_application), ShadowToast.getTextOfLatestToast());
+
+        search.searchEditText.setText("没有这个");
+        search.searchButton.performClick();
+        assertEquals(View.VISIBLE, notFound.getVisibility());
+
+        search.searchEditText.setText("笔");
+        search.searchButton.performClick();
+        assertEquals(View.GONE, notFound.getVisibility());
+        assertEquals(1, search.appInfoAdapter.getItemCount());
+        assertEquals("com.example.notes", search.appInfoAdapter.getItem(0).getPkgName());
+
+        tap(search.resultRecyclerView, 0);
+        assertTrue(search.appInfoAdapter.getItem(0).isOpened());
+        controller.pause().stop();
+        assertEquals("[\"com.example.notes\"]", PreferenceUtils.getString(app, "lock_list", ""));
+        assertTrue(updateSent());
+    }
+}
