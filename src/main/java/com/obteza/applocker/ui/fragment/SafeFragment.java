@@ -122,6 +122,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
             List<SafeItemBean> items = gson.fromJson(json, type);
             adapter.getData().addAll(items);
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void updateEmptyState() {
