@@ -65,6 +65,14 @@ public class GDTUtils {
     public static void openServiceURL(Context context) {
     }
 
+    // issue 9
+    public static void openVIPRuleURL(Context context) {
+    }
+
+    // issue 9
+    public static void openVIPContinueURL(Context context) {
+    }
+
     /** 隐藏软键盘 */
     public static void hideSoftInput(Activity activity) {
         View view = activity.getCurrentFocus();

@@ -11,7 +11,7 @@ public final class PayOrderApi implements IRequestApi {
 
     @HttpHeader
     private String token = UserInfoConfig.getInstance().getToken();
-    private String orderId;
+    private int orderId;
     /** 1-微信 2-支付宝 */
     private int payType;
 
@@ -20,7 +20,7 @@ public final class PayOrderApi implements IRequestApi {
         return "/app/v1/vip/order/pay";
     }
 
-    public PayOrderApi setOrderId(String orderId) {
+    public PayOrderApi setOrderId(int orderId) {
         this.orderId = orderId;
         return this;
     }

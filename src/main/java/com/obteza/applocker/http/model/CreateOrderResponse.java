@@ -22,9 +22,9 @@ public class CreateOrderResponse {
     }
 
     public static class Data {
-        private String orderId;
+        private int orderId;
 
-        public String getOrderId() {
+        public int getOrderId() {
             return orderId;
         }
     }

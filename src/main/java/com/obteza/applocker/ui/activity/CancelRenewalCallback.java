@@ -5,7 +5,7 @@ import android.util.Log;
 import com.obteza.applocker.http.response.CancelAutomaticRenewalBean;
 import com.obteza.applocker.ui.dialog.RenewCancelDialog;
 
-import lib.app.core.util.RenewalPreferenceUtils;
+import com.obteza.applocker.util.RenewalPreferenceUtils;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
 
@@ -30,7 +30,7 @@ public class CancelRenewalCallback extends HttpCallback<CancelAutomaticRenewalBe
                     RenewalManagementActivity.getRenewAdapter(listener.activity).getItem(listener.position).getNextDate());
             cancelBuilder
                     .setCancelSucceeded()
-                    .g();
+                    .show();
 
             RenewalManagementActivity.reloadRenewalList(listener.activity);
 

@@ -31,7 +31,7 @@ import com.obteza.applocker.ui.dialog.LoginDialog;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
-import d.o.e.m_2;
+import com.hjq.toast.ToastUtils;
 import lib.shared.app.AuthManager;
 import lib.shared.app.helper.InputHelper;
 import lib.shared.app.http.request.LoginRequest;
@@ -174,7 +174,7 @@ public final class LoginActivity extends MyActivity {
         // anything more (a log line), so the helpers' booleans matter only there.
         if (view == countdownView) {
             if (!policyAgreed) {
-                m_2.b(R.string.please_read_and_tick_to_agree);
+                ToastUtils.show(R.string.please_read_and_tick_to_agree);
                 return;
             } else if (!requestVerificationCode()) {
                 return;
@@ -184,21 +184,21 @@ public final class LoginActivity extends MyActivity {
             policyAgreed = policyCheckBox.isChecked();
         } else if (view == wechatLoginIcon) {
             if (!policyAgreed) {
-                m_2.b(R.string.please_read_and_tick_to_agree);
+                ToastUtils.show(R.string.please_read_and_tick_to_agree);
                 return;
             } else if (!loginWithWeChat()) {
                 return;
             }
         } else if (view == loginButton) {
             if (!policyAgreed) {
-                m_2.b(R.string.please_read_and_tick_to_agree);
+                ToastUtils.show(R.string.please_read_and_tick_to_agree);
                 return;
             } else if (!loginWithPhone()) {
                 return;
             }
         } else if (view == qqLoginIcon) {
             if (!policyAgreed) {
-                m_2.b(R.string.please_read_and_tick_to_agree);
+                ToastUtils.show(R.string.please_read_and_tick_to_agree);
                 Log.i(TAG, "whetherToCheck: " + policyAgreed);
                 return;
             } else if (!loginWithQQ()) {
@@ -222,12 +222,12 @@ public final class LoginActivity extends MyActivity {
     private boolean requestVerificationCode() {
         // Only the length is checked: any 11-character text passes.
         if (TextUtils.isEmpty(phoneInput.getText().toString()) || phoneInput.getText().toString().length() != 11) {
-            m_2.b(R.string.common_phone_input_error);
+            ToastUtils.show(R.string.common_phone_input_error);
             return false;
         }
         // The countdown starts before the request is sent, so it runs even if the request later
         // fails.
-        countdownView.a();
+        countdownView.start();
         // getContext() is cast to both LifecycleOwner and OnHttpListener, so this screen's context must
         // implement both.
         EasyHttp.post((LifecycleOwner) getContext())
@@ -235,7 +235,7 @@ public final class LoginActivity extends MyActivity {
                 .request(new HttpCallback<SendCodeResponse>((OnHttpListener) getContext()) {
                     @Override
                     public void onSucceed(SendCodeResponse sendCodeBean) {
-                        m_2.b(R.string.verification_code_has_been_sent);
+                        ToastUtils.show(R.string.verification_code_has_been_sent);
                     }
                 });
         // True means the request was issued, not that a code was delivered.
@@ -247,12 +247,12 @@ public final class LoginActivity extends MyActivity {
      */
     private boolean loginWithPhone() {
         if (TextUtils.isEmpty(phoneInput.getText().toString()) || phoneInput.getText().toString().length() != 11) {
-            m_2.b(R.string.common_phone_input_error);
+            ToastUtils.show(R.string.common_phone_input_error);
             phoneInput.requestFocus();
             return false;
         }
         if (TextUtils.isEmpty(codeInput.getText().toString())) {
-            m_2.b(R.string.common_code_error_hint);
+            ToastUtils.show(R.string.common_code_error_hint);
             codeInput.requestFocus();
             return false;
         }
@@ -265,7 +265,7 @@ public final class LoginActivity extends MyActivity {
                         // A response can arrive with a non-200 code. Then its message is shown and
                         // nothing is stored.
                         if (loginBean.getCode() != 200) {
-                            m_2.a(loginBean.getMessage());
+                            ToastUtils.show(loginBean.getMessage());
                         } else {
                             // The trimmed number is what initData prefills next time.
                             UserInfoConfig.getInstance().setPhoneNum(phoneInput.getText().toString().trim());
@@ -305,7 +305,7 @@ public final class LoginActivity extends MyActivity {
                                     if (loginBean.getCode() == 200) {
                                         saveLoginInfo(loginBean);
                                     } else {
-                                        m_2.a(loginBean.getMessage());
+                                        ToastUtils.show(loginBean.getMessage());
                                     }
                                 }
 
@@ -343,9 +343,9 @@ public final class LoginActivity extends MyActivity {
                                     if (loginBean.getCode() == 200) {
                                         saveLoginInfo(loginBean);
                                     } else if (loginBean.getMessage() != null) {
-                                        m_2.a(loginBean.getMessage());
+                                        ToastUtils.show(loginBean.getMessage());
                                     } else {
-                                        m_2.a("Error");
+                                        ToastUtils.show("Error");
                                     }
                                 }
 

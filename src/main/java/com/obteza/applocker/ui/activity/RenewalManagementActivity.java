@@ -17,10 +17,10 @@ import com.obteza.applocker.ui.adapter.RenewInfoAdapter;
 import com.obteza.applocker.ui.dialog.RenewCancelDialog;
 import com.obteza.applocker.ui.model.RenewInfoBean;
 
-import lib.app.core.http.glide.GlideApp;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.obteza.applocker.http.api.GetRenewalListApi;
-import d.e.a.n.m.d.n_2;
-import d.e.a.r.g_2;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class RenewalManagementActivity extends MyActivity implements
         android.view.View.OnClickListener,
-        BaseAdapter.b {
+        BaseAdapter.OnChildClickListener {
 
     public AppCompatImageView avatarView;
     public AppCompatTextView nameText;
@@ -68,11 +68,11 @@ public class RenewalManagementActivity extends MyActivity implements
     private void refreshUserInfo() {
         //头像
         String urlString = UserInfoConfig.getInstance().getAvatar();
-        GlideApp.with(getActivity())
+        Glide.with(getActivity())
                 .load(urlString)
                 .placeholder(R.mipmap.logo_img_my)
                 .error(R.mipmap.logo_img_my)
-                .apply(g_2.c(new n_2()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(avatarView);
 
         //昵称
@@ -101,18 +101,18 @@ public class RenewalManagementActivity extends MyActivity implements
         renewAdapter.setData(renewInfoBeanList);
 
         // Taps on a row's cancel button arrive in c with that row's position.
-        renewAdapter.a(R.id.tv_renew_cancel,this);
+        renewAdapter.setOnChildClickListener(R.id.tv_renew_cancel,this);
         recyclerView.setAdapter(renewAdapter);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, View itemView, int position) {
+    public void onChildClick(RecyclerView recyclerView, View itemView, int position) {
         if(itemView.getId()==R.id.tv_renew_cancel){
             RenewCancelDialog.Builder builder = new RenewCancelDialog.Builder(getContext(),
                     renewAdapter.getData().get(position).getNextDate());
             // The position is stored in the listener and read again when the request is sent and
             // answered.
-            builder.setListener(new CancelRenewalConfirmListener(this, position)).g();
+            builder.setListener(new CancelRenewalConfirmListener(this, position)).show();
         }
     }
 
@@ -126,20 +126,20 @@ public class RenewalManagementActivity extends MyActivity implements
                     super.onSucceed(responseBean);
                     // Only code 200 changes the screen; other codes and failures only log.
                     if(responseBean.getCode()==200){
+                        // Cleared before refilling, so a reload after a cancel does not
+                        // duplicate rows, and an empty reply leaves no cancelled row behind.
+                        renewAdapter.clearData();
                         if(responseBean.getData().size()==0){
                             tipsText.setText(R.string.vip_center_renew_text_null);
                         }else{
-                            // Cleared before refilling, so a reload after a cancel does not
-                            // duplicate rows.
-                            renewAdapter.getData().clear();
                             tipsText.setText(R.string.vip_center_renew_text);
                             for(GetAutomaticRenewalListBean.DataBean data:responseBean.getData()){
                                 RenewInfoBean renewBean = new RenewInfoBean(
-                                        data.getAutoRenewId(),
                                         data.getMealName() + "",
+                                        data.getPrice(),
                                         data.getNextDate(),
                                         (data.getPayType()==2)?"支付宝":"微信",
-                                        data.getPrice()
+                                        data.getAutoRenewId()
                                 );
                                 renewAdapter.addItem(renewBean);
                             }

@@ -214,7 +214,7 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
                             List<VipPackageListResponse.PackageInfo> list = response.getData();
                             if (list != null) {
                                 for (int i = 0; i < list.size(); i++) {
-                                    packageAdapter.addItem(new VipPackageBean(list.get(i).getPackageId(), list.get(i).getPackageName(), ""+list.get(i).getPrice(),""+list.get(i).getOriginalPrice(),""+list.get(i).getFirstPrice(),list.get(i).getDescription(),list.get(i).getAutomaticRenewal(),list.get(i).getPayPlatformList(),list.get(i).getLabel()));
+                                    packageAdapter.addItem(new VipPackageBean(list.get(i).getLabel(), list.get(i).getPackageName(), ""+list.get(i).getPrice(),""+list.get(i).getOriginalPrice(),""+list.get(i).getFirstPrice(),list.get(i).getPackageId(),list.get(i).getAutomaticRenewal(),list.get(i).getDescription(),list.get(i).getPayPlatformList()));
                                     // Runs on every iteration but always with index 0, so the
                                     // price area ends up showing the first package.
                                     updatePriceView(0);
