@@ -2,10 +2,12 @@ package com.qq.e.adsa;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import com.locker.activity.RuleActivity;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -40,6 +42,9 @@ public class GDTUtils {
     public static int randomcp = 30;
     /** 一次激励视频奖励的次数 */
     public static int rewardtime = 1;
+    /** VIP 服务说明、自动续费协议的页面地址 */
+    public static String VIPRuleURL = "http://updates.example/rule/vip.html";
+    public static String VIPContinueURL = "http://updates.example/rule/renewal.html";
     /** 开屏广告结束后进入的页面 */
     public static Class targetClass;
 
@@ -166,15 +171,26 @@ public class GDTUtils {
 
     /** 在 container 中展示信息流（模板）广告，宽高单位 dp */
     public void loadNativeExpress(Activity activity, ViewGroup container, int width, int height) {
-        // issue 9
+        if (container != null) {
+            new NativeExpressDemoActivity().loadExpress(activity, container, null);
+        }
     }
 
     /** 打开 VIP 服务说明 */
     public static void openVIPRuleURL(Context context) {
+        openRule(context, VIPRuleURL);
     }
 
     /** 打开自动续费协议 */
     public static void openVIPContinueURL(Context context) {
+        openRule(context, VIPContinueURL);
+    }
+
+    private static void openRule(Context context, String url) {
+        Intent intent = new Intent(context, RuleActivity.class);
+        intent.putExtra("privateRule", false);
+        intent.putExtra("url", url + "?name=" + MarketUtils.getAppName(context) + "&pkg=" + context.getPackageName());
+        context.startActivity(intent);
     }
 
     /** 打开隐私政策 */
