@@ -275,8 +275,6 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             Type type = new TypeToken<SafeItemBean>(){}.getType();
             folderBean = gson.fromJson(beanStr, type);
         }
-
-        setTitle(folderBean.getName());
     }
 
     /**
@@ -336,6 +334,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             super.handleMessage(msg);
             if (msg.what == 1)
             {
+                setTitle(folderBean.getName());                     // 界面只能在主线程修改
                 adapter.setData(folderBean.getFileList());          // 加载当前文件夹下的内容至内存中
                 refreshList();
                 // 取消加载框

@@ -187,6 +187,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
+                adapter.setData(safeItems);
                 updateEmptyState();
                 waitDialog.dismiss();
             }
@@ -220,7 +221,6 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
             }.getType();
             safeItems = gson.fromJson(json, type);
         }
-        adapter.setData(safeItems);
     }
 
     @Override
