@@ -266,24 +266,27 @@ public class SafeTest {
 
     @Test
     public void job18_restorePutsTheFileBackAndDeleteRemovesIt() throws Exception {
-        seed("a.jpg", "b.jpg");
+        seed("a.jpg", "b.jpg", "c.jpg");
         Host host = host();
         RecyclerView list = host.findViewById(R.id.rv_safe);
+        TextView counter = host.findViewById(R.id.tv_safe_select_now);
         list.getChildAt(0).performLongClick();
-        assertEquals("已选择(1/2)", ((TextView) host.findViewById(R.id.tv_safe_select_now)).getText().toString());
+        assertEquals("已选择(1/3)", counter.getText().toString());
         host.findViewById(R.id.tv_safe_remove).performClick();
         confirm(R.id.tv_ui_confirm);
         File original = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
         assertTrue(original.isFile());
         assertFalse(new File(safeDir, "image/a.jpg").exists());
-        assertEquals(Arrays.asList("b.jpg"), names(saved()));
+        assertEquals(Arrays.asList("b.jpg", "c.jpg"), names(saved()));
         assertFalse(saved().get(0).isChecked());
 
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(0).performLongClick();
+        host.findViewById(R.id.tv_safe_select_all).performClick();
+        assertEquals("已选择(2/2)", counter.getText().toString());
         host.findViewById(R.id.tv_safe_del).performClick();
         confirm(R.id.tv_ui_confirm);
-        assertFalse(new File(safeDir, "image/b.jpg").exists());
+        assertFalse(new File(safeDir, "image/b.jpg").exists() || new File(safeDir, "image/c.jpg").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg").exists());
         assertTrue(saved().isEmpty());
         assertEquals(View.VISIBLE, host.findViewById(R.id.ll_null_data_view).getVisibility());
