@@ -52,6 +52,13 @@ public class LockTest {
 
     static final String LOCKED_APP = "com.example.locked";
 
+    /** 冷启动的界面不算从后台回来（作业 3 的开屏广告） */
+    @org.junit.Before
+    public void appInForeground() {
+        ((com.obteza.applocker.common.MyApplication) org.robolectric.RuntimeEnvironment.getApplication())
+                .adLifecycleCallbacks.lastStopTime = System.currentTimeMillis();
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -31,6 +31,13 @@ public class LoginTest {
     @Rule
     public final AccountBackend backend = new AccountBackend();
 
+    /** 冷启动的界面不算从后台回来（作业 3 的开屏广告） */
+    @org.junit.Before
+    public void appInForeground() {
+        ((com.obteza.applocker.common.MyApplication) org.robolectric.RuntimeEnvironment.getApplication())
+                .adLifecycleCallbacks.lastStopTime = System.currentTimeMillis();
+    }
+
 
     private LoginActivity startLogin(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -3,6 +3,7 @@ package com.obteza.applocker.common;
 import android.app.Application;
 
 import com.hjq.toast.ToastUtils;
+import com.obteza.applocker.ui.activity.HomeActivity;
 import com.qq.e.adsa.GDTUtils;
 import com.qq.e.adsa.MyActivityLifecycleCallbacks;
 
@@ -22,7 +23,7 @@ public final class MyApplication extends Application {
         super.onCreate();
         ToastUtils.init(this);
         AppPreferences.init(this);
-        GDTUtils.getInstance(this);
+        GDTUtils.init(this, HomeActivity.class);
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         registerActivityLifecycleCallbacks(adLifecycleCallbacks);
     }
