@@ -11,11 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.locker.activity.RuleActivity;
+import com.obteza.applocker.common.MyFragment;
 import com.obteza.applocker.http.response.UserInfoConfig;
 import com.obteza.applocker.service.AppLockerService;
 import com.obteza.applocker.ui.activity.ContactActivity;
 import com.obteza.applocker.ui.activity.FavorableCommentActivity;
 import com.obteza.applocker.ui.activity.FileSettingActivity;
+import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.IntruderActivity;
 import com.obteza.applocker.ui.activity.InviteFriendsActivity;
 import com.obteza.applocker.ui.activity.LanguageActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +44,17 @@ import app.locker.core.util.PreferenceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
+    /** 经 HomeActivity.start 打开首页的某一页 */
+    static ActivityController<HomeActivity> home(Class<? extends MyFragment<?>> page) {
+        HomeActivity.start(RuntimeEnvironment.getApplication(), page);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
     private Activity me() {
-        return Robolectric.buildActivity(TestHost.class, TestHost.of(MeFragment.class)).setup().get();
+        return home(MeFragment.class).get();
     }
 
     /** 点击我的页面中的一项，返回打开的页面 */

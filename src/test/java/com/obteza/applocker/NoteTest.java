@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.NoteActivity;
 import com.obteza.applocker.ui.fragment.NoteBookFragment;
 
@@ -30,7 +31,7 @@ import app.locker.core.util.PreferenceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class NoteTest {
 
-    private ActivityController<TestHost> home;
+    private ActivityController<HomeActivity> home;
 
     private NoteActivity open(Intent intent) {
         return Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
@@ -55,7 +56,7 @@ public class NoteTest {
 
     @Test
     public void noteIsAddedListedEditedAndDeleted() {
-        home = Robolectric.buildActivity(TestHost.class, TestHost.of(NoteBookFragment.class)).setup();
+        home = MeTest.home(NoteBookFragment.class);
         home.get().findViewById(R.id.iv_note_add).performClick();
         Intent add = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(-1, add.getIntExtra("editMode", 0));

@@ -79,7 +79,7 @@ public class PrivacyTest {
         assertEquals(SafeFragment.class, home.getSerializableExtra("index"));
         type(entry, "2580");
         assertEquals(1, PreferenceUtils.getInt(app, "current_mode", 0));
-        ActivityController<TestHost> notes = Robolectric.buildActivity(TestHost.class, TestHost.of(NoteBookFragment.class)).setup();
+        ActivityController<HomeActivity> notes = MeTest.home(NoteBookFragment.class);
         assertEquals(0, ((RecyclerView) notes.get().findViewById(R.id.rv_note_list)).getAdapter().getItemCount());
         assertEquals("", get("safe_bean_str"));
 
