@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.obteza.applocker.ui.activity.AuthorizationActivity;
+import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.SplashActivity;
 import com.obteza.applocker.ui.activity.UnlockByPasswordActivity;
 
@@ -64,5 +68,10 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(com.qq.e.adsa.SplashActivity.class.getName(), next.getComponent().getClassName());
+        // 开屏广告倒计时结束后进入首页
+        com.qq.e.adsa.SplashActivity ad = Robolectric.buildActivity(com.qq.e.adsa.SplashActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(HomeActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ad.isFinishing());
     }
 }
