@@ -53,7 +53,7 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
 
     /** 用户离开应用（如按 Home 键），回来时需要解锁；skipLock 时跳过这一次 */
     @Override
-    public void onUserLeaveHint() {
+    protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         if (skipLock) {
             skipLock = false;
@@ -64,7 +64,7 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
 
     /** 回到应用时按 sp/lock_method 展示应用自身的锁屏 */
     @Override
-    public void onRestart() {
+    protected void onRestart() {
         super.onRestart();
         if (!locked || isLockShowing || isLockScreen()) {
             return;
@@ -80,7 +80,7 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         if (isLockScreen()) {
             isLockShowing = false;
         }
