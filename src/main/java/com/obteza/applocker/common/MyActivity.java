@@ -12,6 +12,7 @@ import com.hjq.bar.TitleBar;
 import com.hjq.base.BaseActivity;
 import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
+import com.obteza.applocker.ui.activity.LanguageActivity;
 import com.obteza.applocker.R;
 import com.obteza.applocker.ui.activity.UnlockByGestureActivity;
 import com.obteza.applocker.ui.activity.UnlockByPasswordActivity;
@@ -36,6 +37,12 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
     private TitleBar titleBar;
     /** 状态栏沉浸 */
     private ImmersionBar immersionBar;
+
+    /** 套用「多语言」中选择的语言 */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageActivity.attachLanguage(newBase));
+    }
 
     @Override
     public void initLayout() {
