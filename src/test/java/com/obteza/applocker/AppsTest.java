@@ -15,14 +15,13 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.service.AppLockerService;
 import com.obteza.applocker.service.UnlockByPasswordService;
+import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.SearchActivity;
 import com.obteza.applocker.ui.fragment.ApplyFragment;
 import com.obteza.applocker.ui.model.AppInfo;
@@ -50,28 +49,6 @@ import app.locker.core.util.PreferenceUtils;
 /** 作业 14、15：应用页的三个标签（加锁、解锁、权限对话框）与搜索 */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
-
-    /** 只用来承载首页第一页的界面 */
-    public static class Host extends MyActivity {
-        ApplyFragment apply;
-
-        @Override
-        public int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        public void initView() {
-            FrameLayout root = new FrameLayout(this);
-            root.setId(View.generateViewId());
-            setContentView(root);
-            apply = ApplyFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(root.getId(), apply).commitNow();
-        }
-
-        @Override
-        public void initData() {}
-    }
 
     private Context app;
 
@@ -104,11 +81,13 @@ public class AppsTest {
 
     /** 等待后台线程加载完成并处理主线程消息 */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 200 && !ok; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            ok = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     private static void tap(RecyclerView list, int position) {
@@ -125,9 +104,14 @@ public class AppsTest {
         return -1;
     }
 
-    private ActivityController<Host> openPage() throws InterruptedException {
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-        await(() -> controller.get().apply.commonlyUsedFragment.recommendAdapter.getItemCount() > 0);
+    /** 首页第一页 */
+    private static ApplyFragment apply(ActivityController<HomeActivity> home) {
+        return (ApplyFragment) home.get().fragmentAdapter.getItem(0);
+    }
+
+    private ActivityController<HomeActivity> openPage() throws InterruptedException {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        await(() -> apply(controller).commonlyUsedFragment.recommendAdapter.getItemCount() > 0);
         return controller;
     }
 
@@ -145,8 +129,11 @@ public class AppsTest {
                 .addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         service.startCommand(0, 1);
         await(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-            return started != null && UnlockByPasswordService.class.getName().equals(started.getComponent().getClassName());
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (UnlockByPasswordService.class.getName().equals(started.getComponent().getClassName())) return true;
+            }
+            return false;
         });
         assertEquals(pkg, UnlockByPasswordService.lockPackageName);
     }
@@ -155,8 +142,8 @@ public class AppsTest {
     public void appsPageListsLocksAndUnlocks() throws InterruptedException {
         grant(true);
         ServiceController<AppLockerService> service = Robolectric.buildService(AppLockerService.class).create();
-        ActivityController<Host> page = openPage();
-        ApplyFragment apply = page.get().apply;
+        ActivityController<HomeActivity> page = openPage();
+        ApplyFragment apply = apply(page);
         List<AppInfo> recommend = apply.commonlyUsedFragment.recommendAdapter.getData();
         assertTrue(indexOf(recommend, "com.tencent.mm") >= 0);
         assertTrue(indexOf(recommend, "com.android.settings") >= 0);
@@ -194,10 +181,10 @@ public class AppsTest {
     @Test
     public void lockingWithoutPermissionsAsksForThem() throws InterruptedException {
         grant(false);
-        Host host = openPage().get();
-        List<AppInfo> recommend = host.apply.commonlyUsedFragment.recommendAdapter.getData();
+        ApplyFragment apply = apply(openPage());
+        List<AppInfo> recommend = apply.commonlyUsedFragment.recommendAdapter.getData();
         int wechat = indexOf(recommend, "com.tencent.mm");
-        tap(host.apply.commonlyUsedFragment.recommendLockList, wechat);
+        tap(apply.commonlyUsedFragment.recommendLockList, wechat);
         assertFalse(recommend.get(wechat).isOpened());
         assertTrue(GlobalMobileApplicationData.getInstance().getLockList().isEmpty());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -208,9 +195,9 @@ public class AppsTest {
     @Test
     public void searchFindsByNameAndLocksOnLeaving() throws InterruptedException {
         grant(true);
-        Host host = openPage().get();
-        host.apply.searchView.performClick();
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<HomeActivity> home = openPage();
+        apply(home).searchView.performClick();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
         SearchActivity search = controller.get();
         View notFound = search.findViewById(R.id.ll_not_found);
