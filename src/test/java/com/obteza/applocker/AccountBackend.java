@@ -46,6 +46,8 @@ public class AccountBackend extends ExternalResource {
     protected void before() throws Exception {
         int port = URI.create(ServerConfig.serviceUrl).getPort();
         ServerConfig.setServer("http://127.0.0.1:" + BackendServer.start(Math.max(port, 0)));
+        // 上一个测试的短信不算
+        BackendServer.log.clear();
     }
 
     @Override
