@@ -61,6 +61,7 @@ public class LoginTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(MeFragment.class, home.getSerializableExtra("index"));
         assertTrue(home.getBooleanExtra("login_success", false));
+        assertEquals(3, Robolectric.buildActivity(HomeActivity.class, home).setup().get().viewPager.getCurrentItem());
         UserInfoConfig user = UserInfoConfig.getInstance();
         user.getUserInfoCache();
         assertEquals(1, user.getIsVip().intValue());
