@@ -68,10 +68,11 @@ public class AdsTest {
         assertEquals(0, container.getChildCount());
     }
 
-    private HomeActivity openApps() {
+    private HomeActivity openApps() throws InterruptedException {
         Intent intent = new Intent(app, HomeActivity.class).putExtra("index", ApplyFragment.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         idle(3500);
+        HomeTest.awaitAppsLoaded(home);
         return home;
     }
 
@@ -81,7 +82,7 @@ public class AdsTest {
     }
 
     @Test
-    public void appsPageShowsNativeAndInterstitialExceptForVip() {
+    public void appsPageShowsNativeAndInterstitialExceptForVip() throws InterruptedException {
         GDTUtils.randomcp = 100;
         HomeActivity home = openApps();
         assertEquals(1, interstitials().size());

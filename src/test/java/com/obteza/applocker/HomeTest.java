@@ -11,10 +11,12 @@ import android.os.Looper;
 
 import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.fragment.ApplyFragment;
+import com.obteza.applocker.ui.fragment.CommonlyUsedFragment;
 import com.obteza.applocker.ui.fragment.MeFragment;
 import com.obteza.applocker.ui.fragment.NoteBookFragment;
 import com.obteza.applocker.ui.fragment.SafeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +31,26 @@ import java.time.Duration;
 public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private HomeActivity home;
+
+    /** 应用页在后台线程读取应用列表：等它的消息回到主线程，免得落到下一个测试 */
+    static void awaitAppsLoaded(HomeActivity home) throws InterruptedException {
+        CommonlyUsedFragment page = home == null ? null : ((ApplyFragment) home.fragmentAdapter.getItem(0)).commonlyUsedFragment;
+        for (int i = 0; i < 250 && page != null && page.loadingDialog != null && page.loadingDialog.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void finishLoading() throws InterruptedException {
+        awaitAppsLoaded(home);
+    }
 
     private HomeActivity open(Class<? extends com.obteza.applocker.common.MyFragment<?>> page) {
         HomeActivity.start(app, page);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
@@ -60,7 +77,7 @@ public class HomeTest {
     @Test
     public void loginSuccessOpensMe() {
         Intent intent = new Intent(app, HomeActivity.class).putExtra("login_success", true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertEquals(3, home.viewPager.getCurrentItem());
         assertFalse(home.getIntent().hasExtra("login_success"));
     }
