@@ -2,18 +2,26 @@ package com.obteza.applocker;
 
 import static com.obteza.applocker.AccountBackend.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import androidx.activity.ComponentActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.hjq.http.EasyHttp;
-import com.obteza.applocker.http.api.GetUserInfoApi;
+import com.obteza.applocker.http.response.UserInfoConfig;
+import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.RenewalManagementActivity;
+import com.obteza.applocker.ui.fragment.MeFragment;
 
-import app.locker.core.http.api.LogoutApi;
 import app.locker.core.http.model.HttpData;
 import lib.shared.app.http.request.VerifyCodeRequest;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 作业 27、28：续费管理取消一项后重新加载；注销账号 */
+/** 作业 27、28：续费管理取消一项后重新加载；“我的”里凭验证码注销账号 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -59,15 +67,33 @@ public class AccountTest {
         assertEquals(renew.getString(R.string.vip_center_renew_text_null), renew.tipsText.getText().toString());
     }
 
-    // ---- 作业 28：注销账号（LogoutApi 经 EasyHttp；MeFragment 的部分见 issue 7） ----
+    // ---- 作业 28：注销账号 ----
+
+    /** 在“我的”里点注销，输入验证码确认 */
+    private static void deleteAccount(HomeActivity home, String code) {
+        home.findViewById(R.id.sb_me_Logout).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_input_message)).setText(code);
+        dialog.findViewById(R.id.tv_ui_confirm).performClick();
+    }
 
     @Test
-    public void job28_logoutWithTheCodeDeletesTheAccount() throws Exception {
+    public void job28_accountDeletionWithTheCodeSignsTheUserOut() throws Exception {
         loggedInAs(PLAIN_PHONE);
-        ComponentActivity owner = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        assertEquals(400, request(EasyHttp.post(owner).api(new LogoutApi().setCode("x")), HttpData.class).getCode());
-        request(EasyHttp.post(owner).api(new VerifyCodeRequest().setPhone(PLAIN_PHONE)), HttpData.class);
-        assertEquals(200, request(EasyHttp.post(owner).api(new LogoutApi().setCode(smsCode(PLAIN_PHONE))), HttpData.class).getCode());
-        assertEquals(401, request(EasyHttp.get(owner).api(new GetUserInfoApi()), HttpData.class).getCode());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", MeFragment.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View logout = home.findViewById(R.id.sb_me_Logout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+
+        deleteAccount(home, "000000");
+        waitFor("服务器的提示", () -> "请先获取验证码".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, logout.getVisibility());
+
+        request(EasyHttp.post(home).api(new VerifyCodeRequest().setPhone(PLAIN_PHONE)), HttpData.class);
+        deleteAccount(home, smsCode(PLAIN_PHONE));
+        waitFor("退出登录", () -> logout.getVisibility() == View.GONE);
+        assertNull(UserInfoConfig.getInstance().getToken());
+        assertEquals(home.getString(R.string.logout_logged_out), ShadowToast.getTextOfLatestToast());
     }
 }
