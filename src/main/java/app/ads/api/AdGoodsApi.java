@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.obteza.applocker.http.ServerConfig;
 
 /**
  * Advertising goods reporting and listing API
@@ -27,7 +28,7 @@ public class AdGoodsApi {
 	public static AsyncHttpClient client = new AsyncHttpClient();
 
 	/** Base URL */
-	public static String baseUrl = com.obteza.applocker.http.ServerConfig.apiUrl;
+	public static String baseUrl = ServerConfig.apiUrl;
 	/** Report URL */
 	public static String reportUrl = baseUrl + "/app/v1/analysis/advertising_goods/reporting";
 	/** List URL */

@@ -34,6 +34,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import com.obteza.applocker.http.ServerConfig;
 
 public class ForgotPasswordActivity extends MyActivity {
     public CountdownView countdownView;
@@ -65,7 +66,7 @@ public class ForgotPasswordActivity extends MyActivity {
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody body = RequestBody.create(mediaType, json);
-        Request request = new Request.Builder().url(com.obteza.applocker.http.ServerConfig.serviceUrl + "/open/app/v1/lock/email/sendEmail").post(body).build();
+        Request request = new Request.Builder().url(ServerConfig.serviceUrl + "/open/app/v1/lock/email/sendEmail").post(body).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
