@@ -13,7 +13,7 @@ import com.obteza.applocker.R;
  */
 public final class MessageDialog {
 
-    public static final class Builder extends UIDialog.Builder<Builder> {
+    public static class Builder extends UIDialog.Builder<Builder> {
 
         private final TextView messageView;
         private final ImageView iconView;

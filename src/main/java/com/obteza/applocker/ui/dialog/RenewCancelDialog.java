@@ -1,9 +1,7 @@
 package com.obteza.applocker.ui.dialog;
 
 import android.content.Context;
-import android.widget.TextView;
 
-import com.hjq.base.BaseDialog;
 import com.obteza.applocker.R;
 
 /**
@@ -11,56 +9,26 @@ import com.obteza.applocker.R;
  */
 public final class RenewCancelDialog {
 
-    public static final class Builder extends UIDialog.Builder<Builder> {
-
-        private final TextView messageView;
-        private RenewCancelListener listener;
+    public static final class Builder extends MessageDialog.Builder {
 
         public Builder(Context context, String nextDate) {
             super(context);
-            setCustomView(R.layout.dialog_message);
-            messageView = findViewById(R.id.tv_message_message);
             setTitle(R.string.vip_renew_cancel_title);
-            messageView.setText(context.getString(R.string.vip_renew_cancel_message, nextDate));
+            setMessage(context.getString(R.string.vip_renew_cancel_message, nextDate));
             setCancel(R.string.vip_renew_cancel_keep);
             setConfirm(R.string.vip_renew_cancel_confirm);
-        }
-
-        public Builder setListener(RenewCancelListener listener) {
-            this.listener = listener;
-            return this;
         }
 
         /** 改为“已取消”提示，只留一个按钮 */
         public Builder setCancelSucceeded() {
             setTitle(R.string.vip_renew_cancel_success);
-            messageView.setText(R.string.vip_renew_cancel_success_message);
-            setCancel(null);
+            setMessage(R.string.vip_renew_cancel_success_message);
+            setCancel((CharSequence) null);
             setConfirm(R.string.vip_dialog_known);
             return this;
         }
-
-        @Override
-        protected void onConfirm(BaseDialog dialog) {
-            if (listener != null) {
-                listener.onConfirm(dialog);
-            }
-        }
-
-        @Override
-        protected void onCancel(BaseDialog dialog) {
-            if (listener != null) {
-                listener.onCancel(dialog);
-            }
-        }
     }
 
-    public interface RenewCancelListener {
-
-        /** 确认取消续费 */
-        void onConfirm(BaseDialog dialog);
-
-        /** 保留续费 */
-        void onCancel(BaseDialog dialog);
-    }
+    /** 确认取消续费（onConfirm）或保留续费（onCancel） */
+    public interface RenewCancelListener extends MessageDialog.MessageDialogListener {}
 }
