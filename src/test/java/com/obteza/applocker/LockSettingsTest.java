@@ -5,6 +5,7 @@ import static com.obteza.applocker.LockTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.obteza.applocker.http.ServerConfig;
+import com.google.gson.Gson;
 import com.obteza.applocker.service.UnlockByFingerprintService;
+import com.obteza.applocker.service.UnlockByGestureService;
 import com.obteza.applocker.service.UnlockByPasswordService;
 import com.obteza.applocker.ui.activity.ForgotPasswordActivity;
 import com.obteza.applocker.ui.activity.GuideToAddGesturePasswordActivity;
@@ -34,10 +37,12 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.locker.core.util.AppPreferences;
 import app.locker.core.util.PreferenceUtils;
 import server.BackendServer;
 
@@ -75,6 +80,9 @@ public class LockSettingsTest {
         a.emailEdit.setText("new@example.com");
         a.bindEmailButton.performClick();
         assertEquals("更换前先询问", "me@example.com", PreferenceUtils.getString(app(), "emailStr", ""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_cancel).performClick(); // 再想想
+        a.bindEmailButton.performClick();
+        assertTrue("没换成的邮箱不算已绑定", ShadowDialog.getLatestDialog().isShowing());
         confirmDialog();
         assertEquals("new@example.com", PreferenceUtils.getString(app(), "emailStr", ""));
         a.onBackPressed();
@@ -85,12 +93,21 @@ public class LockSettingsTest {
         assertEquals(GuideToAddGesturePasswordActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("gesture", app().getSharedPreferences("sp", Context.MODE_PRIVATE).getString("lock_method", ""));
+        // 画图案时显示的轨迹在离开引导后重新隐藏；用户之后关掉隐藏再改图案，选择保持
+        Robolectric.buildActivity(GuideToAddGesturePasswordActivity.class).setup().destroy();
+        assertTrue(PreferenceUtils.getBoolean(app(), "lock_is_hide_line", false));
+        a.hideLineSwitch.performClick();
+        a.changePasswordLayout.performClick();
+        Robolectric.buildActivity(GuideToAddGesturePasswordActivity.class).setup().destroy();
+        assertFalse(PreferenceUtils.getBoolean(app(), "lock_is_hide_line", true));
     }
 
     @Test
     public void fingerprintOverlayUnlocksAndCountsMismatch() {
         PreferenceUtils.putString(app(), "number_password", "1234");
-        PreferenceUtils.putBoolean(app(), "openFingerprint", true);
+        PreferenceUtils.putBoolean(app(), "needSetPassword", false);
+        AppPreferences.getInstance().putBoolean("intrusionCaptureStatus", true);
+        AppPreferences.getInstance().putInt("maximumErrorPosition", 0); // 输错 1 次
         UnlockByPasswordService.start(app(), LockTest.LOCKED_APP);
         UnlockByPasswordService noDevice = Robolectric.buildService(UnlockByPasswordService.class).create().startCommand(0, 1).get();
         assertEquals("没有录入指纹时不提供", View.GONE, noDevice.fingerprintLayout.getVisibility());
@@ -108,8 +125,9 @@ public class LockSettingsTest {
 
         ServiceController<UnlockByFingerprintService> c = Robolectric.buildService(UnlockByFingerprintService.class, next).create().startCommand(0, 1);
         fp.authenticationFails();
-        assertEquals(1, c.get().failCount);
+        fp.authenticationFails();
         assertEquals(app().getString(R.string.fingerprints_do_not_match), c.get().tipsText.getText().toString());
+        assertEquals("不匹配也是输错：达到阈值拍照", 2, new Gson().fromJson(AppPreferences.getInstance().getString("intruderPhotos", ""), List.class).size());
         fp.authenticationSucceeds();
         Intent last = null;
         for (Intent b : shadowOf(app()).getBroadcastIntents()) last = b;
@@ -117,11 +135,21 @@ public class LockSettingsTest {
         assertEquals(LockTest.LOCKED_APP, last.getStringExtra("package_name"));
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
 
-        // 应用自身的锁屏弹出系统指纹框
-        UnlockByPasswordActivity locker = Robolectric.buildActivity(UnlockByPasswordActivity.class,
-                new Intent(app(), UnlockByPasswordActivity.class).putExtra("enter_locker", true)).setup().get();
+        // 指纹开关没动过（默认开）：应用自身的锁屏弹出系统指纹框
+        Intent lock = new Intent(app(), UnlockByPasswordActivity.class).putExtra("enter_locker", true);
+        UnlockByPasswordActivity locker = Robolectric.buildActivity(UnlockByPasswordActivity.class, lock).setup().get();
         idle();
         assertNotNull(locker.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+
+        // 关掉开关：两个悬浮窗和锁屏都不提供指纹
+        PreferenceUtils.putBoolean(app(), "openFingerprint", false);
+        assertEquals(View.GONE, Robolectric.buildService(UnlockByPasswordService.class).create().startCommand(0, 1).get().fingerprintLayout.getVisibility());
+        UnlockByGestureService.start(app(), LockTest.LOCKED_APP);
+        assertEquals(View.GONE, Robolectric.buildService(UnlockByGestureService.class).create().startCommand(0, 1).get().fingerprintClickView.getVisibility());
+        locker = Robolectric.buildActivity(UnlockByPasswordActivity.class, lock).setup().get();
+        idle();
+        assertEquals(View.GONE, locker.passwordLayout.getVisibility());
+        assertNull(locker.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
     }
 
     @Test

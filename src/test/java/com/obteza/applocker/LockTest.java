@@ -204,15 +204,15 @@ public class LockTest {
     @Test
     public void serviceLocksListedAppAndNumberOverlayUnlocksIt() throws Exception {
         setPinThroughSetup("1234");
-        PreferenceUtils.putString(app(), "lock_list", "[\"" + LOCKED_APP + "\"]");
+        PreferenceUtils.putString(app(), "lock_list", "[\"" + LOCKED_APP + "\",\"com.example.inputmethod\",\"com.android.systemui\"]");
         PreferenceUtils.putString(app(), "emailStr", "me@example.com");
         AppPreferences.getInstance().putLong("lock_apart_milliseconds", 60000L);
-        AppPreferences.getInstance().putBoolean("intrusionCaptureStatus", true);
-        AppPreferences.getInstance().putInt("maximumErrorPosition", 1);
+        AppPreferences.getInstance().putBoolean("intrusionCaptureStatus", true); // 阈值未选：与入侵者界面同一默认
         ServiceController<AppLockerService> locker = Robolectric.buildService(AppLockerService.class).create().startCommand(0, 1);
         try {
             assertNull("不在列表中的应用不加锁", awaitOverlay("com.example.free"));
             assertNull("输入法不加锁", awaitOverlay("com.example.inputmethod"));
+            assertNull("白名单不加锁", awaitOverlay("com.android.systemui"));
             Intent overlayIntent = awaitOverlay(LOCKED_APP);
             assertNotNull(overlayIntent);
             assertEquals(UnlockByPasswordService.class.getName(), overlayIntent.getComponent().getClassName());
@@ -298,6 +298,7 @@ public class LockTest {
         ActivityController<IntruderActivity> c = Robolectric.buildActivity(IntruderActivity.class).setup();
         IntruderActivity a = c.get();
         assertEquals(1, a.intruderAdapter.getItemCount());
+        assertEquals("未选阈值时显示悬浮窗所用的默认", app().getString(R.string.intruder_dialog_options_nd), a.errorCountText.getText().toString());
         a.errorCountLayout.performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         a.onRightClick(null);

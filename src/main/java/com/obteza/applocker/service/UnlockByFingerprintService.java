@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,9 +16,21 @@ import androidx.annotation.Nullable;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obteza.applocker.R;
+import com.wonderkiln.camerakit.CameraKitError;
+import com.wonderkiln.camerakit.CameraKitEvent;
+import com.wonderkiln.camerakit.CameraKitEventListener;
+import com.wonderkiln.camerakit.CameraKitImage;
+import com.wonderkiln.camerakit.CameraKitVideo;
+import com.wonderkiln.camerakit.CameraView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.locker.core.util.AppPreferences;
+import app.locker.core.util.ImageSaver;
 import app.locker.core.util.LogUtils;
 
 /**
@@ -37,8 +50,11 @@ public class UnlockByFingerprintService extends Service implements View.OnClickL
     public View rootView;
     public TextView tipsText, passwordText, cancelText;
     public CancellationSignal cancellationSignal;
-    // 指纹不匹配次数
+    // 指纹不匹配次数：超过 maxErrorPosition（选项下标，下标 i 即输错 i+1 次）时拍下 intruder photos
     public int failCount = 0;
+    public int maxErrorPosition;
+    // 入侵者抓拍：未开启时为 null
+    public CameraView cameraView;
 
     /**
      * 启动指纹解锁服务
@@ -75,6 +91,9 @@ public class UnlockByFingerprintService extends Service implements View.OnClickL
         if (rootView != null && rootView.getParent() != null) {
             windowManager.removeView(rootView);
         }
+        if (cameraView != null) {
+            cameraView.stop();
+        }
         super.onDestroy();
     }
 
@@ -87,6 +106,10 @@ public class UnlockByFingerprintService extends Service implements View.OnClickL
         passwordText.setText(fromType == FROM_GESTURE ? R.string.fingerprint_use_gesture : R.string.fingerprint_use_password);
         passwordText.setOnClickListener(this);
         cancelText.setOnClickListener(this);
+        if (AppPreferences.getInstance().getBoolean("intrusionCaptureStatus", false)) {
+            cameraView = rootView.findViewById(R.id.cv_unlock_fingerprint_camera);
+            startIntruderCapture();
+        }
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -95,6 +118,39 @@ public class UnlockByFingerprintService extends Service implements View.OnClickL
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         windowManager.addView(rootView, params);
+    }
+
+    /**
+     * 入侵者抓拍
+     */
+    private void startIntruderCapture() {
+        maxErrorPosition = AppPreferences.getInstance().getInt("maximumErrorPosition", 1);
+        cameraView.addCameraKitListener(new CameraKitEventListener() {
+            @Override
+            public void onEvent(CameraKitEvent cameraKitEvent) {
+            }
+
+            @Override
+            public void onError(CameraKitError cameraKitError) {
+            }
+
+            @Override
+            public void onImage(CameraKitImage cameraKitImage) {
+                String photoPath = ImageSaver.save(getApplicationContext(), cameraKitImage.getBitmap());
+                // 每拍一张即读出列表、追加并保存：与本服务交替出现的密码悬浮窗各自在启动时读、关闭时存
+                String intruderPhotosJson = AppPreferences.getInstance().getString("intruderPhotos", "");
+                List<String> intruderPhotos = TextUtils.isEmpty(intruderPhotosJson) ? new ArrayList<>()
+                        : new Gson().fromJson(intruderPhotosJson, new TypeToken<List<String>>() {}.getType());
+                intruderPhotos.add(photoPath);
+                AppPreferences.getInstance().putString("intruderPhotos", new Gson().toJson(intruderPhotos));
+                LogUtils.log("入侵者抓拍", "图片缓存路径：" + photoPath);
+            }
+
+            @Override
+            public void onVideo(CameraKitVideo cameraKitVideo) {
+            }
+        });
+        cameraView.start();
     }
 
     private void startAuthenticate() {
@@ -109,6 +165,9 @@ public class UnlockByFingerprintService extends Service implements View.OnClickL
                     @Override
                     public void onAuthenticationFailed() {
                         failCount++;
+                        if (cameraView != null && failCount > maxErrorPosition) {
+                            cameraView.captureImage();
+                        }
                         tipsText.setText(R.string.fingerprints_do_not_match);
                         tipsText.setTextColor(Color.RED);
                     }

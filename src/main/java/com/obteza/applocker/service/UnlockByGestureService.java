@@ -267,8 +267,8 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
     private void loadPreferences() {
         // 是否开启指纹 设置
         boolean openFingerprint = PreferenceUtils.getBoolean(appContext, "openFingerprint", true);
-        // This hides the entry and blocks it in onClick. checkFingerprintAvailable runs afterwards
-        // and may make the view visible again, leaving fingerprintEnabled as the guard.
+        // This hides the entry and blocks it in onClick. It runs after checkFingerprintAvailable,
+        // so a switched-off fingerprint stays hidden even where one is enrolled.
         if (!openFingerprint) {
             fingerprintClickView.setVisibility(View.GONE);
             fingerprintEnabled = false;
@@ -399,11 +399,11 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
         fingerprintClickView.setOnClickListener(this);
         cancelText.setOnClickListener(this);
 
-        // 加载 偏好设置
-        loadPreferences();
-
         // 检测，是否存在指纹模块并录入了指纹
         checkFingerprintAvailable();
+
+        // 加载 偏好设置
+        loadPreferences();
 
         // 忘记密码，点击
         forgotPasswordText.setOnClickListener((view) -> {

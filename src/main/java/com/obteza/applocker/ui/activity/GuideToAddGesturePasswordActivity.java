@@ -134,6 +134,7 @@ public final class GuideToAddGesturePasswordActivity extends MyActivity implemen
         //恢复设置密码界面的系统默认设置
         if (PreferenceUtils.get(getContext(), "temp_show_line", false)) {
             PreferenceUtils.put(getContext(), "lock_is_hide_line", true);
+            PreferenceUtils.put(getContext(), "temp_show_line", false);
         }
     }
 }

@@ -153,7 +153,7 @@ public final class IntruderActivity extends MyActivity implements BaseAdapter.On
         errorCountOptions.add(getString(R.string.intruder_dialog_options_nd));
         errorCountOptions.add(getString(R.string.intruder_dialog_options_rd));
         errorCountOptions.add(getString(R.string.intruder_dialog_options_fo));
-        maxErrorPosition = AppPreferences.getInstance().getInt("maximumErrorPosition",0);
+        maxErrorPosition = AppPreferences.getInstance().getInt("maximumErrorPosition",1);
         // A stored index outside 0..3 would make get throw here.
         errorCountText.setText(errorCountOptions.get(maxErrorPosition));
     }

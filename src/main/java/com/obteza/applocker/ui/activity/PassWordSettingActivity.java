@@ -230,6 +230,7 @@ public final class PassWordSettingActivity extends MyActivity {
                                         .setConfirm(R.string.email_understood)
                                         .show();
                                 PreferenceUtils.putString(getContext(),"emailStr",emailEdit.getText().toString());
+                                boundEmail = emailEdit.getText().toString();
                             }).show();
                 } else {
                     new MessageDialog.Builder(getContext())
@@ -241,8 +242,8 @@ public final class PassWordSettingActivity extends MyActivity {
                             .show();
                     PreferenceUtils.putString(getContext(),"emailStr",emailEdit.getText().toString());
                     emailBound = true;
+                    boundEmail = emailEdit.getText().toString();
                 }
-                boundEmail = emailEdit.getText().toString();
             }
         } else if (v == this.hideLineSwitch) {
             //隐藏轨迹开启切换

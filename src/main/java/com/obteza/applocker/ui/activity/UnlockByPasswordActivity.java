@@ -189,11 +189,11 @@ public class UnlockByPasswordActivity extends MyActivity implements
         } else {
             numberPassword = PreferenceUtils.getString(getContext(), "number_password", "");
         }
-        if (enterPrivacy) {
+        if (enterPrivacy || !PreferenceUtils.getBoolean(getContext(), "openFingerprint", true)) {
             passwordLayout.setVisibility(View.GONE);
         } else {
-            //判断手机是否可用指纹识别
-            if (PreferenceUtils.getBoolean(getContext(), "openFingerprint", false)) {
+            //判断手机是否可用指纹识别（设置密码时不弹出）
+            if (!needSetPassword && !privacyPasswordFlag) {
                 if (checkFingerprintAvailable()) {
                     showBiometricPrompt(getContext());
                 }
