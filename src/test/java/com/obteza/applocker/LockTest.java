@@ -23,6 +23,7 @@ import com.obteza.applocker.service.AppLockerService;
 import com.obteza.applocker.service.UnlockByGestureService;
 import com.obteza.applocker.service.UnlockByPasswordService;
 import com.obteza.applocker.ui.activity.AuthorizationActivity;
+import com.obteza.applocker.ui.activity.FileSettingActivity;
 import com.obteza.applocker.ui.activity.GuideToAddGesturePasswordActivity;
 import com.obteza.applocker.ui.activity.IntruderActivity;
 import com.obteza.applocker.ui.activity.IntruderPictureBigPictureViewActivity;
@@ -52,11 +53,12 @@ public class LockTest {
 
     static final String LOCKED_APP = "com.example.locked";
 
-    /** 冷启动的界面不算从后台回来（作业 3 的开屏广告） */
+    /** 冷启动的界面不算从后台回来（作业 3 的开屏广告），应用自身的锁也未上 */
     @org.junit.Before
     public void appInForeground() {
         ((com.obteza.applocker.common.MyApplication) org.robolectric.RuntimeEnvironment.getApplication())
                 .adLifecycleCallbacks.lastStopTime = System.currentTimeMillis();
+        MyActivity.locked = false;
     }
 
     static Application app() {
@@ -96,16 +98,17 @@ public class LockTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** 同意授权后进入数字密码设置，两次输入同一密码保存 */
-    static UnlockByPasswordActivity setPinThroughSetup(String pin) {
-        AuthorizationActivity consent = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
-        consent.findViewById(R.id.btn_authorization_agree).performClick();
+    /** 同意授权后进入数字密码设置，两次输入同一密码保存；关闭的两个界面像真机一样停止、销毁 */
+    static void setPinThroughSetup(String pin) {
+        ActivityController<AuthorizationActivity> consent = Robolectric.buildActivity(AuthorizationActivity.class).setup();
+        consent.get().findViewById(R.id.btn_authorization_agree).performClick();
         Intent setup = nextActivity();
         assertEquals(UnlockByPasswordActivity.class.getName(), setup.getComponent().getClassName());
-        UnlockByPasswordActivity activity = Robolectric.buildActivity(UnlockByPasswordActivity.class, setup).setup().get();
-        type(activity.numericKeyboard, pin);
-        type(activity.numericKeyboard, pin);
-        return activity;
+        ActivityController<UnlockByPasswordActivity> controller = Robolectric.buildActivity(UnlockByPasswordActivity.class, setup).setup();
+        consent.pause().stop().destroy();
+        type(controller.get().numericKeyboard, pin);
+        type(controller.get().numericKeyboard, pin);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -134,11 +137,16 @@ public class LockTest {
         setPinThroughSetup("2580");
         nextActivity();
         ActivityController<IntruderActivity> screen = Robolectric.buildActivity(IntruderActivity.class).setup();
-        // 在应用内切换界面不上锁
-        screen.pause().stop().restart().start().resume();
+        // 在应用内打开另一个界面再返回不上锁（离开的界面像真机一样收到 userLeaving）
+        screen.userLeaving().pause();
+        ActivityController<FileSettingActivity> other = Robolectric.buildActivity(FileSettingActivity.class).setup();
+        screen.stop();
+        other.pause();
+        screen.restart().resume();
+        other.stop().destroy();
         assertNull(nextActivity());
         // 按 Home 离开后回来
-        screen.userLeaving().pause().stop().restart().start().resume();
+        screen.userLeaving().pause().stop().restart().resume();
         Intent lock = nextActivity();
         assertEquals(UnlockByPasswordActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("enter_locker", false));
@@ -156,7 +164,7 @@ public class LockTest {
         app().getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("lock_method", "gesture").commit();
         PreferenceUtils.putString(app(), "gesture_password", "1478");
         lockScreen.pause().stop().destroy();
-        screen.userLeaving().pause().stop().restart().start().resume();
+        screen.userLeaving().pause().stop().restart().resume();
         Intent gestureLock = nextActivity();
         assertEquals(UnlockByGestureActivity.class.getName(), gestureLock.getComponent().getClassName());
         UnlockByGestureActivity g = Robolectric.buildActivity(UnlockByGestureActivity.class, gestureLock).setup().get();

@@ -24,7 +24,7 @@ import app.locker.core.util.PreferenceUtils;
  */
 public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitleBarListener, OnHttpListener<Object> {
 
-    /** 应用自身的锁屏是否需要展示（离开应用时置为 true，解锁后为 false） */
+    /** 应用自身的锁屏是否需要展示（应用退到后台时置为 true，解锁后为 false） */
     public static boolean locked;
     /** 锁屏界面是否正在展示 */
     public static boolean isLockShowing;
@@ -58,10 +58,13 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
         }
     }
 
-    /** 用户离开应用（如按 Home 键），回来时需要解锁；skipLock 时跳过这一次 */
+    /** 应用整体退到后台（如按 Home 键、其他应用到前台），回来时需要解锁；应用内切换界面、配置变化不算；skipLock 时跳过这一次 */
     @Override
-    protected void onUserLeaveHint() {
-        super.onUserLeaveHint();
+    protected void onStop() {
+        super.onStop();
+        if (isChangingConfigurations() || ((MyApplication) getApplication()).adLifecycleCallbacks.activityCount.get() > 0) {
+            return;
+        }
         if (skipLock) {
             skipLock = false;
         } else if (!isLockScreen()) {
