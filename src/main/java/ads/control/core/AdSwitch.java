@@ -5,8 +5,10 @@ import android.content.Context;
 import com.obteza.applocker.http.response.EnumConstant;
 import com.obteza.applocker.http.response.UserInfoConfig;
 
+import app.locker.core.util.PreferenceUtils;
+
 /**
- * 广告开关：VIP 用户不展示广告
+ * 广告开关：同意隐私政策与用户协议之前、VIP 用户不展示广告
  */
 public final class AdSwitch {
 
@@ -21,6 +23,7 @@ public final class AdSwitch {
     /** 当前是否允许展示广告 */
     public boolean isAllowed(Context context) {
         Integer isVip = UserInfoConfig.getInstance().getIsVip();
-        return isVip == null || isVip != EnumConstant.YesNo.YES.getStatus();
+        return PreferenceUtils.getBoolean(context, "agreeToPrivacyAndUserAgreement", false)
+                && (isVip == null || isVip != EnumConstant.YesNo.YES.getStatus());
     }
 }

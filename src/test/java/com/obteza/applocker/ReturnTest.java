@@ -15,10 +15,11 @@ import com.google.gson.Gson;
 import com.obteza.applocker.common.MyApplication;
 import com.obteza.applocker.http.response.GetUserInfoBean;
 import com.obteza.applocker.http.response.UserInfoConfig;
-import com.obteza.applocker.ui.activity.AuthorizationActivity;
+import com.obteza.applocker.ui.activity.FileSettingActivity;
 import com.qq.e.adsa.Constants;
 import com.qq.e.adsa.SplashActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.locker.core.util.PreferenceUtils;
+
 /** 作业 3：从后台回来时展示开屏或插屏广告 */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnTest {
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+
+    /** 同意隐私政策与用户协议之前不展示广告 */
+    @Before
+    public void agreed() {
+        PreferenceUtils.putBoolean(app, "agreeToPrivacyAndUserAgreement", true);
+    }
 
     /** 打开界面、切到后台 seconds 秒再回来，返回回来时启动的界面 */
     private Intent returnAfter(ActivityController<? extends Activity> controller, int seconds) {
@@ -46,7 +55,7 @@ public class ReturnTest {
 
     @Test
     public void longPauseShowsSplashThatReturnsToTheSameScreen() {
-        ActivityController<AuthorizationActivity> controller = Robolectric.buildActivity(AuthorizationActivity.class).setup();
+        ActivityController<FileSettingActivity> controller = Robolectric.buildActivity(FileSettingActivity.class).setup();
         assertNull(returnAfter(controller, Constants.SPLASH_SHOW_TIME - 5));
         Intent splash = returnAfter(controller, Constants.SPLASH_SHOW_TIME + 1);
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -69,7 +78,7 @@ public class ReturnTest {
     @Test
     public void interstitialWhenKsgapSet() {
         app.adLifecycleCallbacks.interPopMode = 1;
-        ActivityController<AuthorizationActivity> controller = Robolectric.buildActivity(AuthorizationActivity.class).setup();
+        ActivityController<FileSettingActivity> controller = Robolectric.buildActivity(FileSettingActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog first = ShadowDialog.getLatestDialog();
         first.dismiss();

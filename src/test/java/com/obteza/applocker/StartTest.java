@@ -2,6 +2,7 @@ package com.obteza.applocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,14 @@ public class StartTest {
 
     @Test
     public void firstRunShowsConsentThenAdSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // 在 onCreate 里关闭的界面在真机上不会 onStart，授权页是第一个启动的界面
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AuthorizationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         AuthorizationActivity consent = Robolectric.buildActivity(AuthorizationActivity.class, next).setup().get();
+        assertNull("同意之前授权页上没有广告", shadowOf(consent).getNextStartedActivity());
         consent.findViewById(R.id.btn_authorization_agree).performClick();
         assertTrue(PreferenceUtils.getBoolean(consent, "agreeToPrivacyAndUserAgreement", false));
         // 还没有主密码：先进入数字密码设置（保存后打开开屏广告，见 LockTest）
