@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.obteza.applocker.http.response.UserInfoConfig;
 import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.LoginActivity;
+import com.obteza.applocker.ui.fragment.ApplyFragment;
 import com.obteza.applocker.ui.fragment.MeFragment;
 import com.tencent.auth.ThirdPartySignIn;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** 作业 25：手机号验证码登录（验证码在后台替身的日志里），回到首页的“我的”；微信经登录替身 */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,9 @@ public class LoginTest {
 
     @Test
     public void job25_phoneGetsACodeAndLogsInBackToMe() throws Exception {
+        // 首页已打开（应用页），切到“我的”后去登录
+        ActivityController<HomeActivity> open = MeTest.home(ApplyFragment.class);
+        open.get().bottomNavigation.findViewById(R.id.home_me).performClick();
         LoginActivity login = startLogin(VIP_PHONE);
         assertFalse(login.loginButton.isEnabled());
         login.countdownView.performClick();
@@ -61,7 +66,10 @@ public class LoginTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(MeFragment.class, home.getSerializableExtra("index"));
         assertTrue(home.getBooleanExtra("login_success", false));
-        assertEquals(3, Robolectric.buildActivity(HomeActivity.class, home).setup().get().viewPager.getCurrentItem());
+        // CLEAR_TOP|SINGLE_TOP：已打开的首页收到新的 intent，停在“我的”
+        open.newIntent(home);
+        assertEquals(3, open.get().viewPager.getCurrentItem());
+        HomeTest.awaitAppsLoaded(open.get());
         UserInfoConfig user = UserInfoConfig.getInstance();
         user.getUserInfoCache();
         assertEquals(1, user.getIsVip().intValue());

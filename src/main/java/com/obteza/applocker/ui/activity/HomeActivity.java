@@ -340,6 +340,8 @@ public final class HomeActivity extends MyActivity
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // 已打开的首页收到新的 intent：之后的 index 与 onResume 的 login_success 都从它读取
+        setIntent(intent);
         // A result of -1 falls back to the first page.
         int index = fragmentAdapter.getFragmentIndex(getSerializable("index"));
         if (index == -1) index = 0;
