@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,14 +14,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.obteza.applocker.http.response.GetUserInfoBean;
+import com.obteza.applocker.http.response.UserInfoConfig;
 import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.NoteActivity;
 import com.obteza.applocker.ui.fragment.NoteBookFragment;
+import com.qq.e.adsa.GDTUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +39,13 @@ import app.locker.core.util.PreferenceUtils;
 public class NoteTest {
 
     private ActivityController<HomeActivity> home;
+    private final int randomcp = GDTUtils.randomcp;
+
+    @After
+    public void restore() {
+        GDTUtils.randomcp = randomcp;
+        UserInfoConfig.getInstance().clearUserInfo();
+    }
 
     private NoteActivity open(Intent intent) {
         return Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
@@ -56,11 +70,22 @@ public class NoteTest {
 
     @Test
     public void noteIsAddedListedEditedAndDeleted() {
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "agreeToPrivacyAndUserAgreement", true);
+        GDTUtils.randomcp = 90;
         home = MeTest.home(NoteBookFragment.class);
         home.get().findViewById(R.id.iv_note_add).performClick();
         Intent add = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(-1, add.getIntExtra("editMode", 0));
-        assertTrue(save(open(add), "银行卡", "尾号 6222").isFinishing());
+        // 保存后插屏在记事界面上弹出，关闭广告后界面才关闭
+        NoteActivity added = save(open(add), "银行卡", "尾号 6222");
+        assertFalse(added.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        // 插屏替身放在普通 Dialog 里
+        Dialog ad = ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == Dialog.class).findFirst().get();
+        assertTrue(ad.isShowing());
+        ad.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(added.isFinishing());
 
         RecyclerView list = backToList();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -72,7 +97,9 @@ public class NoteTest {
         assertEquals(0, edit.getIntExtra("editMode", -1));
         NoteActivity editor = open(edit);
         assertEquals("尾号 6222", ((EditText) editor.findViewById(R.id.ed_note_content)).getText().toString());
-        save(editor, "信用卡", "尾号 6222");
+        // VIP 不展示插屏，保存后直接关闭
+        UserInfoConfig.getInstance().saveUserInfo(new Gson().fromJson("{isVip:1}", GetUserInfoBean.DataBean.class));
+        assertTrue(save(editor, "信用卡", "尾号 6222").isFinishing());
         list = backToList();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("信用卡", ((TextView) list.getChildAt(0).findViewById(R.id.tv_note_label)).getText().toString());

@@ -17,6 +17,8 @@ import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.ui.dialog.MessageDialog;
 import com.obteza.applocker.ui.model.NoteBean;
 
+import ads.control.core.AdSwitch;
+import ads.util.BannerListener;
 import app.locker.core.util.PreferenceUtils;
 
 import java.lang.reflect.Type;
@@ -82,8 +84,22 @@ public final class NoteActivity extends MyActivity {
         Log.i("saveNote", ": " + notes.toString() + "  " + labelInput.getText().toString());
         // The whole list is rewritten on every save.
         saveNotes();
-        finish();
-        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.randomcp + 10, null);
+        // 界面还在时请求插屏（VIP 不展示），广告关闭或没有广告时再关闭界面
+        if (!AdSwitch.getInstance().isAllowed(getContext())) {
+            finish();
+            return;
+        }
+        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.randomcp + 10, new BannerListener() {
+            @Override
+            public void onError(int code) {
+                finish();
+            }
+
+            @Override
+            public void goNext() {
+                finish();
+            }
+        });
 
     }
 
