@@ -167,7 +167,8 @@ public class LockTest {
         screen.userLeaving().pause().stop().restart().resume();
         Intent gestureLock = nextActivity();
         assertEquals(UnlockByGestureActivity.class.getName(), gestureLock.getComponent().getClassName());
-        UnlockByGestureActivity g = Robolectric.buildActivity(UnlockByGestureActivity.class, gestureLock).setup().get();
+        ActivityController<UnlockByGestureActivity> gestureScreen = Robolectric.buildActivity(UnlockByGestureActivity.class, gestureLock).setup();
+        UnlockByGestureActivity g = gestureScreen.get();
         View pad = g.verifyContainer.getChildAt(0);
         draw(pad, "1236");
         assertEquals(1, g.gestureErrorCount);
@@ -176,6 +177,11 @@ public class LockTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         draw(pad, "1478");
         assertTrue(g.isFinishing());
+        assertFalse(MyActivity.locked);
+        // 按返回退出应用不上锁
+        gestureScreen.pause().stop().destroy();
+        screen.get().finish();
+        screen.pause().stop().destroy();
         assertFalse(MyActivity.locked);
     }
 

@@ -58,11 +58,11 @@ public abstract class MyActivity extends BaseActivity implements TitleBar.OnTitl
         }
     }
 
-    /** 应用整体退到后台（如按 Home 键、其他应用到前台），回来时需要解锁；应用内切换界面、配置变化不算；skipLock 时跳过这一次 */
+    /** 应用整体退到后台（如按 Home 键、其他应用到前台），回来时需要解锁；应用内切换界面、配置变化、按返回退出应用不算；skipLock 时跳过这一次 */
     @Override
     protected void onStop() {
         super.onStop();
-        if (isChangingConfigurations() || ((MyApplication) getApplication()).adLifecycleCallbacks.activityCount.get() > 0) {
+        if (isChangingConfigurations() || isFinishing() || ((MyApplication) getApplication()).adLifecycleCallbacks.activityCount.get() > 0) {
             return;
         }
         if (skipLock) {
