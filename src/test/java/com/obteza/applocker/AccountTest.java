@@ -2,6 +2,7 @@ package com.obteza.applocker;
 
 import static com.obteza.applocker.AccountBackend.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.hjq.http.EasyHttp;
 import com.obteza.applocker.http.response.UserInfoConfig;
 import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.RenewalManagementActivity;
+import com.obteza.applocker.ui.activity.VipCenterActivity;
 import com.obteza.applocker.ui.fragment.MeFragment;
-
-import app.locker.core.http.model.HttpData;
-import lib.shared.app.http.request.VerifyCodeRequest;
+import com.obteza.applocker.util.RenewalPreferenceUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
 
 /** 作业 27、28：续费管理取消一项后重新加载；“我的”里凭验证码注销账号 */
 @RunWith(RobolectricTestRunner.class)
@@ -57,23 +59,35 @@ public class AccountTest {
     }
 
     @Test
-    public void cancellingTheLastRenewalEmptiesTheList() throws Exception {
+    public void cancellingTheLastRenewalHidesTheEntryInTheVipCentre() throws Exception {
         loggedInAs(PLAIN_PHONE);
-        RenewalManagementActivity renew = Robolectric.buildActivity(RenewalManagementActivity.class).setup().get();
+        ActivityController<VipCenterActivity> vipController = Robolectric.buildActivity(VipCenterActivity.class).setup();
+        VipCenterActivity vip = vipController.get();
+        waitFor("续费管理入口", () -> vip.renewalManageText.getVisibility() == View.VISIBLE);
+        vip.renewalManageText.performClick();
+        vipController.pause();
+        RenewalManagementActivity renew = Robolectric.buildActivity(RenewalManagementActivity.class,
+                shadowOf(vip).getNextStartedActivity()).setup().get();
         waitFor("续费列表", () -> renew.renewAdapter.getItemCount() == 1);
         clickRow(renew.recyclerView, 0, R.id.tv_renew_cancel);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
         waitFor("列表清空", () -> renew.renewAdapter.getItemCount() == 0);
         assertEquals(renew.getString(R.string.vip_center_renew_text_null), renew.tipsText.getText().toString());
+
+        vipController.resume();
+        waitFor("入口隐藏", () -> vip.renewalManageText.getVisibility() == View.GONE);
+        assertFalse(RenewalPreferenceUtils.getInstance().getBoolean("getRenewListFlag", true));
     }
 
     // ---- 作业 28：注销账号 ----
 
-    /** 在“我的”里点注销，输入验证码确认 */
-    private static void deleteAccount(HomeActivity home, String code) {
+    /** 在“我的”里点注销（应用把验证码发到手机），输入验证码确认；code 为 null 时输入收到的验证码 */
+    private static void deleteAccount(HomeActivity home, String code) throws InterruptedException {
+        BackendServer.log.clear();
         home.findViewById(R.id.sb_me_Logout).performClick();
+        waitFor("验证码短信", () -> smsCode(PLAIN_PHONE) != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.et_input_message)).setText(code);
+        ((EditText) dialog.findViewById(R.id.et_input_message)).setText(code == null ? smsCode(PLAIN_PHONE) : code);
         dialog.findViewById(R.id.tv_ui_confirm).performClick();
     }
 
@@ -86,12 +100,11 @@ public class AccountTest {
         View logout = home.findViewById(R.id.sb_me_Logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
 
-        deleteAccount(home, "000000");
-        waitFor("服务器的提示", () -> "请先获取验证码".equals(ShadowToast.getTextOfLatestToast()));
+        deleteAccount(home, "0000");
+        waitFor("服务器的提示", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, logout.getVisibility());
 
-        request(EasyHttp.post(home).api(new VerifyCodeRequest().setPhone(PLAIN_PHONE)), HttpData.class);
-        deleteAccount(home, smsCode(PLAIN_PHONE));
+        deleteAccount(home, null);
         waitFor("退出登录", () -> logout.getVisibility() == View.GONE);
         assertNull(UserInfoConfig.getInstance().getToken());
         assertEquals(home.getString(R.string.logout_logged_out), ShadowToast.getTextOfLatestToast());

@@ -34,8 +34,9 @@ public class CancelRenewalCallback extends HttpCallback<CancelAutomaticRenewalBe
 
             RenewalManagementActivity.reloadRenewalList(listener.activity);
 
-            // "getRenewListFlag" is set only when the list holds no rows at this point.
-            if (RenewalManagementActivity.getRenewAdapter(listener.activity).getData().size() < 1) {
+            // The reload has not answered yet: the cancelled row is still listed, so one row means
+            // none is left, and "getRenewListFlag" is set.
+            if (RenewalManagementActivity.getRenewAdapter(listener.activity).getData().size() <= 1) {
                 RenewalPreferenceUtils.getInstance().putBoolean("getRenewListFlag", true);
             }
             Log.i("RenewalManagement", "当前续费套餐列表数量 " + RenewalManagementActivity.getRenewAdapter(listener.activity).getData().size());

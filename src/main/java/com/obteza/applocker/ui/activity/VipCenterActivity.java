@@ -625,7 +625,7 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
         // 刷新续费待续费列表信息
         if (RenewalPreferenceUtils.getInstance().getBoolean("getRenewListFlag",false)){
             checkRenewalList();
-            RenewalPreferenceUtils.getInstance().getBoolean("getRenewListFlag",false);
+            RenewalPreferenceUtils.getInstance().putBoolean("getRenewListFlag",false);
         }
     }
 

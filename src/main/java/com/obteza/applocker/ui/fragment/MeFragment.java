@@ -43,6 +43,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.OnHttpListener;
+import lib.shared.app.http.request.VerifyCodeRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,6 +246,19 @@ public final class MeFragment extends MyFragment<HomeActivity> {
         } else if (viewComponent == logoutLayout) {
             // The logout dialog opens only when logged in.
             if (loggedIn) {
+                // 有手机号的账号先把验证码发到该手机（第三方登录的账号没有手机号）
+                String phone = UserInfoConfig.getInstance().getPhoneNum();
+                if (!TextUtils.isEmpty(phone)) {
+                    EasyHttp.post((LifecycleOwner) getContext())
+                            .api(new VerifyCodeRequest().setPhone(phone))
+                            .request(new HttpCallback<HttpData>((OnHttpListener) getContext()) {
+                                @Override
+                                public void onSucceed(HttpData result) {
+                                    MeFragment.this.toast(result.getCode() == 200
+                                            ? MeFragment.this.getText(R.string.verification_code_has_been_sent) : result.getMessage());
+                                }
+                            });
+                }
                 new InputDialog.Builder(getContext(), 0)
                             .setTitle(R.string.logout_waring)
                             .setHint(R.string.logout_hit)
