@@ -2,7 +2,6 @@ package ads.mediation;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import com.obteza.applocker.http.ServerConfig;
 
 /**
  * 协议和 SP 工具。
@@ -14,8 +13,8 @@ public class SpUtils {
      * the old file.
      */
     public static String PREF_NAME = "md_config_url_0310";
-    public static String POLICY_URL = ServerConfig.updatesUrl + "/policyurl.json";
-    public static String SERVICE_URL = ServerConfig.updatesUrl + "/serviceurl.json";
+    public static String POLICY_URL = "http://updates.example/policyurl.json";
+    public static String SERVICE_URL = "http://updates.example/serviceurl.json";
 
     /**
      * The consent flag lives in a separate "rule" file. If it is absent, the user has not

@@ -13,7 +13,4 @@ public interface BannerListener {
 
     /** 广告结束，继续后面的流程 */
     default void goNext() {}
-
-    /** 激励视频发放奖励 */
-    default void reward() {}
 }

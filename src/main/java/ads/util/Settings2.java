@@ -3,6 +3,7 @@ package ads.util;
 import android.content.Context;
 
 import ads.mediation.SpUtils;
+import com.obteza.applocker.http.ServerConfig;
 
 /**
  * 广告相关的本地记录（激励次数、时间、已解锁 id）与协议页面地址，存于 SpUtils 的配置文件。
@@ -12,10 +13,10 @@ public class Settings2 {
     public static final String KEY_REWARD_DATE = "MD_GDT_REWARD_DATE";
     public static final String KEY_UNLOCKED_IDS = "MD_UNLOCKED_IDS";
 
-    public static String userAgreementUrl = "http://updates.example/rule/agreement.html";
-    public static String appRulesUrl = "http://updates.example/rule/rules.html";
-    public static String disclaimerUrl = "http://updates.example/rule/disclaimer.html";
-    public static String privacyPolicyUrl = "http://updates.example/rule/privacy.html";
+    public static String userAgreementUrl = ServerConfig.updatesUrl + "/rule/agreement.html";
+    public static String appRulesUrl = ServerConfig.updatesUrl + "/rule/rules.html";
+    public static String disclaimerUrl = ServerConfig.updatesUrl + "/rule/disclaimer.html";
+    public static String privacyPolicyUrl = ServerConfig.updatesUrl + "/rule/privacy.html";
 
     public static void save(Context context, String key, int value) {
         SpUtils.putInt2(context, key, value);

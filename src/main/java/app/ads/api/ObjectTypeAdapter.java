@@ -45,15 +45,15 @@ public class ObjectTypeAdapter extends TypeAdapter<Object> {
                 return in.nextString();
             case NUMBER:
                 double e1 = in.nextDouble();
-                // Numbers above the long range stay Double. Whole numbers become Long when above
-                // 2147483647 and Integer otherwise, and fractions stay Double. For example, 3.0
-                // gives Integer 3, 3000000000 gives a Long and 2.5 stays 2.5.
+                // Numbers above the long range stay Double. Whole numbers become Long when outside
+                // the int range and Integer otherwise, and fractions stay Double. For example, 3.0
+                // gives Integer 3, 3000000000 and -3000000000 give a Long and 2.5 stays 2.5.
                 if (e1 > 9.223372036854776E18D) {
                     return Double.valueOf(e1);
                 } else {
                     long d = (long) e1;
                     if (e1 == (double) d) {
-                        return d > 2147483647l ? (Object) Long.valueOf(d) : Integer.valueOf((int) d);
+                        return d > 2147483647l || d < -2147483648l ? (Object) Long.valueOf(d) : Integer.valueOf((int) d);
                     }
 
                     return Double.valueOf(e1);

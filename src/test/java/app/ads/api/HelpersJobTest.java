@@ -83,7 +83,7 @@ public class HelpersJobTest {
 
     @Test
     public void jsonHelperParsesDataEnvelope() {
-        String json = "{\"code\":200,\"data\":{\"total\":1,\"list\":[{\"id\":101,\"price\":\"9.9\",\"rate\":2.5,\"big\":3000000000}]}}";
+        String json = "{\"code\":200,\"data\":{\"total\":1,\"list\":[{\"id\":101,\"price\":\"9.9\",\"rate\":2.5,\"big\":3000000000,\"small\":-3000000000}]}}";
         Map data = JsonHelper.getInstance().parseDataMap(json, java.util.HashMap.class);
         assertEquals(1, data.get("total"));
         Map goods = (Map) ((List) data.get("list")).get(0);
@@ -91,6 +91,7 @@ public class HelpersJobTest {
         assertEquals("9.9", goods.get("price"));
         assertEquals(2.5, goods.get("rate"));
         assertEquals(3000000000L, goods.get("big"));
+        assertEquals(-3000000000L, goods.get("small"));
 
         Page page = JsonHelper.getInstance().parseData(json, Page.class);
         assertEquals(1, page.total);

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.hjq.toast.ToastUtils;
 import com.obteza.applocker.ui.activity.HomeActivity;
+import com.obteza.applocker.ui.activity.LanguageActivity;
 import com.qq.e.adsa.GDTUtils;
 import com.qq.e.adsa.MyActivityLifecycleCallbacks;
 
@@ -23,6 +24,7 @@ public final class MyApplication extends Application {
         super.onCreate();
         ToastUtils.init(this);
         AppPreferences.init(this);
+        LanguageActivity.applyLanguage(this);
         GDTUtils.init(this, HomeActivity.class);
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         registerActivityLifecycleCallbacks(adLifecycleCallbacks);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.locker.activity.RuleActivity;
+import com.obteza.applocker.http.ServerConfig;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -43,8 +44,8 @@ public class GDTUtils {
     /** 一次激励视频奖励的次数 */
     public static int rewardtime = 1;
     /** VIP 服务说明、自动续费协议的页面地址 */
-    public static String VIPRuleURL = "http://updates.example/rule/vip.html";
-    public static String VIPContinueURL = "http://updates.example/rule/renewal.html";
+    public static String VIPRuleURL = ServerConfig.updatesUrl + "/rule/vip.html";
+    public static String VIPContinueURL = ServerConfig.updatesUrl + "/rule/renewal.html";
     /** 开屏广告结束后进入的页面 */
     public static Class targetClass;
 

@@ -3,6 +3,8 @@ package com.obteza.applocker.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.LocaleList;
 import android.widget.RadioGroup;
 
 import com.obteza.applocker.R;
@@ -13,7 +15,7 @@ import app.locker.core.util.PreferenceUtils;
 import java.util.Locale;
 
 /**
- * 多语言：在应用自带的语言中选择，选择保存在 "app_language"，所有页面创建时按它套用
+ * 多语言：在应用自带的语言中选择，选择保存在 "app_language"，所有页面创建时按它套用，应用启动和选择后套用到整个应用
  */
 public final class LanguageActivity extends MyActivity {
 
@@ -32,6 +34,15 @@ public final class LanguageActivity extends MyActivity {
         Configuration config = new Configuration(base.getResources().getConfiguration());
         config.setLocale(new Locale(language));
         return base.createConfigurationContext(config);
+    }
+
+    /** 把保存的语言套用到应用自身的资源（Toast、服务里的悬浮窗都用它），未选择时恢复系统语言 */
+    public static void applyLanguage(Context context) {
+        Resources resources = context.getApplicationContext().getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
+        String language = PreferenceUtils.getString(context, "app_language", "");
+        config.setLocales("".equals(language) ? Resources.getSystem().getConfiguration().getLocales() : new LocaleList(new Locale(language)));
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
     @Override
@@ -58,6 +69,7 @@ public final class LanguageActivity extends MyActivity {
                     PreferenceUtils.putString(getContext(), "app_language", LANGUAGES[i]);
                 }
             }
+            applyLanguage(this);
             //重新启动应用，让所有页面使用新的语言
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
