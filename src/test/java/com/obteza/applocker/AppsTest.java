@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obteza.applocker.service.AppLockerService;
 import com.obteza.applocker.service.UnlockByPasswordService;
@@ -26,7 +27,6 @@ import com.obteza.applocker.ui.activity.SearchActivity;
 import com.obteza.applocker.ui.fragment.ApplyFragment;
 import com.obteza.applocker.ui.model.AppInfo;
 import com.obteza.applocker.ui.model.GlobalMobileApplicationData;
-import com.obteza.applocker.ui.model.LabelDataBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import app.locker.core.util.PreferenceUtils;
@@ -56,6 +59,7 @@ public class AppsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         GlobalMobileApplicationData.getInstance().setLockList(new ArrayList<>());
+        GlobalMobileApplicationData.getInstance().setThirdPartyAppList(new ArrayList<>());
         install("com.tencent.mm", "微信", false);
         install("com.android.settings", "设置", true);
         install("com.example.notes", "笔记", false);
@@ -104,6 +108,41 @@ public class AppsTest {
         return -1;
     }
 
+    /** 等页面滚动停下（设备上此时才销毁离屏的页面）：Robolectric 不绘制，由测试推进 ViewPager 的滚动 */
+    private static void settle(ViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void select(ApplyFragment apply, int tab) {
+        apply.tabLayout.getTabAt(tab).select();
+        settle(apply.viewPager);
+    }
+
+    private static void navigate(ActivityController<HomeActivity> home, int item) {
+        home.get().bottomNavigation.setSelectedItemId(item);
+        settle(home.get().viewPager);
+    }
+
+    /** 全部应用屏幕上显示的分组：首字母 -> 该组的应用格子 */
+    private static Map<String, RecyclerView> shownGroups(ApplyFragment apply) throws InterruptedException {
+        await(() -> apply.insideApplyFragment.adapter.getItemCount() > 0);
+        settle(apply.viewPager);
+        RecyclerView list = apply.insideApplyFragment.recyclerView;
+        Map<String, RecyclerView> groups = new TreeMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            groups.put(((TextView) row.findViewById(R.id.tv_label_pinyin)).getText().toString(), row.findViewById(R.id.rl_label_data));
+        }
+        return groups;
+    }
+
+    private static boolean shownLocked(RecyclerView group, int position) {
+        return group.getChildAt(position).findViewById(R.id.img_lock_icon).getVisibility() == View.VISIBLE;
+    }
+
     /** 首页第一页 */
     private static ApplyFragment apply(ActivityController<HomeActivity> home) {
         return (ApplyFragment) home.get().fragmentAdapter.getItem(0);
@@ -138,6 +177,11 @@ public class AppsTest {
         assertEquals(pkg, UnlockByPasswordService.lockPackageName);
     }
 
+    private static ActivityController<SearchActivity> openSearch(ActivityController<HomeActivity> home) {
+        apply(home).searchView.performClick();
+        return Robolectric.buildActivity(SearchActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+    }
+
     @Test
     public void appsPageListsLocksAndUnlocks() throws InterruptedException {
         grant(true);
@@ -148,27 +192,34 @@ public class AppsTest {
         assertTrue(indexOf(recommend, "com.tencent.mm") >= 0);
         assertTrue(indexOf(recommend, "com.android.settings") >= 0);
 
-        // 常用页：点击微信加锁，切到锁定页时保存并通知服务
+        // 全部应用：屏幕上按首字母（中文取拼音）分组，点击 Maps 加锁
+        select(apply, 2);
+        Map<String, RecyclerView> groups = shownGroups(apply);
+        assertEquals("[B, M]", groups.keySet().toString());
+        tap(groups.get("M"), 0);
+
+        // 去过“我的”再回来，在常用页点击微信加锁，切到锁定页时两个一起保存并通知服务
+        navigate(page, R.id.home_me);
+        navigate(page, R.id.menu_home);
+        select(apply, 0);
         tap(apply.commonlyUsedFragment.recommendLockList, indexOf(recommend, "com.tencent.mm"));
         assertTrue(recommend.get(indexOf(recommend, "com.tencent.mm")).isOpened());
-        apply.tabLayout.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[\"com.tencent.mm\"]", PreferenceUtils.getString(app, "lock_list", ""));
+        select(apply, 1);
+        assertEquals("[\"com.example.maps\",\"com.tencent.mm\"]", PreferenceUtils.getString(app, "lock_list", ""));
         assertTrue(service.get().lockList.contains("com.tencent.mm"));
         awaitOverlayFor(service, "com.tencent.mm");
-        assertEquals("锁定的应用(1)", apply.tabLayout.getTabAt(1).getText().toString());
-        assertEquals("微信", apply.lockedAppsFragment.adapter.getItem(0).getAppLabel());
+        assertEquals("锁定的应用(2)", apply.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("微信", apply.lockedAppsFragment.adapter.getItem(1).getAppLabel());
 
-        // 全部应用：按首字母（中文取拼音）分组
-        apply.tabLayout.getTabAt(2).select();
-        await(() -> apply.insideApplyFragment.adapter.getItemCount() == 2);
-        List<String> letters = new ArrayList<>();
-        for (LabelDataBean bean : apply.insideApplyFragment.adapter.getData()) letters.add(bean.getLabelTitle());
-        assertTrue(letters.contains("B") && letters.contains("M"));
+        // 再次进入全部应用：Maps 带锁
+        select(apply, 2);
+        groups = shownGroups(apply);
+        assertEquals("[B, M]", groups.keySet().toString());
+        assertTrue(shownLocked(groups.get("M"), 0));
 
         // 锁定页：点击解锁，离开本页时保存
-        apply.tabLayout.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        select(apply, 1);
+        tap(apply.lockedAppsFragment.recyclerView, 0);
         tap(apply.lockedAppsFragment.recyclerView, 0);
         assertEquals("锁定的应用", apply.tabLayout.getTabAt(1).getText().toString());
         page.pause();
@@ -195,10 +246,7 @@ public class AppsTest {
     @Test
     public void searchFindsByNameAndLocksOnLeaving() throws InterruptedException {
         grant(true);
-        ActivityController<HomeActivity> home = openPage();
-        apply(home).searchView.performClick();
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
-        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        ActivityController<SearchActivity> controller = openSearch(openPage());
         SearchActivity search = controller.get();
         View notFound = search.findViewById(R.id.ll_not_found);
 
@@ -221,5 +269,18 @@ public class AppsTest {
         controller.pause().stop();
         assertEquals("[\"com.example.notes\"]", PreferenceUtils.getString(app, "lock_list", ""));
         assertTrue(updateSent());
+
+        // 新的首页：加锁的笔记仍在全部应用中（带锁），也仍能搜到
+        ActivityController<HomeActivity> again = openPage();
+        ApplyFragment apply = apply(again);
+        select(apply, 2);
+        Map<String, RecyclerView> groups = shownGroups(apply);
+        assertEquals("[B, M]", groups.keySet().toString());
+        assertTrue(shownLocked(groups.get("B"), 0));
+        search = openSearch(again).get();
+        search.searchEditText.setText("笔");
+        search.searchButton.performClick();
+        assertEquals(1, search.appInfoAdapter.getItemCount());
+        assertTrue(search.appInfoAdapter.getItem(0).isOpened());
     }
 }

@@ -243,6 +243,8 @@ public final class HomeActivity extends MyActivity
         fragmentAdapter.addFragment(SafeFragment.newInstance());
         fragmentAdapter.addFragment(NoteBookFragment.newInstance());
         fragmentAdapter.addFragment(MeFragment.newInstance());
+        // 四个页面都保留，离开应用页再回来时它的子页面与加锁列表仍在
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(fragmentAdapter);
 
         // onNewIntent reads fragmentAdapter, so it must run after the adapter is created. Calling

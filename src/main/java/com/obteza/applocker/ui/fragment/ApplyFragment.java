@@ -56,6 +56,8 @@ public final class ApplyFragment extends MyFragment<HomeActivity> {
         pagerAdapter.addFragment(lockedAppsFragment, lockedAppsFragment.lockedTitle);
         pagerAdapter.addFragment(insideApplyFragment, getString(R.string.apply_tab_all));
 
+        // 三个标签页都保留，切换标签不会重建页面
+        viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // TabLayout 倒序通知监听器，加在 setupWithViewPager 之后的先收到：点击标签时先保存加锁列表，再切换页面，锁定页读取的是保存后的列表

@@ -91,8 +91,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
     public List<AppInfo> appInfoBuffer = new ArrayList<>();
     public List<AppInfo> systemAppList = new ArrayList<>();
     public List<AppInfo> thirdPartyAppList = new ArrayList<>();
-    // The shared instance, so that toggles in the other tabs are seen here too.
-    public List<String> lockedPkgNames = GlobalMobileApplicationData.getInstance().getLockList();
+    public List<String> lockedPkgNames = new ArrayList<>();
     public PackageManager packageManager;
     public PackageManager iconPackageManager;
     public Gson gson;
@@ -707,7 +706,6 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
         if (!TextUtils.isEmpty(lockListSTR)) {
             lockedPkgNames = gson.fromJson(lockListSTR, new TypeToken<List<String>>() {
             }.getType());
-            GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
             if (!lockedPkgNames.isEmpty()) {
 
                 recommendAppList = markLockedApps(recommendAppList);
@@ -715,7 +713,8 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                 thirdPartyAppList = markLockedApps(thirdPartyAppList);
             }
         }
-        // 更新GlobalMobileApplicationData中的数据
+        // 更新GlobalMobileApplicationData中的数据（加锁列表与其他标签共用同一个实例）
+        GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
         GlobalMobileApplicationData.getInstance().setRecommendLockAppsList(recommendAppList);
         GlobalMobileApplicationData.getInstance().setSystemAppList(filteredSystemAppList);
         GlobalMobileApplicationData.getInstance().setThirdPartyAppList(thirdPartyAppList);

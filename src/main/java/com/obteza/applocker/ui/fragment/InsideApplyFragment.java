@@ -115,6 +115,7 @@ public class InsideApplyFragment extends MyFragment<HomeActivity>
             labelTitles = new ArrayList<>();   // letterListView的初始化
             // 首次进入直接加载数据，之后只需要列表项目数据改变的时候刷新即可
             recyclerView.setAdapter(adapter);
+            firstLoad = false;
         } else {
             labelList.clear();
             labelTitles.clear();
@@ -191,8 +192,8 @@ public class InsideApplyFragment extends MyFragment<HomeActivity>
     @Override
     public void onResume() {
         super.onResume();
-        // The first resume only clears firstLoad, since initData already loaded. Later resumes
-        // reload only when labelList is null or empty.
+        // Every resume reloads when labelList is null or empty: initData may have loaded before
+        // the app lists were read.
         if (!this.firstLoad) {
             if (this.labelList != null) {
                 if (this.labelList.size() == 0) {
@@ -209,8 +210,6 @@ public class InsideApplyFragment extends MyFragment<HomeActivity>
                 }
                 loadAppList();
             }
-        } else {
-            firstLoad = false;
         }
 
         // Refreshes only when the adapter already holds items.
