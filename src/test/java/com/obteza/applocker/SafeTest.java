@@ -16,8 +16,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -29,9 +32,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.obteza.applocker.common.MyActivity;
 import com.obteza.applocker.ui.activity.FileSelectActivity;
 import com.obteza.applocker.ui.activity.FileSettingActivity;
+import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.ImagePreviewActivity;
 import com.obteza.applocker.ui.activity.ImageSelectActivity;
 import com.obteza.applocker.ui.activity.SafeFolderActivity;
@@ -66,25 +69,6 @@ import app.locker.core.util.PreferenceUtils;
 /** 作业 16-20：保险箱（加入、文件夹、移出与删除、预览、保留原文件） */
 @RunWith(RobolectricTestRunner.class)
 public class SafeTest {
-
-    /** 测试用宿主：首页（另一议题）尚未可用，保险箱页放在这里 */
-    public static class Host extends MyActivity {
-        SafeFragment fragment;
-
-        @Override
-        public int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        public void initView() {
-            fragment = SafeFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        }
-
-        @Override
-        public void initData() {}
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private File safeDir;
@@ -137,15 +121,30 @@ public class SafeTest {
         }
     }
 
-    private ActivityController<Host> hostController() throws InterruptedException {
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-        SafeFragment fragment = controller.get().fragment;
+    /** 经 HomeActivity.start 打开首页的保险箱页，等应用页加载完、列表排好 */
+    private ActivityController<HomeActivity> hostController() throws InterruptedException {
+        ActivityController<HomeActivity> controller = MeTest.home(SafeFragment.class);
+        HomeTest.awaitAppsLoaded(controller.get());
+        SafeFragment fragment = safe(controller.get());
         waitFor(() -> !fragment.waitDialog.isShowing() && shown(fragment.recyclerView));
         return controller;
     }
 
-    private Host host() throws InterruptedException {
+    private HomeActivity host() throws InterruptedException {
         return hostController().get();
+    }
+
+    private static SafeFragment safe(HomeActivity home) {
+        return (SafeFragment) home.fragmentAdapter.getItem(1);
+    }
+
+    /** 按住条目超过长按时间再松手，如手指在设备上那样 */
+    private static void longPress(View item) {
+        long down = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        item.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 列表的条目都已排好 */
@@ -179,6 +178,20 @@ public class SafeTest {
         return activity;
     }
 
+    /** 在 caller 打开的文件选择界面里点名为 name 的文件，确定后把结果交回 caller */
+    private static void pickFile(Activity caller, String name) throws InterruptedException {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(FileSelectActivity.class, request.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rv_select_file);
+        waitFor(() -> list.getChildCount() > 0 && shown(list));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.tv_select_file_name);
+            if (name.equals(label.getText().toString())) list.getChildAt(i).performClick();
+        }
+        picker.findViewById(R.id.fab_file_select_floating).performClick();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     private static void pickImage(Activity caller) throws InterruptedException {
         choose(caller, ImageSelectActivity.class, R.id.rv_image_select_list, 0, R.id.fl_image_select_check, R.id.fab_image_select_floating);
     }
@@ -207,7 +220,7 @@ public class SafeTest {
         File photo = media(false, "DCIM/Camera/", "p1.jpg");
         File text = external("Documents/notes.txt");
         File video = media(true, "Movies/", "v1.mp4");
-        Host host = host();
+        HomeActivity host = host();
         host.findViewById(R.id.iv_safe_add).performClick();
         assertEquals(View.VISIBLE, host.findViewById(R.id.ll_select_item).getVisibility());
         confirm(R.id.tv_ui_confirm);
@@ -221,7 +234,7 @@ public class SafeTest {
         choose(host, VideoSelectActivity.class, R.id.rv_image_select_list, 0, R.id.fl_image_select_check, R.id.fab_image_select_floating);
 
         assertTrue(photo.isFile() && text.isFile() && video.isFile());
-        List<SafeItemBean> items = host().fragment.adapter.getData();
+        List<SafeItemBean> items = safe(host()).adapter.getData();
         assertEquals(3, items.size());
         String[][] expected = {{"image", "image/" + photo.getName()}, {"txt", "file/notes.txt"}, {"video", "video/" + video.getName()}};
         for (int i = 0; i < 3; i++) {
@@ -236,7 +249,7 @@ public class SafeTest {
     @Test
     public void job17_folderIsMadeFilledAndRenamed() throws Exception {
         File photo = media(false, "DCIM/Camera/", "p1.jpg");
-        Host host = host();
+        HomeActivity host = host();
         host.findViewById(R.id.iv_safe_new_folder).performClick();
         input("旅行");
         assertTrue(saved().get(0).isFolderFlag());
@@ -250,7 +263,22 @@ public class SafeTest {
         assertEquals("旅行", folder.getTitleBar().getTitle().toString());
         folder.findViewById(R.id.tv_safe_folder_photo).performClick();
         pickImage(folder);
-        assertEquals(1, folder.adapter.getItemCount());
+        for (String name : new String[]{"notes.txt", "plan.docx"}) {
+            external("Documents/" + name);
+            folder.findViewById(R.id.tv_safe_folder_file).performClick();
+            pickFile(folder, name);
+        }
+        assertEquals(3, folder.adapter.getItemCount());
+        assertEquals(Arrays.asList("notes.txt", "plan.docx"), names(folder.adapter.getData().subList(1, 3)));
+        assertEquals("txt", folder.adapter.getItem(1).getType());
+        assertEquals("docx", folder.adapter.getItem(2).getType());
+
+        // 长按（按住再松手）进入选择，按下的条目被选中；返回退出选择
+        RecyclerView files = folder.findViewById(R.id.rv_safe_folder_list);
+        waitFor(() -> shown(files));
+        longPress(files.getChildAt(0));
+        assertEquals("已选择(1/3)", ((TextView) folder.findViewById(R.id.tv_safe_folder_select_now)).getText().toString());
+        folder.onBackPressed();
         folder.findViewById(R.id.iv_safe_folder_rename).performClick();
         input("家庭");
         assertEquals("家庭", folder.getTitleBar().getTitle().toString());
@@ -259,7 +287,7 @@ public class SafeTest {
 
         SafeItemBean saved = saved().get(0);
         assertEquals("家庭", saved.getName());
-        assertEquals(1, saved.getFileList().size());
+        assertEquals(3, saved.getFileList().size());
         assertEquals(new File(safeDir, "image/" + photo.getName()).getPath(), saved.getFileList().get(0).getPath());
         assertTrue(new File(saved.getFileList().get(0).getPath()).isFile());
     }
@@ -267,10 +295,10 @@ public class SafeTest {
     @Test
     public void job18_restorePutsTheFileBackAndDeleteRemovesIt() throws Exception {
         seed("a.jpg", "b.jpg", "c.jpg");
-        Host host = host();
+        HomeActivity host = host();
         RecyclerView list = host.findViewById(R.id.rv_safe);
         TextView counter = host.findViewById(R.id.tv_safe_select_now);
-        list.getChildAt(0).performLongClick();
+        longPress(list.getChildAt(0));
         assertEquals("已选择(1/3)", counter.getText().toString());
         host.findViewById(R.id.tv_safe_remove).performClick();
         confirm(R.id.tv_ui_confirm);
@@ -281,8 +309,14 @@ public class SafeTest {
         assertFalse(saved().get(0).isChecked());
 
         waitFor(() -> list.getChildCount() == 2);
-        list.getChildAt(0).performLongClick();
-        host.findViewById(R.id.tv_safe_select_all).performClick();
+        longPress(list.getChildAt(0));
+        TextView selectAll = host.findViewById(R.id.tv_safe_select_all);
+        selectAll.performClick();
+        assertEquals("已选择(2/2)", counter.getText().toString());
+        list.getChildAt(1).performClick();
+        assertEquals("已选择(1/2)", counter.getText().toString());
+        assertEquals(app.getString(R.string.select_all), selectAll.getText().toString());
+        selectAll.performClick();
         assertEquals("已选择(2/2)", counter.getText().toString());
         host.findViewById(R.id.tv_safe_del).performClick();
         confirm(R.id.tv_ui_confirm);
@@ -303,8 +337,8 @@ public class SafeTest {
     @Test
     public void job19_previewsOpenOnTheChosenItem() throws Exception {
         seed("a.jpg", "v.mp4");
-        ActivityController<Host> controller = hostController();
-        Host host = controller.get();
+        ActivityController<HomeActivity> controller = hostController();
+        HomeActivity host = controller.get();
         RecyclerView list = host.findViewById(R.id.rv_safe);
         list.getChildAt(0).performClick();
         SafeImagePreviewActivity image = Robolectric.buildActivity(SafeImagePreviewActivity.class,
@@ -316,7 +350,7 @@ public class SafeTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg").isFile());
         controller.pause().resume();
         waitFor(() -> shown(list));
-        assertEquals(Arrays.asList("v.mp4"), names(host.fragment.adapter.getData()));
+        assertEquals(Arrays.asList("v.mp4"), names(safe(host).adapter.getData()));
 
         list.getChildAt(0).performClick();
         SafeVideoPlayActivity video = Robolectric.buildActivity(SafeVideoPlayActivity.class,
@@ -351,7 +385,7 @@ public class SafeTest {
         assertFalse(PreferenceUtils.getBoolean(app, "original_save_flag", true));
 
         File photo = media(false, "DCIM/Camera/", "p1.jpg");
-        Host host = host();
+        HomeActivity host = host();
         host.findViewById(R.id.tv_safe_photo).performClick();
         pickImage(host);
         assertFalse(photo.exists());
@@ -360,7 +394,7 @@ public class SafeTest {
 
     @Test
     public void originalFileQuestionIsAnsweredOnceWhenNoMoreTipsIsTicked() throws Exception {
-        Host host = host();
+        HomeActivity host = host();
         host.findViewById(R.id.iv_safe_add).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.cb_del_original_no_tips)).setChecked(true);

@@ -620,18 +620,18 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             @Override
             public void onFilesSelected(List<String> filePaths)
             {
-                // Example: "notes.docx" has its extension replaced by "txt", so the item is named
-                // "notes.docx.txt" with type "txt". A path with no extension also gets "txt".
+                // The item keeps the file's name and takes its extension as the type, e.g. "plan.docx"
+                // with type "docx". A path with no extension gets "txt".
                 for (String absolutePath : filePaths)
                 {
                     // 获取文件后缀
                     String str = FileUtils.getFileExtension(absolutePath);
-                    if ("docx".equals(str) || null == str)
+                    if (null == str)
                         str = "txt";
 
                     // 获取文件名
                     File file = new File(absolutePath);
-                    String name = file.getName() + "." + str;
+                    String name = file.getName();
 
                     Log.i(TAG, "选择了: " + absolutePath);
                     // 移入保险箱
@@ -1091,8 +1091,8 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             adapter.notifyDataSetChanged();
         }
 
-        // Returning false does not mark the long press as consumed.
-        return false;
+        // 消费长按，松手时不再触发点击（否则会取消刚选中的条目）
+        return true;
     }
 
     @Override

@@ -299,6 +299,8 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
             }
             if (selectedCount == adapter.getItemCount()) {
                 selectAllText.setText(R.string.unselect_all);
+            } else if (selectedCount < adapter.getItemCount()) {
+                selectAllText.setText(R.string.select_all);
             }
             selectNowText.setText(getText(R.string.safe_select) + "(" + selectedCount + "/" + adapter.getItemCount() + ")");
             adapter.notifyItemChanged(position);
@@ -341,7 +343,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
             }
             adapter.setEditMode(true);
         }
-        return false;
+        return true;
     }
 
     @Override
