@@ -266,13 +266,18 @@ public class AppsTest {
 
         tap(search.resultRecyclerView, 0);
         assertTrue(search.appInfoAdapter.getItem(0).isOpened());
+        search.searchEditText.setText("微");
+        search.searchButton.performClick();
+        tap(search.resultRecyclerView, 0);
         controller.pause().stop();
-        assertEquals("[\"com.example.notes\"]", PreferenceUtils.getString(app, "lock_list", ""));
+        assertEquals("[\"com.example.notes\",\"com.tencent.mm\"]", PreferenceUtils.getString(app, "lock_list", ""));
         assertTrue(updateSent());
 
-        // 新的首页：加锁的笔记仍在全部应用中（带锁），也仍能搜到
+        // 新的首页：加锁的微信仍在推荐中、笔记仍在全部应用中（带锁），也仍能搜到
         ActivityController<HomeActivity> again = openPage();
         ApplyFragment apply = apply(again);
+        List<AppInfo> recommend = apply.commonlyUsedFragment.recommendAdapter.getData();
+        assertTrue(recommend.get(indexOf(recommend, "com.tencent.mm")).isOpened());
         select(apply, 2);
         Map<String, RecyclerView> groups = shownGroups(apply);
         assertEquals("[B, M]", groups.keySet().toString());
