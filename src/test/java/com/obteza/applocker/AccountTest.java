@@ -85,7 +85,8 @@ public class AccountTest {
     private static void deleteAccount(HomeActivity home, String code) throws InterruptedException {
         BackendServer.log.clear();
         home.findViewById(R.id.sb_me_Logout).performClick();
-        waitFor("验证码短信", () -> smsCode(PLAIN_PHONE) != null);
+        waitFor("验证码短信", () -> smsCode(PLAIN_PHONE) != null && home.getString(
+                R.string.verification_code_has_been_sent).equals(ShadowToast.getTextOfLatestToast()));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.et_input_message)).setText(code == null ? smsCode(PLAIN_PHONE) : code);
         dialog.findViewById(R.id.tv_ui_confirm).performClick();

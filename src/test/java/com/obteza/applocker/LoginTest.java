@@ -90,7 +90,8 @@ public class LoginTest {
 
         login = startLogin(VIP_PHONE);
         login.countdownView.performClick();
-        waitFor("短信", () -> smsCode(VIP_PHONE) != null);
+        String sent = login.getString(R.string.verification_code_has_been_sent);
+        waitFor("短信", () -> smsCode(VIP_PHONE) != null && sent.equals(ShadowToast.getTextOfLatestToast()));
         login.codeInput.setText("000000".equals(smsCode(VIP_PHONE)) ? "111111" : "000000");
         login.loginButton.performClick();
         waitFor("提示", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
