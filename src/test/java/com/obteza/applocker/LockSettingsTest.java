@@ -9,12 +9,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.obteza.applocker.http.ServerConfig;
 import com.google.gson.Gson;
@@ -24,6 +28,7 @@ import com.obteza.applocker.service.UnlockByPasswordService;
 import com.obteza.applocker.ui.activity.ForgotPasswordActivity;
 import com.obteza.applocker.ui.activity.GuideToAddGesturePasswordActivity;
 import com.obteza.applocker.ui.activity.PassWordSettingActivity;
+import com.obteza.applocker.ui.activity.UnlockByGestureActivity;
 import com.obteza.applocker.ui.activity.UnlockByPasswordActivity;
 
 import org.junit.Test;
@@ -37,11 +42,13 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.locker.core.ui.presenter.GesturePresenter;
 import app.locker.core.util.AppPreferences;
 import app.locker.core.util.PreferenceUtils;
 import server.BackendServer;
@@ -66,6 +73,8 @@ public class LockSettingsTest {
         a.fingerprintSwitch.performClick();
         assertFalse(a.fingerprintSwitch.isChecked());
         assertFalse(PreferenceUtils.getBoolean(app(), "openFingerprint", true));
+        a.vibrationSwitch.performClick();
+        assertTrue("震动开关一拨即保存", PreferenceUtils.getBoolean(app(), "openVibration", false));
 
         a.bindEmailLayout.performClick();
         assertEquals(View.VISIBLE, a.emailLayout.getVisibility());
@@ -150,6 +159,43 @@ public class LockSettingsTest {
         idle();
         assertEquals(View.GONE, locker.passwordLayout.getVisibility());
         assertNull(locker.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+    }
+
+    /** 指纹悬浮窗已在运行时点指纹入口：没有新的指纹验证接手，两个密码悬浮窗都留着 */
+    @Test
+    public void fingerprintEntryKeepsOverlayWhenNoFingerprintOverlayStarts() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fp = Shadow.extract(app().getSystemService(FingerprintManager.class));
+        fp.setIsHardwareDetected(true);
+        fp.setDefaultFingerprints(1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app(), UnlockByFingerprintService.class);
+        shadowOf(app().getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        UnlockByGestureService.start(app(), LockTest.LOCKED_APP);
+        UnlockByGestureService pattern = Robolectric.buildService(UnlockByGestureService.class).create().startCommand(0, 1).get();
+        UnlockByPasswordService.start(app(), LockTest.LOCKED_APP);
+        UnlockByPasswordService number = Robolectric.buildService(UnlockByPasswordService.class).create().startCommand(0, 1).get();
+        pattern.fingerprintClickView.performClick();
+        number.fingerprintLayout.performClick();
+        assertNotNull(pattern.rootView.getParent());
+        assertNotNull(number.gestureView.getParent());
+        assertNull(shadowOf(app()).getNextStoppedService());
+    }
+
+    /** 锁屏的指纹出错弹窗：确认后重新弹出指纹识别 */
+    @Test
+    public void fingerprintErrorDialogConfirmStartsFingerprintAgain() {
+        PreferenceUtils.putString(app(), "number_password", "1234");
+        PreferenceUtils.putBoolean(app(), "needSetPassword", false);
+        Intent lock = new Intent(app(), UnlockByPasswordActivity.class).putExtra("enter_locker", true);
+        FragmentActivity[] screens = {Robolectric.buildActivity(UnlockByPasswordActivity.class, lock).setup().get(),
+                Robolectric.buildActivity(UnlockByGestureActivity.class).setup().get()};
+        for (FragmentActivity screen : screens) {
+            ((GesturePresenter.FingerprintCallback) screen).onFingerprintError(7, "尝试次数过多");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_message2_confirm).performClick();
+            idle();
+            assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+        }
     }
 
     @Test

@@ -327,25 +327,42 @@ public class LockTest {
         a.onRightClick(null);
         assertEquals(app().getString(R.string.intruder_pic_clear_null_tips), ShadowToast.getTextOfLatestToast());
 
-        // 大图：保存到相册、删除
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(60, 90, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        // 大图：保存失败（文件还不是图片）后可再保存；保存到相册、删除
         java.util.ArrayList<String> list = new java.util.ArrayList<>(java.util.Collections.singletonList(photo.getPath()));
         Intent view = new Intent(app(), IntruderPictureBigPictureViewActivity.class)
                 .putExtra("IntruderSelfiePhoto", photo.getPath()).putStringArrayListExtra("snapshotImageData", list);
         IntruderPictureBigPictureViewActivity big = Robolectric.buildActivity(IntruderPictureBigPictureViewActivity.class, view).setup().get();
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        big.saveLayout.performClick();
+        for (int i = 0; i < 300 && !app().getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(app().getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(60, 90, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
         big.saveLayout.performClick();
         awaitFinish(big);
         File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
         assertEquals(1, pictures.list().length);
+        assertEquals("保存到相册的照片仍在列表中", java.util.Collections.singletonList(photo.getPath()), shadowOf(big).getResultIntent().getStringArrayListExtra("respond"));
         big = Robolectric.buildActivity(IntruderPictureBigPictureViewActivity.class, view).setup().get();
         big.deleteLayout.performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
         awaitFinish(big);
         assertFalse(photo.exists());
         assertTrue(shadowOf(big).getResultIntent().getStringArrayListExtra("respond").isEmpty());
+    }
+
+    /** 进程被杀后系统重启粘性服务（没有经过 start()）：两个悬浮窗照常显示 */
+    @Test
+    public void overlaysShowAfterStickyRestart() {
+        UnlockByPasswordService.appContext = null;
+        UnlockByGestureService.appContext = null;
+        assertNotNull(Robolectric.buildService(UnlockByPasswordService.class).create().startCommand(0, 1).get().gestureView.getParent());
+        assertNotNull(Robolectric.buildService(UnlockByGestureService.class).create().startCommand(0, 1).get().rootView.getParent());
     }
 
     static void awaitFinish(android.app.Activity a) throws InterruptedException {

@@ -33,6 +33,7 @@ import app.locker.core.util.LogUtils;
 import app.locker.core.util.PreferenceUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -45,8 +46,8 @@ import java.util.Map;
  */
 public class AppLockerService extends IntentService {
 
-    public long lockTime;//解锁后隔多少毫秒重新锁定应用
-    public boolean serviceRunning = false;//服务是否正在运行
+    public volatile long lockTime;//解锁后隔多少毫秒重新锁定应用
+    public volatile boolean serviceRunning = false;//服务是否正在运行
     public String lastPackage = "";
     public static boolean enabled = false;
 
@@ -58,7 +59,7 @@ public class AppLockerService extends IntentService {
     public static final int LOCK_TIMEOUT_MS = 300000;
 
     public ActivityManager activityManager;//进程管理器
-    public List<String> lockList = new ArrayList<>();//存储需要加锁的应用包名
+    public volatile List<String> lockList = new ArrayList<>();//存储需要加锁的应用包名
 
     /**
      * 白名单
@@ -85,7 +86,7 @@ public class AppLockerService extends IntentService {
      * Keyed by package name. An entry is written on an unlock broadcast and rewritten on every
      * poll that finds the package still in front.
      */
-    public Map<String, Long> unlockTimestamps = new HashMap<>();//app应用下的时间戳 解锁后存入map，以免再弹出密码框或手势密码
+    public Map<String, Long> unlockTimestamps = Collections.synchronizedMap(new HashMap<>());//app应用下的时间戳 解锁后存入map，以免再弹出密码框或手势密码
 
     public AppLockerService() {
         super("AppLockerService");

@@ -197,6 +197,7 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("UnlockByGestureService", "图案解锁服务 启动");
+        if (appContext == null) appContext = getApplicationContext(); // 进程被杀后系统重启服务时没有经过 start()
         showGestureView();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -345,13 +346,13 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
         defaultDisplay.getRealSize(point);
 
         // The long side is stretched by 4%. A 1080 x 2340 portrait screen gives 1080 x 2433. For a
-        // real size of 2340 x 1080 the landscape branch gives 1123 x 2340.
+        // real size of 2340 x 1080 the landscape branch gives 1080 x 2433.
         if (!horizontalScreen) {
             layoutParams.width = point.x;
             layoutParams.height = (int) (point.y * 1.04);
         } else {
-            layoutParams.width = (int) (point.y * 1.04);
-            layoutParams.height = point.x;
+            layoutParams.width = point.y;
+            layoutParams.height = (int) (point.x * 1.04);
         }
     }
 
@@ -445,20 +446,24 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
                 if (!ServiceRunningChecker.isServiceRunning(UnlockByFingerprintService.class.getName(), getApplicationContext())) {
                     // 启动指纹解锁服务
                     UnlockByFingerprintService.start(this, UnlockByGestureService.packageName, 1);
+                } else {
+                    return;
                 }
+            } else {
+                return;
             }
         } else if (v == cancelText) {
             // Brings the home screen to the front once the overlay is gone.
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);//切换到桌面
         }
 
-        // Runs for every click. Tapping the fingerprint entry therefore also dismisses this
-        // overlay, whether or not the fingerprint service was started, and no unlock broadcast is
-        // sent.
+        // Reached on cancel, and on the fingerprint entry only when this tap started the
+        // fingerprint service, whose overlay then asks for the fingerprint; with fingerprint
+        // switched off or its service already running, this overlay stays.
         windowManager.removeView(rootView);
         stopService(new Intent(getApplicationContext(), UnlockByGestureService.class));
     }

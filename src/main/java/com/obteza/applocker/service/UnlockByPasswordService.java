@@ -157,6 +157,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("UnlockByPasswordService", "密码解锁服务 开启");
+        if (appContext == null) appContext = getApplicationContext(); // 进程被杀后系统重启服务时没有经过 start()
         showLockView();
         loadSettings();
         return super.onStartCommand(intent, flags, startId);
@@ -193,9 +194,10 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
         } else if (v == fingerprintLayout) {
             if (!ServiceRunningChecker.isServiceRunning(UnlockByFingerprintService.class.getName(), getApplicationContext())) {
                 UnlockByFingerprintService.start(this, lockPackageName, 0);
+                // 指纹悬浮窗由此启动、接手验证后才关闭本悬浮窗
+                windowManager.removeView(gestureView);
+                stopService(new Intent(getApplicationContext(), UnlockByPasswordService.class));
             }
-            windowManager.removeView(gestureView);
-            stopService(new Intent(getApplicationContext(), UnlockByPasswordService.class));
         } else if (v == forgotPasswordView) {
             Intent intent = new Intent(appContext, ForgotPasswordActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -205,7 +207,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
         } else if (v == cancelView) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
             windowManager.removeView(gestureView);
@@ -327,8 +329,8 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
             layoutParams.width = point.x;
             layoutParams.height = (int) (point.y * 1.04);
         } else {
-            layoutParams.width = (int) (point.y * 1.04);
-            layoutParams.height = point.x;
+            layoutParams.width = point.y;
+            layoutParams.height = (int) (point.x * 1.04);
         }
     }
 
@@ -366,6 +368,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
             } else {
                 inputPassword = "";
                 tipsText.setText(getString(R.string.password_error));
+                showingError = true;
                 shakeDots();
                 wrongAttempts++;
                 captureErrorCount++;

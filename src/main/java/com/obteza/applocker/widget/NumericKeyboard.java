@@ -200,12 +200,11 @@ public class NumericKeyboard extends View {
 			if (listener != null && pressedKey != -1)
 				listener.onNumberClick(pressedKey);
 			resetSelection();
-			// This is sent after resetSelection, which has already announced cancel, so the up
-			// announcement comes last.
 			announceResource(R.string.numeric_keyboard_up);
 			return true;
 		case MotionEvent.ACTION_CANCEL:
 			resetSelection();
+			announceResource(R.string.numeric_keyboard_cancel);
 			return true;
 		}
 		return false;
@@ -230,7 +229,6 @@ public class NumericKeyboard extends View {
 		pressedY = 0;
 		fingerUp = -1;
 		pressedKey = -1;
-		announceResource(R.string.numeric_keyboard_cancel);
 	}
 
 	/**

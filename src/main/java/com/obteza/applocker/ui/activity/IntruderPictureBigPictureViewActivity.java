@@ -40,12 +40,12 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
     public ArrayList<String> snapshotPaths; //所有的入侵者照片的路径
 
     /**
-     * Chooses which job the shared task performs. It is set only after the user confirms deletion
-     * and is read both on the background thread and in onPostExecute.
+     * Chooses which job the task performs. It is set true when the user confirms deletion, false
+     * on save, and is read both on the background thread and in onPostExecute.
      */
     public boolean deleting = false;
     /**
-     * One instance is created in initData and used by both the save and the delete button.
+     * An AsyncTask runs only once, so each tap on save or confirmed delete makes a new one.
      */
     public SaveOrDeleteTask saveTask;
 
@@ -90,7 +90,9 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
     public void onClick(View view) {
         if (view == saveLayout) {
             LogUtils.log("入侵者成像图", "保存到图库");
-            // Here deleting is still false, so the task copies the picture to the gallery.
+            // deleting false (again, after a failed delete) makes the task copy the picture to the gallery.
+            deleting = false;
+            saveTask = new SaveOrDeleteTask();
             saveTask.execute(imagePath);
         } else if (view == deleteLayout) {
             new MessageDialog.Builder(getContext())
@@ -105,6 +107,7 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
                             // This must be set before execute so doInBackground takes the delete
                             // branch.
                             deleting = true;
+                            saveTask = new SaveOrDeleteTask();
                             saveTask.execute(imagePath);
                         }
                     })
@@ -159,7 +162,8 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
 
         @Override
         public void onPostExecute(Integer result) {
-            // Both actions close the screen on success and hand back the list without this path.
+            // Both actions close the screen on success; only a delete hands back the list without
+            // this path.
             if (result == 0) {
                 removeAndFinish();
             } else {
@@ -188,6 +192,7 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
             long id = localCursor.getLong(0);
             Uri localUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,id);
             LogUtils.log("deleteImage", "--deleteImage--uri:"+localUri);
+            localCursor.close();
 
             final int result_i =
                     getActivity().getContentResolver().delete(localUri,null,null);
@@ -197,6 +202,7 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
             }
         } else {
             // A null cursor or no matching row falls back to deleting the file directly.
+            if (localCursor != null) localCursor.close();
             File file = new File(imgPath);
             result = file.delete();
         }
@@ -207,13 +213,14 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
     }
 
     /**
-     * Returns the caller's list under "respond" with RESULT_OK. remove drops only the first equal
-     * entry, and a path that isn't present leaves the list unchanged.
+     * Returns the caller's list under "respond" with RESULT_OK. After a delete, remove drops only
+     * the first equal entry, and a path that isn't present leaves the list unchanged; a picture
+     * saved to the gallery stays in the list.
      */
     private void removeAndFinish() {
         // 1. remove item from snapshotPaths
         // 2. return snapshotPaths
-        snapshotPaths.remove(imagePath);
+        if (deleting) snapshotPaths.remove(imagePath);
 
         Intent intent = new Intent();
         intent.putStringArrayListExtra("respond", snapshotPaths);

@@ -88,14 +88,14 @@ public final class PassWordSettingActivity extends MyActivity {
         emailEdit = findViewById(R.id.ed_enter_email);
         bindEmailButton = findViewById(R.id.tv_bind);
 
-        // vibrationSwitch has no listener here, so its state is saved only when saveSettings runs
-        // from another click or a back press.
+        // Every click, the vibration switch's included, ends in saveSettings.
         setOnClickListener(this.passwordModeText,
                 this.patternModeText,
                 this.fingerprintSwitch,
                 this.changePasswordLayout,
                 this.bindEmailLayout,
                 this.hideLineSwitch,
+                this.vibrationSwitch,
                 this.bindEmailButton);
     }
 

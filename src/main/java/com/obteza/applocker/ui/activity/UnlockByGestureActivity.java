@@ -290,6 +290,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
         verifyContainer = findViewById(R.id.fl_verify_identity_gesture_container);
         forgotPasswordText = findViewById(R.id.tv_password_forgot);
         setOnClickListener(fingerprintClickView);
+        gesturePresenter = new GesturePresenter(this, this); // 指纹出错弹窗确认后用它重新识别
 
         // This is read once per activity instance. cameraView stays null when capture is off, and
         // the null checks in onPause and onResume depend on that.

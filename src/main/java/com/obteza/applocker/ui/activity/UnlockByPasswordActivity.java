@@ -343,6 +343,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
         numericKeyboard = findViewById(R.id.bk_password);
         passwordLayout = findViewById(R.id.ll_Unlock_password);
         numericKeyboard.setOnNumberClick(this);
+        fingerprintManager = new GesturePresenter(this, this); // 指纹出错弹窗确认后用它重新识别
         intruderCaptureEnabled = AppPreferences.getInstance()
                 .getBoolean("intrusionCaptureStatus", false);
         gson = new Gson();
