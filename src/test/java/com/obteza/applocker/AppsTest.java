@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.Process;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.obteza.applocker.service.UnlockByPasswordService;
 import com.obteza.applocker.ui.activity.HomeActivity;
 import com.obteza.applocker.ui.activity.SearchActivity;
 import com.obteza.applocker.ui.fragment.ApplyFragment;
+import com.obteza.applocker.ui.fragment.CommonlyUsedFragment;
 import com.obteza.applocker.ui.model.AppInfo;
 import com.obteza.applocker.ui.model.GlobalMobileApplicationData;
 
@@ -66,7 +70,7 @@ public class AppsTest {
         install("com.example.maps", "Maps", false);
     }
 
-    private void install(String pkg, String label, boolean system) {
+    private void install(String pkg, CharSequence label, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -287,5 +291,51 @@ public class AppsTest {
         search.searchButton.performClick();
         assertEquals(1, search.appInfoAdapter.getItemCount());
         assertTrue(search.appInfoAdapter.getItem(0).isOpened());
+    }
+
+    @Test
+    public void styledLabelIsListedAndShownLocked() throws InterruptedException {
+        grant(true);
+        SpannableString bold = new SpannableString("Bold");
+        bold.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        install("com.example.bold", bold, false);
+        PreferenceUtils.put(app, "lock_list", "[\"com.example.bold\"]");
+        ApplyFragment apply = apply(openPage());
+        select(apply, 1);
+        assertEquals("锁定的应用(1)", apply.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("Bold", apply.lockedAppsFragment.adapter.getItem(0).getAppLabel());
+    }
+
+    @Test
+    public void oftenListKeepsItsSwitchesAcrossStop() throws InterruptedException {
+        grant(true);
+        ActivityController<HomeActivity> page = openPage();
+        CommonlyUsedFragment often = apply(page).commonlyUsedFragment;
+        int wechat = indexOf(often.recommendAdapter.getData(), "com.tencent.mm");
+        // 推荐中加锁（进入最近加锁）再解锁，离开再回来：最近加锁中仍是解锁
+        tap(often.recommendLockList, wechat);
+        select(apply(page), 1);
+        select(apply(page), 0);
+        assertEquals(1, often.oftenAdapter.getItemCount());
+        tap(often.recommendLockList, wechat);
+        page.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(often.oftenAdapter.getItem(0).isOpened());
+        // 在最近加锁中加锁，离开再回来：仍是加锁
+        tap(often.oftenLockList, 0);
+        page.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(often.oftenAdapter.getItem(0).isOpened());
+    }
+
+    @Test
+    public void recreatedHomeShowsTheLockedTab() throws InterruptedException {
+        grant(true);
+        PreferenceUtils.put(app, "lock_list", "[\"com.tencent.mm\"]");
+        ActivityController<HomeActivity> page = openPage();
+        select(apply(page), 1);
+        page.recreate();
+        ApplyFragment apply = (ApplyFragment) page.get().getSupportFragmentManager().getFragments().get(0);
+        await(() -> "锁定的应用(1)".equals(apply.tabLayout.getTabAt(1).getText().toString()));
     }
 }

@@ -168,6 +168,9 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
                  * 加载锁图标
                  */
                 specificAdapter.setData(labelDataBean.getData());
+                if (listener != null) {
+                    listener.onLabelAction(labelDataBean.getData(), specificAdapter, imageView, isLock, position1);
+                }
             });
         }
     }

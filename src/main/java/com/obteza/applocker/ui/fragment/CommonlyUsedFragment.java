@@ -144,8 +144,8 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
     /**
      * 对话框状态
      */
-    public boolean accessPermissionGranted;
-    public boolean xiaomiPermissionGranted;
+    public volatile boolean accessPermissionGranted;
+    public volatile boolean xiaomiPermissionGranted;
     public boolean permissionDialogDismissed = false;
     public boolean xiaomiDialogDismissed = false;
 
@@ -181,6 +181,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                     }
                     if (resultFlag) {
                         oftenAdapter.getItem(index).setOpened(false);
+                        oftenLockedList.get(index).setOpened(false);
                     }
                 } else {
                     boolean aBoolean = checkXiaomiPermission();
@@ -248,6 +249,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                 AppInfo item = oftenAdapter.getItem(position);
                 if (isOpen) {
                     oftenAdapter.getData().get(position).setOpened(false);
+                    oftenLockedList.get(position).setOpened(false);
                     // 锁定列表移除
                     lockedPkgNames.remove(item.getPkgName());
                     //---缓存
@@ -272,6 +274,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                             // Toggling inside the often list does not call saveOftenLockApp, so
                             // the item keeps its place in that list.
                             oftenAdapter.getData().get(position).setOpened(true);
+                            oftenLockedList.get(position).setOpened(true);
                             // 锁定列表添加
                             lockedPkgNames.add(item.getPkgName());
                             //---缓存
@@ -484,8 +487,8 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
 
     //获取常用应用列表
     private void loadOftenLockedApps() {
-        // Rebuilds the shown often list from the JSON stored by onStop. An empty string or "[]"
-        // gives an empty list.
+        // Rebuilds the shown often list from the JSON stored by onPause and onStop. An empty string
+        // or "[]" gives an empty list.
         if (oftenLockedAppInfos == null) {
             oftenLockedAppInfos = new ArrayList<>();
         }
@@ -789,7 +792,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
 
     private AppInfo toAppInfo(ApplicationInfo applicationInfo) {
         AppInfo appInfo = new AppInfo();
-        appInfo.setAppLabel((String) applicationInfo.loadLabel(packageManager));
+        appInfo.setAppLabel(applicationInfo.loadLabel(packageManager).toString());
         appInfo.setAppIcon(applicationInfo.loadIcon(packageManager));
         appInfo.setPkgName(applicationInfo.packageName);
         appInfo.setType(0);
@@ -853,6 +856,10 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
     @Override
     public void onPause() {
         super.onPause();
+        // 切换标签后 onResume 按存储的数据重建常用列表，所以离开时先保存
+        if (gson!=null){
+            PreferenceUtils.put(getContext(),"oftenLockedListSTR",gson.toJson(oftenLockedList));
+        }
         // Dialogs are closed while the fragment is away. The flags tell onResume to show them
         // again.
         if (permissionDialog!=null&&permissionDialog.isShowing()) {

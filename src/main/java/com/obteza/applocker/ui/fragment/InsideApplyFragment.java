@@ -123,19 +123,28 @@ public class InsideApplyFragment extends MyFragment<HomeActivity>
 
         // 异步处理AppList加载与转化
         new Thread(() -> {
-            // Grouping runs off the main thread. The filled lists reach the adapter only through
-            // the handler message below.
+            // Grouping runs off the main thread into new lists. They replace the contents of the
+            // shared lists on the main thread, and reach the adapter through the handler message
+            // below.
             appsByLabel = groupAppsByLabel(GlobalMobileApplicationData.getInstance().getThirdPartyAppList());
+            List<LabelDataBean> labels = new ArrayList<>();
+            List<String> titles = new ArrayList<>();
             for (Map.Entry<String, List<AppInfo>> entry : appsByLabel.entrySet()) {
                 LabelDataBean labelDataBean = new LabelDataBean();
                 labelDataBean.setLabelTitle(entry.getKey());
                 labelDataBean.setData(entry.getValue());
 
-                labelList.add(labelDataBean);
+                labels.add(labelDataBean);
                 // letterListView的初始化
-                labelTitles.add(entry.getKey());
+                titles.add(entry.getKey());
             }
-            // 此时labelList已经加载好，可以放心使用啦
+            handler.post(() -> {
+                labelList.clear();
+                labelList.addAll(labels);
+                labelTitles.clear();
+                labelTitles.addAll(titles);
+            });
+            // 此时labels已经加载好，可以放心使用啦
             // 向主线程发送Handler
             Message message = Message.obtain();
             message.what = 1;

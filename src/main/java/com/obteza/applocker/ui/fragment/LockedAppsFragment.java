@@ -42,7 +42,7 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
     public RecyclerView recyclerView;
     /**
      * Supplied through the constructor. updateTabCount writes to the tab at index 1, so that tab
-     * must exist.
+     * must exist. A fragment the system re-creates has none and uses its ApplyFragment's.
      */
     public final TabLayout tabLayout;
 
@@ -66,6 +66,11 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
         lockedPackages = new ArrayList<>();
         lockedApps = null;
         this.tabLayout = tabLayout;
+    }
+
+    // 系统重建Fragment时使用
+    public LockedAppsFragment() {
+        this(null);
     }
 
     /**
@@ -226,7 +231,7 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
 
     private AppInfo toAppInfo(ApplicationInfo appInfo) {
         AppInfo app = new AppInfo();
-        app.setAppLabel((String) appInfo.loadLabel(packageManager));
+        app.setAppLabel(appInfo.loadLabel(packageManager).toString());
         app.setAppIcon(appInfo.loadIcon(packageManager));
         app.setPkgName(appInfo.packageName);
         app.setType(0);
@@ -254,6 +259,7 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
      * A count above zero is appended, e.g. 3 gives "锁定的应用(3)". Zero or less shows the bare title.
      */
     public void updateTabCount(int listSize) {
+        TabLayout tabLayout = this.tabLayout != null ? this.tabLayout : ((ApplyFragment) getParentFragment()).tabLayout;
         if (listSize > 0)
             Objects.requireNonNull(tabLayout.getTabAt(1)).setText(lockedTitle + "(" + listSize + ")");
         else
