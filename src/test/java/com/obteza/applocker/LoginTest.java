@@ -17,6 +17,7 @@ import com.obteza.applocker.ui.fragment.ApplyFragment;
 import com.obteza.applocker.ui.fragment.MeFragment;
 import com.tencent.auth.ThirdPartySignIn;
 
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Rule;
@@ -75,6 +76,8 @@ public class LoginTest {
         assertEquals(1, user.getIsVip().intValue());
         assertEquals("锁友0001", user.getNickName());
         assertEquals("2035-01-01 00:00:00", user.getEndTime());
+        // 登录令牌不写进系统日志
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(user.getToken())));
     }
 
     @Test
@@ -111,5 +114,6 @@ public class LoginTest {
         waitFor("回到首页", () -> shadowOf(login).peekNextStartedActivity() != null);
         UserInfoConfig.getInstance().getUserInfoCache();
         assertEquals("微信用户", UserInfoConfig.getInstance().getNickName());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(UserInfoConfig.getInstance().getToken())));
     }
 }

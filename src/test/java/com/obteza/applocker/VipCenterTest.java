@@ -3,15 +3,25 @@ package com.obteza.applocker;
 import static com.obteza.applocker.AccountBackend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
+import com.hjq.http.EasyHttp;
 import com.obteza.applocker.ui.activity.VipCenterActivity;
 import com.tencent.mm.opensdk.openapi.WXPayApi;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
 import app.locker.core.util.PreferenceUtils;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import server.BackendServer;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** 作业 26：会员中心列出替身的套餐，下单后支付（替身答未支付时弹失败框） */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +63,27 @@ public class VipCenterTest {
         vip.payNowText.performClick();
         waitFor("支付结果", () -> vip.getString(R.string.vip_dialog_pay_fail_title).equals(dialogTitle()));
         assertFalse(PreferenceUtils.getBoolean(vip, "needCheckVipStatus", false));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void payNowDoesNothingWhileThePackagesArePendingOrTheListIsEmpty() throws Exception {
+        loggedInAs(PLAIN_PHONE);
+        Field seed = BackendServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((Map<String, Object>) seed.get(null)).put("packages", new ArrayList<>());
+        VipCenterActivity vip = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
+        // 套餐还没返回
+        vip.payNowText.performClick();
+        // 后台答 200 与空的套餐列表
+        Field client = EasyHttp.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor("请求结束", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        vip.payNowText.performClick();
+        assertEquals(0, vip.packageAdapter.getItemCount());
+        assertNull(dialogTitle());
     }
 
     @Test

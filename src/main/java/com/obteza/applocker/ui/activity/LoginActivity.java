@@ -261,7 +261,7 @@ public final class LoginActivity extends MyActivity {
                 .request(new HttpCallback<LoginResponse>((OnHttpListener) getContext()) {
                     @Override
                     public void onSucceed(LoginResponse loginBean) {
-                        Log.i("TAG", "onSucceed: getToken " + loginBean.getToken());
+                        Log.i("TAG", "onSucceed");
                         // A response can arrive with a non-200 code. Then its message is shown and
                         // nothing is stored.
                         if (loginBean.getCode() != 200) {
@@ -300,7 +300,6 @@ public final class LoginActivity extends MyActivity {
                                 @Override
                                 public void onSucceed(LoginResponse loginBean) {
                                     Log.i("onSucceed", " = " + loginBean.getMessage());
-                                    Log.i("onSucceed", " = " + loginBean.getToken());
                                     Log.i("onSucceed", " = " + loginBean.getCode());
                                     if (loginBean.getCode() == 200) {
                                         saveLoginInfo(loginBean);
@@ -338,7 +337,6 @@ public final class LoginActivity extends MyActivity {
                                 @Override
                                 public void onSucceed(LoginResponse loginBean) {
                                     Log.i("onSucceed", " = " + loginBean.getMessage());
-                                    Log.i("onSucceed", " = " + loginBean.getToken());
                                     Log.i("onSucceed", " = " + loginBean.getCode());
                                     if (loginBean.getCode() == 200) {
                                         saveLoginInfo(loginBean);

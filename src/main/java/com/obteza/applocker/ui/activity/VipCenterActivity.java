@@ -212,7 +212,7 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
                         super.onSucceed(response);
                         if (response.getCode() == 200) {
                             List<VipPackageListResponse.PackageInfo> list = response.getData();
-                            if (list != null) {
+                            if (list != null && !list.isEmpty()) {
                                 for (int i = 0; i < list.size(); i++) {
                                     packageAdapter.addItem(new VipPackageBean(list.get(i).getLabel(), list.get(i).getPackageName(), ""+list.get(i).getPrice(),""+list.get(i).getOriginalPrice(),""+list.get(i).getFirstPrice(),list.get(i).getPackageId(),list.get(i).getAutomaticRenewal(),list.get(i).getDescription(),list.get(i).getPayPlatformList()));
                                     // Runs on every iteration but always with index 0, so the
@@ -464,6 +464,10 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
             // 跳转到隐私政策界面
             GDTUtils.openPolicyURL(getActivity());
         } else if (view == payNowText) {
+            // 套餐未加载（请求失败、未返回或列表为空）时没有可支付的套餐
+            if (packageAdapter.getData().isEmpty()) {
+                return;
+            }
             // Auto-renewal packages go through the agreement dialog, which receives the pay type
             // and both the first-period and the renewal price. No order is created here on that
             // path.

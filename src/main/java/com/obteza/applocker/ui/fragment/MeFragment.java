@@ -290,6 +290,7 @@ public final class MeFragment extends MyFragment<HomeActivity> {
 
                                                 @Override
                                                 public void onFail(Exception e) {
+                                                    super.onFail(e);
                                                 }
                                             });
 
@@ -374,6 +375,7 @@ public final class MeFragment extends MyFragment<HomeActivity> {
         } else {
             // Same view reset as showLoggedOut, but cached info and needCheckVipStatus are left
             // untouched.
+            loggedIn = false;
             avatarView.setImageResource(R.mipmap.logo_img_my);
             vipBanner.setBackgroundResource(R.mipmap.vip_card);
             signOutText.setVisibility(View.GONE);
