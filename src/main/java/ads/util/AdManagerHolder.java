@@ -1095,7 +1095,7 @@ public class AdManagerHolder {
                 .setCodeId(nativeCodeId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(200, 200)
-                .setExpressViewAcceptedSize(desiredHeight, desiredWidth)
+                .setExpressViewAcceptedSize(desiredWidth, desiredHeight)
                 .setAdCount(1)
                 .build();
         adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {

@@ -108,6 +108,7 @@ public class AdLayerJobTest {
         AdManagerHolder.showNativeExpress(container, activity, 300, 200);
         idle(0);
         assertEquals("ad:" + AdManagerHolder.nativeCodeId, container.getChildAt(0).getContentDescription());
+        assertEquals((int) (300 * activity.getResources().getDisplayMetrics().density), container.getChildAt(0).getLayoutParams().height);
 
         // 全屏视频加载后直接播放到关闭
         AdManagerHolder.loadFullScreenAd(activity, true);

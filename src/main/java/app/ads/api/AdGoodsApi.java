@@ -204,7 +204,7 @@ public class AdGoodsApi {
 		try {
 			// If the entity cannot be built, the request is never sent and the handler is never
 			// called.
-			StringEntity entity = new StringEntity(params.toString());
+			StringEntity entity = new StringEntity(params.toString(), "application/json", "UTF-8");
 			client.post(context, url, jsonHeaders(), entity,
 					"application/json", handler);
 		} catch (UnsupportedEncodingException e) {

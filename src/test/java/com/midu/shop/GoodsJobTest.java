@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ads.api.AdGoodsApi;
 import app.ads.api.FloatWidget;
 import server.BackendServer;
 
@@ -76,6 +77,9 @@ public class GoodsJobTest {
         await(() -> BackendServer.log.stream().anyMatch(l -> l.startsWith("[上报] 商品 101，类型 1")));
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://shop.example/goods/101", open.getDataString());
+        // 中文备注原样上报
+        AdGoodsApi.reportAdvertisingGoods(cps, 102, 2, "首页悬浮");
+        await(() -> BackendServer.log.stream().anyMatch(l -> l.startsWith("[上报] 商品 102") && l.endsWith("备注 首页悬浮")));
 
         // 关闭图标移除悬浮窗
         floatView.findViewById(R.id.ivClose).performClick();
