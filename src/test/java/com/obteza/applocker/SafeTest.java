@@ -2,6 +2,7 @@ package com.obteza.applocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -403,5 +405,67 @@ public class SafeTest {
         host.findViewById(R.id.iv_safe_add).performClick();
         host.findViewById(R.id.iv_safe_add).performClick();
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void failedCopyAddsNothingAndSameNameFilesBothStayInTheSafe() throws Exception {
+        PreferenceUtils.putBoolean(app, "original_save_flag", false);
+        File text = external("Documents/notes.txt");
+        File video = media(true, "Movies/", "v1.mp4");
+        File fileDir = file(safeDir, "file");
+        file(safeDir, "video"); // 保险箱的文件、视频文件夹被同名文件占着，复制失败
+        HomeActivity host = host();
+        host.findViewById(R.id.tv_safe_file).performClick();
+        pickFile(host, "notes.txt");
+        host.findViewById(R.id.tv_safe_video).performClick();
+        choose(host, VideoSelectActivity.class, R.id.rv_image_select_list, 0, R.id.fl_image_select_check, R.id.fab_image_select_floating);
+        assertTrue(saved().isEmpty());
+        assertTrue(text.isFile() && video.isFile());
+
+        assertTrue(fileDir.delete()); // 不同文件夹里的两个 notes.txt 先后加入
+        host.findViewById(R.id.tv_safe_file).performClick();
+        pickFile(host, "notes.txt");
+        external("Download/notes.txt");
+        host.findViewById(R.id.tv_safe_file).performClick();
+        pickFile(host, "notes.txt");
+        List<SafeItemBean> items = saved();
+        assertEquals(2, items.size());
+        assertNotEquals(items.get(0).getPath(), items.get(1).getPath());
+        assertTrue(new File(items.get(0).getPath()).isFile() && new File(items.get(1).getPath()).isFile());
+    }
+
+    @Test
+    public void restoreRecreatesTheOriginalFolderWhenItIsGone() throws Exception {
+        seed("a.jpg");
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertTrue(dcim.delete());
+        HomeActivity host = host();
+        longPress(((RecyclerView) host.findViewById(R.id.rv_safe)).getChildAt(0));
+        host.findViewById(R.id.tv_safe_remove).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(new File(dcim, "a.jpg").isFile());
+        assertTrue(saved().isEmpty());
+    }
+
+    @Test
+    public void filePickerTakesTheAskedCountAndShowsEmptyWhenStorageCannotBeListed() throws Exception {
+        external("Documents/a.txt");
+        external("Documents/b.txt");
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class,
+                new Intent(app, FileSelectActivity.class).putExtra("amount", 2)).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rv_select_file);
+        waitFor(() -> list.getChildCount() == 2 && shown(list));
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        picker.findViewById(R.id.fab_file_select_floating).performClick();
+        assertEquals(2, shadowOf(picker).getResultIntent().getStringArrayListExtra("file").size());
+
+        ShadowEnvironment.setExternalStorageDirectory(new File(safeDir, "missing").toPath());
+        FileSelectActivity empty = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+        ArrayList<View> hints = new ArrayList<>();
+        waitFor(() -> {
+            empty.statusLayout.findViewsWithText(hints, app.getString(R.string.status_layout_no_data), View.FIND_VIEWS_WITH_TEXT);
+            return !hints.isEmpty();
+        });
     }
 }

@@ -46,7 +46,7 @@ public final class FileSelectActivity extends MyActivity implements StatusAction
     private static final String KEY_FILE_AMOUNT = "amount";
     private static final String KEY_FILES = "file";
 
-    public List<FileBean> allFiles = new ArrayList<>();
+    public volatile List<FileBean> allFiles = new ArrayList<>();
     public final ArrayList<String> selectedPaths = new ArrayList<>(); //已经被选择的路径
     public StatusLayout statusLayout;
     public AppCompatEditText fileNameInput;
@@ -108,6 +108,8 @@ public final class FileSelectActivity extends MyActivity implements StatusAction
 
     @Override
     public void initData() {
+        // 读取启动时传入的最大选择数
+        maxSelect = getIntent().getIntExtra(KEY_FILE_AMOUNT, maxSelect);
         new Thread(() -> {
             scanExternalStorage();
             Message message = Message.obtain();
@@ -182,7 +184,7 @@ public final class FileSelectActivity extends MyActivity implements StatusAction
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
             File[] files = externalStorageDirectory.listFiles();
-            allFiles = scanFiles(files);
+            allFiles = scanFiles(files, new ArrayList<>());//扫描完整后才替换界面所用的列表
         }
 
     }
@@ -268,23 +270,23 @@ public final class FileSelectActivity extends MyActivity implements StatusAction
         });
     }
 
-    private List<FileBean> scanFiles(File[] files){
+    private List<FileBean> scanFiles(File[] files, List<FileBean> found){
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    scanFiles(file.listFiles());
+                    scanFiles(file.listFiles(), found);
                 } else {
                     String filename = file.getName();
                     if (filename.endsWith(".txt") || filename.endsWith(".doc") || filename.endsWith(".docx")) {
                         FileBean fileBean = new FileBean(file.getName(), file.getPath());
-                        allFiles.add(fileBean);
+                        found.add(fileBean);
                     }
                 }
             }
 
-            return allFiles;
+            return found;
         }
-        return null;
+        return found;//无法列出（如没有权限）时不加入文件
     }
 
     @Override

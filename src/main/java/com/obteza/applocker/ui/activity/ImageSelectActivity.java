@@ -305,6 +305,8 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
                 imagePath.add(path);
                 allPaths.add(path);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // The UI update waits 500 ms and is posted rather than done on the scan thread.

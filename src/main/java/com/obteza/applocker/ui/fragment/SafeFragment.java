@@ -213,7 +213,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
         if (safeItems == null) {
             safeItems = new ArrayList<>();
         } else {
-            safeItems.clear();
+            safeItems = new ArrayList<>();//新建列表，不在子线程清空适配器正在用的列表
         }
         String json = PreferenceUtils.getString(getContext(), "safe_bean_str", "");
         if (!json.equals("") && !json.equals("null")) {
@@ -433,11 +433,11 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                                             }
                                         }
                                     } else {
-                                        //非文件夹直接移动
-                                        moveFile(safeItemBean.getPath(), safeItemBean.getOriginalPath());
+                                        //非文件夹直接移动，移出失败的不勾选，留在列表中
+                                        safeItemBean.setChecked(moveFile(safeItemBean.getPath(), safeItemBean.getOriginalPath()));
                                     }
                                 }
-                                adapter.clearData();
+                                adapter.removeCheckedItems();
                             } else {
                                 //只移动选中的
                                 for (SafeItemBean safeItemBean : adapter.getData()) {
@@ -450,8 +450,8 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                                                 }
                                             }
                                         } else {
-                                            //非文件夹直接移动
-                                            moveFile(safeItemBean.getPath(), safeItemBean.getOriginalPath());
+                                            //非文件夹直接移动，移出失败的不勾选，留在列表中
+                                            safeItemBean.setChecked(moveFile(safeItemBean.getPath(), safeItemBean.getOriginalPath()));
                                         }
                                     }
                                 }
@@ -744,6 +744,9 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
         }
         File fileBeMoved = new File(oldPath);
         String destPath = newPath + fileBeMoved.getName();
+        for (int i = 1; !oldPath.equals(destPath) && new File(destPath).exists(); i++) {
+            destPath = newPath + i + "_" + fileBeMoved.getName();//保险箱中已有同名文件，换一个未用的名字
+        }
         File destDir = new File(newPath);
         if (!destDir.exists()) {
             //文件夹不存在，创建
@@ -770,8 +773,14 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                         adapter.getItem(itemPosition).setPath(destPath);
                     }
                 }
+            } else {
+                //复制失败（文件不可读、磁盘已满等）：没有加入保险箱，先加入列表的图片、视频条目也移除
+                if (type != 1) {
+                    adapter.removeItem(itemPosition);
+                }
+                return false;
             }
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileBeMoved));
             getContext().sendBroadcast(mediaScanIntent);
             return true;
         }
@@ -806,16 +815,17 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                 return false;
             }
 
-            FileInputStream fileInputStream = new FileInputStream(oldPath);     //读入原文件
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
+            try (FileInputStream fileInputStream = new FileInputStream(oldPath);     //读入原文件
+                 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
 
-            while ((byteRead = fileInputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteRead);
+                while ((byteRead = fileInputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, byteRead);
+                }
+                fileInputStream.close();
+                fileOutputStream.flush();
+                fileOutputStream.close();
             }
-            fileInputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -823,15 +833,18 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
         }
     }
 
-    private void moveFile(String oldPath, String newPath) {
+    private boolean moveFile(String oldPath, String newPath) {
         File oldFile = new File(oldPath);
         File newFile = new File(newPath);
-        if (copyFile(oldPath, newPath) && oldFile.delete()) {
+        newFile.getParentFile().mkdirs();//原来的文件夹已不存在时重新创建
+        boolean copied = copyFile(oldPath, newPath);
+        if (copied && oldFile.delete()) {
             Log.i(TAG, "保险箱 - 移出成功");
         }
         Uri mediaUri = Uri.fromFile(newFile);
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri);
         getContext().sendBroadcast(mediaScanIntent);
+        return copied;
     }
 
     private void deleteFile(String oldPath) {

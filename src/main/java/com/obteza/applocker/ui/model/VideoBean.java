@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.File;
+import java.io.IOException;
 
 public class VideoBean implements Parcelable {
 
@@ -22,14 +23,20 @@ public class VideoBean implements Parcelable {
      */
     public static VideoBean newInstance(@NonNull String data) {
         int duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(data);
             // The metadata value is in milliseconds and is parsed as an int before being widened
             // to long.
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();//释放解码器资源
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // File.length returns 0 for a missing file, so size becomes 0 rather than an error.
@@ -71,6 +78,11 @@ public class VideoBean implements Parcelable {
     @Override
     public boolean equals(@Nullable Object obj) {
         return obj instanceof VideoBean && this.videoPath.equals(((VideoBean) obj).videoPath);
+    }
+
+    @Override
+    public int hashCode() {
+        return videoPath.hashCode();
     }
 
     /**
