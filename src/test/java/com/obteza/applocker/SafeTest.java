@@ -468,4 +468,38 @@ public class SafeTest {
             return !hints.isEmpty();
         });
     }
+
+    @Test
+    public void folderAddsNoFailedCopyKeepsSameNameFilesAndRestoresIntoAGoneFolder() throws Exception {
+        PreferenceUtils.putBoolean(app, "original_save_flag", false);
+        String json = new Gson().toJson(new SafeItemBean(true, "f", new ArrayList<>(), "folder", false));
+        PreferenceUtils.putString(app, "safe_bean_str", "[" + json + "]");
+        SafeFolderActivity folder = Robolectric.buildActivity(SafeFolderActivity.class, new Intent(app, SafeFolderActivity.class)
+                .putExtra("folder_bean_str", json).putExtra("folder_index", 0)).setup().get();
+        waitFor(() -> !folder.waitDialog.isShowing());
+        File text = external("Documents/notes.txt");
+        File fileDir = file(safeDir, "file"); // 保险箱的文件文件夹被同名文件占着，复制失败
+        folder.findViewById(R.id.tv_safe_folder_file).performClick();
+        pickFile(folder, "notes.txt");
+        assertEquals(0, folder.adapter.getItemCount());
+
+        assertTrue(fileDir.delete()); // 不同文件夹里的两个 notes.txt 先后加入
+        for (String path : new String[]{"Documents/notes.txt", "Download/notes.txt"}) {
+            external(path);
+            folder.findViewById(R.id.tv_safe_folder_file).performClick();
+            pickFile(folder, "notes.txt");
+        }
+        assertEquals(2, folder.adapter.getItemCount());
+        assertNotEquals(folder.adapter.getItem(0).getPath(), folder.adapter.getItem(1).getPath());
+
+        assertTrue(text.getParentFile().delete()); // 原来的文件夹已不在，移出时重新创建
+        RecyclerView files = folder.findViewById(R.id.rv_safe_folder_list);
+        waitFor(() -> shown(files));
+        longPress(files.getChildAt(0));
+        folder.findViewById(R.id.tv_safe_folder_remove).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(text.isFile());
+        assertEquals(Arrays.asList("Download/notes.txt"), Arrays.asList(
+                folder.adapter.getItem(0).getOriginalPath().replace(Environment.getExternalStorageDirectory() + "/", "")));
+    }
 }

@@ -422,8 +422,8 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                         @Override
                         public void onConfirm(BaseDialog dialog)
                         {
-                            // With everything selected, every item is restored and the list is
-                            // emptied, without reading the checked flags.
+                            // With everything selected, every item is restored and leaves the
+                            // list, except one whose copy fails.
                             if (selectedCount == adapter.getItemCount())   // 全部选中了
                             {
                                 for (SafeItemBean itemBean : adapter.getData())
@@ -431,10 +431,10 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                                     String secretPath = itemBean.getPath();
                                     String originalPath = itemBean.getOriginalPath();
 
-                                    restoreFile(secretPath, originalPath);
+                                    itemBean.setChecked(restoreFile(secretPath, originalPath)); // 移出失败的不勾选，留在列表中
                                 }
 
-                                adapter.clearData();                       // 清空列表
+                                adapter.removeCheckedItems();              // 从列表中移除已移出的项
                             }
                             else                                            // 部分选中了
                             {
@@ -447,7 +447,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                                         String secretPath = itemBean.getPath();
                                         String originalPath = itemBean.getOriginalPath();
 
-                                        restoreFile(secretPath, originalPath);
+                                        itemBean.setChecked(restoreFile(secretPath, originalPath)); // 移出失败的不勾选，留在列表中
                                     }
                                 }
                                 adapter.removeCheckedItems();              // 从列表中移除选中项
@@ -805,6 +805,9 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
         File oldFile = new File(absolutePath);
         // 目标位置
         String filePath = toPath + oldFile.getName();
+        // 保险箱中已有同名文件时，换一个未用的名字
+        for (int i = 1; !absolutePath.equals(filePath) && new File(filePath).exists(); i++)
+            filePath = toPath + i + "_" + oldFile.getName();
         // 确保目标路径存在
         File toDir = new File(toPath);
         if (!toDir.exists()) toDir.mkdirs();
@@ -846,8 +849,15 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                         adapter.getItem(index).setPath(filePath);
                 }
             }
+            else
+            {
+                // 复制失败（文件不可读、存储已满等）：没有加入保险箱，先加入列表的图片、视频条目也移除
+                if (type != 1)
+                    adapter.removeItem(index);
+                return false;
+            }
 
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile));
             getContext().sendBroadcast(intent);
 
             return true;
@@ -865,12 +875,13 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
      * @param secretPath        文件存储路径(安全目录下)
      * @param originalPath      原路径
      */
-    private void restoreFile(String secretPath, String originalPath)
+    private boolean restoreFile(String secretPath, String originalPath)
     {
         File sPath = new File(secretPath);
         File oPath = new File(originalPath);
 
-        // 1.复制文件至事先保存的路径
+        // 1.复制文件至事先保存的路径（原来的文件夹已不存在时重新创建）
+        oPath.getParentFile().mkdirs();
         boolean b = copyFile(secretPath, originalPath);
         if (b)
         {
@@ -885,6 +896,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
         // 3.刷新MediaStore
         Uri uri = Uri.fromFile(oPath);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        return b;
     }
 
     /**
@@ -934,17 +946,19 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                 return false;
             }
 
-            FileInputStream fileInputStream = new FileInputStream(oldPath);
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            int byteRead;
-            while (-1 != (byteRead = fileInputStream.read(buffer)))
+            try (FileInputStream fileInputStream = new FileInputStream(oldPath);
+                 FileOutputStream fileOutputStream = new FileOutputStream(newPath))
             {
-                fileOutputStream.write(buffer, 0, byteRead);
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                while (-1 != (byteRead = fileInputStream.read(buffer)))
+                {
+                    fileOutputStream.write(buffer, 0, byteRead);
+                }
+                fileInputStream.close();
+                fileOutputStream.flush();
+                fileOutputStream.close();
             }
-            fileInputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
 
             return true;
         }

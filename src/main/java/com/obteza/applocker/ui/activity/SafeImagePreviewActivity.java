@@ -279,7 +279,7 @@ public class SafeImagePreviewActivity extends MyActivity
                                 updateSavedBeans();
                                 finish();
                             } else {
-                                toast(R.string.failed_deleteVideo);
+                                toast(R.string.failed_deletePicture);
                             }
                         }
                     })
@@ -396,18 +396,19 @@ public class SafeImagePreviewActivity extends MyActivity
                 Log.e("--Method--", "copyFile:  oldFile not exist.");
                 return false;
             }
-            FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
             // FileOutputStream truncates an existing file at newPath, so the destination is
-            // overwritten.
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024 * 1];
-            while ((byteRead = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteRead);
-            }
-            inStream.close();
+            // overwritten. Both streams are closed on success and on error.
+            try (FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024 * 1];
+                while ((byteRead = inStream.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteRead);
+                }
+                inStream.close();
 
-            fs.flush();
-            fs.close();
+                fs.flush();
+                fs.close();
+            }
 
             return true;
         } catch (Exception e) {

@@ -194,16 +194,17 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
                 Log.e("--Method--", "copyFile:  oldFile not exist.");
                 return false;
             }
-            FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024 * 1];
-            while ((byteRead = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteRead);
-            }
-            inStream.close();
+            try (FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024 * 1];
+                while ((byteRead = inStream.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteRead);
+                }
+                inStream.close();
 
-            fs.flush();
-            fs.close();
+                fs.flush();
+                fs.close();
+            }
 
             return true;
         } catch (Exception e) {

@@ -84,6 +84,7 @@ public class FolderThumbnailsAdapter extends MyAdapter<SafeItemBean> {
                 // "Video", goes to the file branch and shows the type as text.
                 if ("video".equals(getItem(position).getType())  || "image".equals(getItem(position).getType())) {
                     thumbnailView.setVisibility(View.VISIBLE);
+                    fileContainer.setVisibility(View.GONE);
                     com.bumptech.glide.Glide.with(getContext())
                             .load(getItem(position).getPath())
                             .placeholder(R.drawable.placeholder)
@@ -91,6 +92,7 @@ public class FolderThumbnailsAdapter extends MyAdapter<SafeItemBean> {
                             .into(thumbnailView);
                 } else {
                     fileContainer.setVisibility(View.VISIBLE);
+                    thumbnailView.setVisibility(View.GONE);
                     typeText.setText(getItem(position).getType());
                 }
             }
