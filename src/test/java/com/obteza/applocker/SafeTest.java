@@ -472,11 +472,7 @@ public class SafeTest {
     @Test
     public void folderAddsNoFailedCopyKeepsSameNameFilesAndRestoresIntoAGoneFolder() throws Exception {
         PreferenceUtils.putBoolean(app, "original_save_flag", false);
-        String json = new Gson().toJson(new SafeItemBean(true, "f", new ArrayList<>(), "folder", false));
-        PreferenceUtils.putString(app, "safe_bean_str", "[" + json + "]");
-        SafeFolderActivity folder = Robolectric.buildActivity(SafeFolderActivity.class, new Intent(app, SafeFolderActivity.class)
-                .putExtra("folder_bean_str", json).putExtra("folder_index", 0)).setup().get();
-        waitFor(() -> !folder.waitDialog.isShowing());
+        SafeFolderActivity folder = folder(new ArrayList<>()).get();
         File text = external("Documents/notes.txt");
         File fileDir = file(safeDir, "file"); // 保险箱的文件文件夹被同名文件占着，复制失败
         folder.findViewById(R.id.tv_safe_folder_file).performClick();
@@ -501,5 +497,63 @@ public class SafeTest {
         assertTrue(text.isFile());
         assertEquals(Arrays.asList("Download/notes.txt"), Arrays.asList(
                 folder.adapter.getItem(0).getOriginalPath().replace(Environment.getExternalStorageDirectory() + "/", "")));
+    }
+
+    /** 保险箱里只有一个装着 files 的文件夹，打开它，等它加载完 */
+    private ActivityController<SafeFolderActivity> folder(List<SafeItemBean> files) throws InterruptedException {
+        String json = new Gson().toJson(new SafeItemBean(true, "f", files, "folder", false));
+        PreferenceUtils.putString(app, "safe_bean_str", "[" + json + "]");
+        ActivityController<SafeFolderActivity> controller = Robolectric.buildActivity(SafeFolderActivity.class,
+                new Intent(app, SafeFolderActivity.class).putExtra("folder_bean_str", json).putExtra("folder_index", 0)).setup();
+        waitFor(() -> !controller.get().waitDialog.isShowing());
+        return controller;
+    }
+
+    @Test
+    public void lastPictureLeftInAFolderIsDeletedFromItsPreview() throws Exception {
+        List<SafeItemBean> files = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            files.add(new SafeItemBean(false, name, file(new File(safeDir, "image"), name).getPath(), "image", false, name));
+        }
+        ActivityController<SafeFolderActivity> controller = folder(files);
+        SafeFolderActivity folder = controller.get();
+        RecyclerView list = folder.findViewById(R.id.rv_safe_folder_list);
+        waitFor(() -> shown(list));
+        longPress(list.getChildAt(0));
+        folder.findViewById(R.id.tv_safe_folder_del).performClick();
+        confirm(R.id.tv_ui_confirm);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        SafeImagePreviewActivity preview = Robolectric.buildActivity(SafeImagePreviewActivity.class,
+                shadowOf(folder).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.tv_image_preview_delete).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(preview.isFinishing());
+        controller.pause().resume();
+        assertEquals(0, folder.adapter.getItemCount());
+    }
+
+    @Test
+    public void previewsRestoreIntoAGoneOriginalFolder() throws Exception {
+        seed("a.jpg", "v.mp4");
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertTrue(dcim.delete());
+        ActivityController<HomeActivity> controller = hostController();
+        HomeActivity host = controller.get();
+        RecyclerView list = host.findViewById(R.id.rv_safe);
+        list.getChildAt(0).performClick();
+        Robolectric.buildActivity(SafeImagePreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tv_image_preview_lock).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(new File(dcim, "a.jpg").delete() && dcim.delete());
+
+        controller.pause().resume();
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Robolectric.buildActivity(SafeVideoPlayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tv_video_preview_lock).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(new File(dcim, "v.mp4").isFile());
+        assertTrue(saved().isEmpty());
     }
 }

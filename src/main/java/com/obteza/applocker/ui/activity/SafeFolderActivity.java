@@ -975,8 +975,8 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
      */
     private void saveFolderBean()
     {
-        // 列表项少于两个时不保存
-        if (adapter.getItemCount() > 1)
+        // 列表为空时不保存（只剩一项时也要保存，否则预览里删除、移出的是旧列表中的项）
+        if (adapter.getItemCount() > 0)
         {
             List<SafeItemBean> folderBeanList = new ArrayList<>();
             // 获取已有的数据

@@ -318,6 +318,7 @@ public class SafeImagePreviewActivity extends MyActivity
         }
         File oldFile = new File(oldPath);
         File newFile = new File(newPath);
+        newFile.getParentFile().mkdirs(); //原来的文件夹已不存在时重新创建
         boolean copyResult = copyFile(oldPath, newPath);
         if (copyResult) {
             boolean deleteResult = oldFile.delete();
