@@ -556,4 +556,26 @@ public class SafeTest {
         assertTrue(new File(dcim, "v.mp4").isFile());
         assertTrue(saved().isEmpty());
     }
+
+    @Test
+    public void restoreKeepsWhatCannotBeCopiedBack() throws Exception {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        file(dcim, "x"); // 原来的文件夹 DCIM/x 所在处现在是个文件，复制不回去
+        File images = new File(safeDir, "image");
+        List<SafeItemBean> files = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "x/b.jpg"}) {
+            files.add(new SafeItemBean(false, name, file(images, new File(name).getName()).getPath(), "image", false, new File(dcim, name).getPath()));
+        }
+        PreferenceUtils.putString(app, "safe_bean_str", new Gson().toJson(Arrays.asList(new SafeItemBean(true, "f", files, "folder", false),
+                new SafeItemBean(false, "c.jpg", file(images, "c.jpg").getPath(), "image", false, new File(dcim, "x/c.jpg").getPath()))));
+        HomeActivity host = host();
+        longPress(((RecyclerView) host.findViewById(R.id.rv_safe)).getChildAt(0));
+        host.findViewById(R.id.tv_safe_select_all).performClick();
+        host.findViewById(R.id.tv_safe_remove).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(new File(dcim, "a.jpg").isFile());
+        List<SafeItemBean> left = saved();
+        assertEquals(Arrays.asList("f", "c.jpg"), names(left));
+        assertEquals(Arrays.asList("x/b.jpg"), names(left.get(0).getFileList()));
+    }
 }

@@ -429,8 +429,11 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                                         //文件夹需要额外移动其中的文件
                                         if (!safeItemBean.getFileList().isEmpty()) {
                                             for (SafeItemBean safeItemBean1 : safeItemBean.getFileList()) {
-                                                moveFile(safeItemBean1.getPath(), safeItemBean1.getOriginalPath());
+                                                safeItemBean1.setChecked(moveFile(safeItemBean1.getPath(), safeItemBean1.getOriginalPath()));
                                             }
+                                            //移出失败的文件留在文件夹中，文件夹也留在列表中
+                                            safeItemBean.getFileList().removeIf(SafeItemBean::isChecked);
+                                            safeItemBean.setChecked(safeItemBean.getFileList().isEmpty());
                                         }
                                     } else {
                                         //非文件夹直接移动，移出失败的不勾选，留在列表中
@@ -446,8 +449,11 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                                             //文件夹需要额外移动其中的文件
                                             if (!safeItemBean.getFileList().isEmpty()) {
                                                 for (SafeItemBean safeItemBean1 : safeItemBean.getFileList()) {
-                                                    moveFile(safeItemBean1.getPath(), safeItemBean1.getOriginalPath());
+                                                    safeItemBean1.setChecked(moveFile(safeItemBean1.getPath(), safeItemBean1.getOriginalPath()));
                                                 }
+                                                //移出失败的文件留在文件夹中，文件夹也留在列表中
+                                                safeItemBean.getFileList().removeIf(SafeItemBean::isChecked);
+                                                safeItemBean.setChecked(safeItemBean.getFileList().isEmpty());
                                             }
                                         } else {
                                             //非文件夹直接移动，移出失败的不勾选，留在列表中
