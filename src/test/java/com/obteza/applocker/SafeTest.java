@@ -2,6 +2,7 @@ package com.obteza.applocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -403,5 +405,177 @@ public class SafeTest {
         host.findViewById(R.id.iv_safe_add).performClick();
         host.findViewById(R.id.iv_safe_add).performClick();
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void failedCopyAddsNothingAndSameNameFilesBothStayInTheSafe() throws Exception {
+        PreferenceUtils.putBoolean(app, "original_save_flag", false);
+        File text = external("Documents/notes.txt");
+        File video = media(true, "Movies/", "v1.mp4");
+        File fileDir = file(safeDir, "file");
+        file(safeDir, "video"); // 保险箱的文件、视频文件夹被同名文件占着，复制失败
+        HomeActivity host = host();
+        host.findViewById(R.id.tv_safe_file).performClick();
+        pickFile(host, "notes.txt");
+        host.findViewById(R.id.tv_safe_video).performClick();
+        choose(host, VideoSelectActivity.class, R.id.rv_image_select_list, 0, R.id.fl_image_select_check, R.id.fab_image_select_floating);
+        assertTrue(saved().isEmpty());
+        assertTrue(text.isFile() && video.isFile());
+
+        assertTrue(fileDir.delete()); // 不同文件夹里的两个 notes.txt 先后加入
+        host.findViewById(R.id.tv_safe_file).performClick();
+        pickFile(host, "notes.txt");
+        external("Download/notes.txt");
+        host.findViewById(R.id.tv_safe_file).performClick();
+        pickFile(host, "notes.txt");
+        List<SafeItemBean> items = saved();
+        assertEquals(2, items.size());
+        assertNotEquals(items.get(0).getPath(), items.get(1).getPath());
+        assertTrue(new File(items.get(0).getPath()).isFile() && new File(items.get(1).getPath()).isFile());
+    }
+
+    @Test
+    public void restoreRecreatesTheOriginalFolderWhenItIsGone() throws Exception {
+        seed("a.jpg");
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertTrue(dcim.delete());
+        HomeActivity host = host();
+        longPress(((RecyclerView) host.findViewById(R.id.rv_safe)).getChildAt(0));
+        host.findViewById(R.id.tv_safe_remove).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(new File(dcim, "a.jpg").isFile());
+        assertTrue(saved().isEmpty());
+    }
+
+    @Test
+    public void filePickerTakesTheAskedCountAndShowsEmptyWhenStorageCannotBeListed() throws Exception {
+        external("Documents/a.txt");
+        external("Documents/b.txt");
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class,
+                new Intent(app, FileSelectActivity.class).putExtra("amount", 2)).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rv_select_file);
+        waitFor(() -> list.getChildCount() == 2 && shown(list));
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        picker.findViewById(R.id.fab_file_select_floating).performClick();
+        assertEquals(2, shadowOf(picker).getResultIntent().getStringArrayListExtra("file").size());
+
+        ShadowEnvironment.setExternalStorageDirectory(new File(safeDir, "missing").toPath());
+        FileSelectActivity empty = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+        ArrayList<View> hints = new ArrayList<>();
+        waitFor(() -> {
+            empty.statusLayout.findViewsWithText(hints, app.getString(R.string.status_layout_no_data), View.FIND_VIEWS_WITH_TEXT);
+            return !hints.isEmpty();
+        });
+    }
+
+    @Test
+    public void folderAddsNoFailedCopyKeepsSameNameFilesAndRestoresIntoAGoneFolder() throws Exception {
+        PreferenceUtils.putBoolean(app, "original_save_flag", false);
+        SafeFolderActivity folder = folder(new ArrayList<>()).get();
+        File text = external("Documents/notes.txt");
+        File fileDir = file(safeDir, "file"); // 保险箱的文件文件夹被同名文件占着，复制失败
+        folder.findViewById(R.id.tv_safe_folder_file).performClick();
+        pickFile(folder, "notes.txt");
+        assertEquals(0, folder.adapter.getItemCount());
+
+        assertTrue(fileDir.delete()); // 不同文件夹里的两个 notes.txt 先后加入
+        for (String path : new String[]{"Documents/notes.txt", "Download/notes.txt"}) {
+            external(path);
+            folder.findViewById(R.id.tv_safe_folder_file).performClick();
+            pickFile(folder, "notes.txt");
+        }
+        assertEquals(2, folder.adapter.getItemCount());
+        assertNotEquals(folder.adapter.getItem(0).getPath(), folder.adapter.getItem(1).getPath());
+
+        assertTrue(text.getParentFile().delete()); // 原来的文件夹已不在，移出时重新创建
+        RecyclerView files = folder.findViewById(R.id.rv_safe_folder_list);
+        waitFor(() -> shown(files));
+        longPress(files.getChildAt(0));
+        folder.findViewById(R.id.tv_safe_folder_remove).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(text.isFile());
+        assertEquals(Arrays.asList("Download/notes.txt"), Arrays.asList(
+                folder.adapter.getItem(0).getOriginalPath().replace(Environment.getExternalStorageDirectory() + "/", "")));
+    }
+
+    /** 保险箱里只有一个装着 files 的文件夹，打开它，等它加载完 */
+    private ActivityController<SafeFolderActivity> folder(List<SafeItemBean> files) throws InterruptedException {
+        String json = new Gson().toJson(new SafeItemBean(true, "f", files, "folder", false));
+        PreferenceUtils.putString(app, "safe_bean_str", "[" + json + "]");
+        ActivityController<SafeFolderActivity> controller = Robolectric.buildActivity(SafeFolderActivity.class,
+                new Intent(app, SafeFolderActivity.class).putExtra("folder_bean_str", json).putExtra("folder_index", 0)).setup();
+        waitFor(() -> !controller.get().waitDialog.isShowing());
+        return controller;
+    }
+
+    @Test
+    public void lastPictureLeftInAFolderIsDeletedFromItsPreview() throws Exception {
+        List<SafeItemBean> files = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            files.add(new SafeItemBean(false, name, file(new File(safeDir, "image"), name).getPath(), "image", false, name));
+        }
+        ActivityController<SafeFolderActivity> controller = folder(files);
+        SafeFolderActivity folder = controller.get();
+        RecyclerView list = folder.findViewById(R.id.rv_safe_folder_list);
+        waitFor(() -> shown(list));
+        longPress(list.getChildAt(0));
+        folder.findViewById(R.id.tv_safe_folder_del).performClick();
+        confirm(R.id.tv_ui_confirm);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        SafeImagePreviewActivity preview = Robolectric.buildActivity(SafeImagePreviewActivity.class,
+                shadowOf(folder).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.tv_image_preview_delete).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(preview.isFinishing());
+        controller.pause().resume();
+        assertEquals(0, folder.adapter.getItemCount());
+    }
+
+    @Test
+    public void previewsRestoreIntoAGoneOriginalFolder() throws Exception {
+        seed("a.jpg", "v.mp4");
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertTrue(dcim.delete());
+        ActivityController<HomeActivity> controller = hostController();
+        HomeActivity host = controller.get();
+        RecyclerView list = host.findViewById(R.id.rv_safe);
+        list.getChildAt(0).performClick();
+        Robolectric.buildActivity(SafeImagePreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tv_image_preview_lock).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(new File(dcim, "a.jpg").delete() && dcim.delete());
+
+        controller.pause().resume();
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Robolectric.buildActivity(SafeVideoPlayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tv_video_preview_lock).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(new File(dcim, "v.mp4").isFile());
+        assertTrue(saved().isEmpty());
+    }
+
+    @Test
+    public void restoreKeepsWhatCannotBeCopiedBack() throws Exception {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        file(dcim, "x"); // 原来的文件夹 DCIM/x 所在处现在是个文件，复制不回去
+        File images = new File(safeDir, "image");
+        List<SafeItemBean> files = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "x/b.jpg"}) {
+            files.add(new SafeItemBean(false, name, file(images, new File(name).getName()).getPath(), "image", false, new File(dcim, name).getPath()));
+        }
+        PreferenceUtils.putString(app, "safe_bean_str", new Gson().toJson(Arrays.asList(new SafeItemBean(true, "f", files, "folder", false),
+                new SafeItemBean(false, "c.jpg", file(images, "c.jpg").getPath(), "image", false, new File(dcim, "x/c.jpg").getPath()))));
+        HomeActivity host = host();
+        longPress(((RecyclerView) host.findViewById(R.id.rv_safe)).getChildAt(0));
+        host.findViewById(R.id.tv_safe_select_all).performClick();
+        host.findViewById(R.id.tv_safe_remove).performClick();
+        confirm(R.id.tv_ui_confirm);
+        assertTrue(new File(dcim, "a.jpg").isFile());
+        List<SafeItemBean> left = saved();
+        assertEquals(Arrays.asList("f", "c.jpg"), names(left));
+        assertEquals(Arrays.asList("x/b.jpg"), names(left.get(0).getFileList()));
     }
 }
