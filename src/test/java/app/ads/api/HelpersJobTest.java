@@ -119,12 +119,12 @@ public class HelpersJobTest {
 
         layout.autoRefresh(0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(header.mHeaderHeight > 0);
+        assertTrue(header.currentOffset > 0);
         assertTrue(header.rotating);
 
         layout.finishRefresh(0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertFalse(header.rotating);
-        assertEquals(1f, header.pullProgress, 0.001f);
+        assertEquals(1f, header.finishProgress, 0.001f);
     }
 }

@@ -3,6 +3,7 @@ package app.ui.refresh.header;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -50,19 +51,19 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
     /** 向下拖拽偏移 */
     public float dragOffset;
     /** 旋转圆弧终止角度 */
-    public int rotationAngle = 90;
+    public int arcEnd = 90;
     /** 旋转圆弧起始位置 */
     public int arcStart = 90;
 
     // ---------- 动画相关 ----------
-    public float pullProgress;
+    public float finishProgress;
     /**
      * Progress of the closing arc. A value of 0 or below draws nothing; from 0.9 up, a full circle
      * is drawn instead of the arc.
      */
     public float curveRatio;
     /** 旋转圆弧的最大扫过角度 */
-    public static final int ARC_END_ANGLE = 270;
+    public static final int MAX_SWEEP_ANGLE = 270;
 
     // ---------- 工具 ----------
     public Paint wavePaint;
@@ -74,7 +75,7 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
      * Holds the latest offset from the move callback. dispatchDraw uses it as the drawing height,
      * so the fill grows while pulling.
      */
-    public int mHeaderHeight;
+    public int currentOffset;
 
     public WaveRefreshHeader(Context context) {
         this(context, null);
@@ -91,12 +92,12 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
         wavePaint.setAntiAlias(true);
 
         circlePaint = new Paint();
-        circlePaint.setColor(0xffffffff);
+        circlePaint.setColor(Color.WHITE);
         circlePaint.setAntiAlias(true);
 
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
-        strokePaint.setColor(0xffffffff);
+        strokePaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(SmartUtil.dp2px(2.0f));
 
@@ -109,14 +110,14 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
     @Override
     public void dispatchDraw(@NonNull Canvas canvas) {
         int width = getWidth();
-        int height = mHeaderHeight;
+        int height = currentOffset;
 
         // 作为刷新尾部使用时，需要上下翻转
-        boolean invertedHeightUsed = (refreshKernel != null)
+        boolean isFooter = (refreshKernel != null)
                 && equals(refreshKernel.getRefreshLayout().getRefreshFooter());
         // The save and restore around the flip must stay paired, or the footer flip would leak
         // into super.dispatchDraw.
-        if (invertedHeightUsed) {
+        if (isFooter) {
             canvas.save();
             canvas.translate(0, getHeight());
             canvas.scale(1, -1);
@@ -129,7 +130,7 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
             showCircle = true;
             rotating = true;
             viewHeight = height;
-            rotationAngle = 270;
+            arcEnd = 270;
             centerY = height / 2f;
             circleRadius = height / 6f;
         }
@@ -140,9 +141,9 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
         drawClosingArc(canvas, width);
         drawCenterCircle(canvas, width);
         drawRotatingArc(canvas, width);
-        drawPullProgress(canvas, width);
+        drawFinishAnimation(canvas, width);
 
-        if (invertedHeightUsed) {
+        if (isFooter) {
             canvas.restore();
         }
         super.dispatchDraw(canvas);
@@ -169,11 +170,11 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
     }
 
     /** 绘制刷新完成动画（渐隐圆环、下落的圆、收起的弧） */
-    public void drawPullProgress(Canvas canvas, int width) {
+    public void drawFinishAnimation(Canvas canvas, int width) {
         // The completion animation has three stages. Below 0.3 a ring expands and fades. From 0.3
         // to 0.7 the circle falls from mid height to the bottom. From 0.7 to 1 a bump widens and
         // flattens. At 0 nothing is drawn.
-        float progress = pullProgress;
+        float progress = finishProgress;
         if (progress > 0) {
             int color = strokePaint.getColor();
             // y: 渐隐大圆
@@ -228,12 +229,12 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
         if (rotating) {
             float radius = circleRadius + strokePaint.getStrokeWidth() * 2;
             // The two ends advance at different speeds. While growing, the sweep gains 7 degrees
-            // per frame; otherwise it loses 7. The direction flips at ARC_END_ANGLE and at 10.
+            // per frame; otherwise it loses 7. The direction flips at MAX_SWEEP_ANGLE and at 10.
             arcStart += growing ? 3 : 10;
-            rotationAngle += growing ? 10 : 3;
+            arcEnd += growing ? 10 : 3;
             arcStart %= 360;
-            rotationAngle %= 360;
-            int sweep = rotationAngle - arcStart;
+            arcEnd %= 360;
+            int sweep = arcEnd - arcStart;
             // Brings the sweep back into the range 0 to 359 after the two modulo steps.
             if (sweep < 0) sweep += 360;
             float midX = width / 2f;
@@ -243,7 +244,7 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
                             midX + radius, centerY + radius),
                     arcStart, sweep, false, strokePaint
             );
-            if (sweep >= ARC_END_ANGLE) {
+            if (sweep >= MAX_SWEEP_ANGLE) {
                 growing = false;
             } else if (sweep <= 10) {
                 growing = true;
@@ -377,7 +378,7 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
                     showWave = false;
                     growing = true;
                     arcStart = 90;
-                    rotationAngle = 90;
+                    arcEnd = 90;
                 }
                 // While a new drag holds the lock, animated values are ignored.
                 if (!dragLocked) {
@@ -396,7 +397,7 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
         // Runs on each move. Once dragging has started, the lock stays set until release.
         // dragOffset is 80% of the pull beyond the header and never negative, e.g. an offset of
         // 350 with a header of 300 gives 40.
-        mHeaderHeight = offset;
+        currentOffset = offset;
         if (isDragging || dragLocked) {
             dragLocked = true;
             viewHeight = headerHeight;
@@ -417,7 +418,7 @@ public class WaveRefreshHeader extends SimpleComponent implements RefreshHeader 
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                pullProgress = (float) valueAnimator.getAnimatedValue();
+                finishProgress = (float) valueAnimator.getAnimatedValue();
                 invalidate();
             }
         });
