@@ -55,7 +55,7 @@ public final class HomeActivity extends MyActivity
     public ViewPager viewPager;
     public BottomNavigationView bottomNavigation;
     public BaseFragmentAdapter<MyFragment<?>> fragmentAdapter;
-    private static final String IMEI = "csj_attribution";
+    private static final String ATTRIBUTION_HEADER = "csj_attribution";
 
     /**
      * The fragment class is sent as the "index" extra, and onNewIntent maps it to a page through
@@ -125,7 +125,7 @@ public final class HomeActivity extends MyActivity
                 initConfigBuilder,
                 activity
         );
-        d.h.b.a_2.b(IMEI, 1);
+        d.h.b.a_2.b(ATTRIBUTION_HEADER, 1);
     }
 
     @Override
@@ -198,8 +198,7 @@ public final class HomeActivity extends MyActivity
             }
             d_2.a(getApplication(), 1, getString(R.string.app_name), getString(R.string.app_notifications), R.mipmap.unlock_logo,
                     new ForegroundNotification((context, intent) -> Log.d("JOB-->", " foregroundNotificationClick")));
-            PermissionHelper con = new PermissionHelper(getActivity());
-            con.request();
+            new PermissionHelper(getActivity()).request();
         }
     }
 
