@@ -118,10 +118,10 @@ public final class NoteActivity extends MyActivity {
     @Override
     public void initView() {
         titleBar = findViewById(R.id.tv_note_edit_title);
-        labelInput = (AppCompatEditText) findViewById(R.id.et_note_label);
-        contentInput = (AppCompatEditText) findViewById(R.id.ed_note_content);
-        saveButton = (AppCompatTextView) findViewById(R.id.tv_note_save);
-        deleteButton = (AppCompatTextView) findViewById(R.id.tv_note_del);
+        labelInput = findViewById(R.id.et_note_label);
+        contentInput = findViewById(R.id.ed_note_content);
+        saveButton = findViewById(R.id.tv_note_save);
+        deleteButton = findViewById(R.id.tv_note_del);
         setOnClickListener(labelInput, contentInput, saveButton, deleteButton);
     }
 
