@@ -129,15 +129,15 @@ public final class PrivacyActivity extends MyActivity {
                         // in the temp slot. The temp slot gets two empty lists so exitPrivacyMode
                         // finds entries at index 0 and 1.
                         if(PreferenceUtils.getInt(getContext(),"current_mode",0) == 1) {
-                            List<Object> lockInfoBeanList = new ArrayList<>();
+                            List<Object> safeList = new ArrayList<>();
                             List<Object> noteList = new ArrayList<>();
-                            PreferenceUtils.putString(getContext(), "safe_bean_str", gson.toJson(lockInfoBeanList));
+                            PreferenceUtils.putString(getContext(), "safe_bean_str", gson.toJson(safeList));
                             PreferenceUtils.putString(getContext(), "noteListStr", gson.toJson(noteList));
                         }else{
                             List<String> tempStrList = new ArrayList<String>();
-                            List<Object> lockInfoBeanList = new ArrayList<>();
+                            List<Object> safeList = new ArrayList<>();
                             List<Object> noteList = new ArrayList<>();
-                            tempStrList.add(gson.toJson(lockInfoBeanList));
+                            tempStrList.add(gson.toJson(safeList));
                             tempStrList.add(gson.toJson(noteList));
                             PreferenceUtils.putString(getContext(),"privacy_mode_temp_str",gson.toJson(tempStrList));
                         }
@@ -168,8 +168,7 @@ public final class PrivacyActivity extends MyActivity {
         //启用隐私模式时将主密码的样式设为数字模式
         SharedPreferences prefs = getSharedPreferences("sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        String lockMethod = "number";
-        editor.putString("lock_method", lockMethod);
+        editor.putString("lock_method", "number");
         // Written synchronously so PassWordSettingActivity reads "number" when it next loads.
         editor.commit();
     }
@@ -184,13 +183,13 @@ public final class PrivacyActivity extends MyActivity {
         if(PreferenceUtils.getInt(getContext(),"current_mode",0) == 1){
             String safeBeanStr = PreferenceUtils.getString(getContext(),"safe_bean_str","");
             String noteListStr = PreferenceUtils.getString(getContext(),"noteListStr","");
-            String tempList = PreferenceUtils.getString(getContext(),"privacy_mode_temp_str","");
+            String tempJson = PreferenceUtils.getString(getContext(),"privacy_mode_temp_str","");
 
             List<String> tempStrList;
             String privacySafeBeanStr = "";
             String privacyNoteListStr = "";
-            if(!tempList.equals("")){
-                tempStrList = gson.fromJson(tempList,new TypeToken<List<String>>(){}.getType());
+            if(!tempJson.equals("")){
+                tempStrList = gson.fromJson(tempJson,new TypeToken<List<String>>(){}.getType());
             }else{
                 tempStrList = new ArrayList<String>();
             }
