@@ -31,13 +31,13 @@ public final class SplashActivity extends MyActivity {
     public void initView() {
         // The agreement flag defaults to false, so a first run always opens the authorization
         // screen and closes the splash.
-        boolean isAgree = PreferenceUtils.getBoolean(SplashActivity.this.getContext(), "agreeToPrivacyAndUserAgreement", false);
+        boolean isAgree = PreferenceUtils.getBoolean(getContext(), "agreeToPrivacyAndUserAgreement", false);
         if (!isAgree){
-            AuthorizationActivity.start(SplashActivity.this.getContext());
+            AuthorizationActivity.start(getContext());
             finish();
         } else {
             // The splash is not finished here; the ad screen is started on top of it.
-            SplashActivity.startAdSplash(SplashActivity.this.getActivity());
+            SplashActivity.startAdSplash(getActivity());
         }
     }
 
