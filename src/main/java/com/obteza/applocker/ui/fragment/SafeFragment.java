@@ -232,8 +232,8 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
     private void initAdapter() {
         adapter = new SafeAdapter(getContext());
         gson = new Gson();
-        adapter.setOnItemClickListener((BaseAdapter.OnItemClickListener) this);
-        adapter.setOnItemLongClickListener((BaseAdapter.OnItemLongClickListener) this);
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
         adapter.setOnChildClickListener(R.id.cb_safe_select_check, this);
         recyclerView.setAdapter(adapter);
     }
@@ -324,7 +324,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                 SafeImagePreviewActivity.startPreviewAt(
                         getContext(), previewPaths, adapter.getItem(position).getOriginalPath(), position);
             } else {
-                toast((CharSequence) "此类型文件暂不支持预览");
+                toast("此类型文件暂不支持预览");
             }
         }
     }
@@ -378,7 +378,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                     // 设置 Hint
                     .setHint(R.string.folder_enter_name)
                     // 设置默认内容
-                    .setContent((CharSequence) null)
+                    .setContent(null)
                     // 确定按钮文本
                     .setConfirm(R.string.folder_create_confirm)
                     .setListener((dialog, content) -> {
@@ -388,7 +388,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                         if (!json.equals("") && !json.equals("null")) {
                             PreferenceUtils.putString(getContext(), "safe_bean_str", json);
                         }
-                    }).addOnDismissListener((BaseDialog.OnDismissListener) dialog -> updateEmptyState())
+                    }).addOnDismissListener(dialog -> updateEmptyState())
                     .show();
             nullDataView.setVisibility(View.GONE);
             hideSelectPanel();
@@ -412,13 +412,13 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
             adapter.notifyDataSetChanged();
         } else if (view == removeText) {
             //显示提示框
-            ((MessageDialog.Builder) new MessageDialog.Builder(getContext())
+            new MessageDialog.Builder(getContext())
                     .setTitle(R.string.safe_move)
                     .setAnimStyle(-1)
                     .setMessage(R.string.safe_move_tips)
                     // 确定按钮文本
                     .setConfirm(R.string.common_confirm)
-                    .setCancel(R.string.email_think_again))
+                    .setCancel(R.string.email_think_again)
                     .setListener(new MessageDialog.MessageDialogListener() {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
@@ -428,8 +428,8 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                                     if (safeItemBean.isFolderFlag()) {
                                         //文件夹需要额外移动其中的文件
                                         if (!safeItemBean.getFileList().isEmpty()) {
-                                            for (SafeItemBean safeItemBean1 : safeItemBean.getFileList()) {
-                                                safeItemBean1.setChecked(moveFile(safeItemBean1.getPath(), safeItemBean1.getOriginalPath()));
+                                            for (SafeItemBean fileItem : safeItemBean.getFileList()) {
+                                                fileItem.setChecked(moveFile(fileItem.getPath(), fileItem.getOriginalPath()));
                                             }
                                             //移出失败的文件留在文件夹中，文件夹也留在列表中
                                             safeItemBean.getFileList().removeIf(SafeItemBean::isChecked);
@@ -448,8 +448,8 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                                         if (safeItemBean.isFolderFlag()) {
                                             //文件夹需要额外移动其中的文件
                                             if (!safeItemBean.getFileList().isEmpty()) {
-                                                for (SafeItemBean safeItemBean1 : safeItemBean.getFileList()) {
-                                                    safeItemBean1.setChecked(moveFile(safeItemBean1.getPath(), safeItemBean1.getOriginalPath()));
+                                                for (SafeItemBean fileItem : safeItemBean.getFileList()) {
+                                                    fileItem.setChecked(moveFile(fileItem.getPath(), fileItem.getOriginalPath()));
                                                 }
                                                 //移出失败的文件留在文件夹中，文件夹也留在列表中
                                                 safeItemBean.getFileList().removeIf(SafeItemBean::isChecked);
@@ -476,13 +476,13 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                     }).show();
         } else if (view == deleteText) {
             //显示提示框
-            ((MessageDialog.Builder) new MessageDialog.Builder(getContext())
+            new MessageDialog.Builder(getContext())
                     .setTitle(R.string.safe_del_file)
                     .setAnimStyle(-1)
                     .setMessage(R.string.safe_del_tips)
                     // 确定按钮文本
                     .setConfirm(R.string.Common_del_confirm)
-                    .setCancel(R.string.email_think_again))
+                    .setCancel(R.string.email_think_again)
                     .setListener(new MessageDialog.MessageDialogListener() {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
@@ -492,8 +492,8 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                                     if (safeItemBean.isFolderFlag()) {
                                         //文件夹需要额外删除其中的文件
                                         if (!safeItemBean.getFileList().isEmpty()) {
-                                            for (SafeItemBean safeItemBean1 : safeItemBean.getFileList()) {
-                                                deleteFile(safeItemBean1.getPath());
+                                            for (SafeItemBean fileItem : safeItemBean.getFileList()) {
+                                                deleteFile(fileItem.getPath());
                                             }
                                         }
                                     } else {
@@ -509,8 +509,8 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                                         if (safeItemBean.isFolderFlag()) {
                                             //文件夹需要额外删除其中的文件
                                             if (!safeItemBean.getFileList().isEmpty()) {
-                                                for (SafeItemBean safeItemBean1 : safeItemBean.getFileList()) {
-                                                    deleteFile(safeItemBean1.getPath());
+                                                for (SafeItemBean fileItem : safeItemBean.getFileList()) {
+                                                    deleteFile(fileItem.getPath());
                                                 }
                                             }
                                         } else {
@@ -600,9 +600,9 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                     .request(new PermissionCallback() {
 
                         @Override
-                        public void onDenied(List<String> permissions, boolean quick) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             hintDialog.dismiss();
-                            if (quick) {
+                            if (never) {
                                 PermissionUtils.openSettings(getActivity());
                                 toast(R.string.intruder_permission);
                             } else {
@@ -634,7 +634,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
             public void onFilesSelected(List<String> paths) {
                 for (String filePath : paths) {
                     String suffix = FileUtils.getFileExtension(filePath);
-                    if ((!"docx".equals(suffix) || !"doc".equals(suffix)) && suffix == null) {
+                    if (suffix == null) {
                         suffix = "txt";//默认不知道什么类型当作txt
                     }
                     String name = (new File(filePath)).getName();
@@ -714,7 +714,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
 
     private boolean addFileToSafe(int itemPosition, String oldPath, int type) {
         String newPath = "";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //安卓10及以上
             if (type == 1) {
                 newPath = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
@@ -748,10 +748,10 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                 }
             }
         }
-        File fileBeMoved = new File(oldPath);
-        String destPath = newPath + fileBeMoved.getName();
+        File sourceFile = new File(oldPath);
+        String destPath = newPath + sourceFile.getName();
         for (int i = 1; !oldPath.equals(destPath) && new File(destPath).exists(); i++) {
-            destPath = newPath + i + "_" + fileBeMoved.getName();//保险箱中已有同名文件，换一个未用的名字
+            destPath = newPath + i + "_" + sourceFile.getName();//保险箱中已有同名文件，换一个未用的名字
         }
         File destDir = new File(newPath);
         if (!destDir.exists()) {
@@ -764,7 +764,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                     adapter.addItem(new SafeItemBean(false, "", oldPath, "", false, oldPath));
                 }
                 if (!originalSaveFlag) {
-                    if (fileBeMoved.delete()) {
+                    if (sourceFile.delete()) {
                         if (type == 1) {
                             adapter.getItem(adapter.getItemCount() - 1).setPath(destPath);
                         } else {
@@ -786,7 +786,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                 }
                 return false;
             }
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileBeMoved));
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(sourceFile));
             getContext().sendBroadcast(mediaScanIntent);
             return true;
         }
