@@ -317,8 +317,8 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
         // Stays up until the handler sees the load message.
         if (!waitDialog.isShowing()) waitDialog.show();
 
-        adapter.setOnItemClickListener((BaseAdapter.OnItemClickListener) this);            // 短按事件
-        adapter.setOnItemLongClickListener((BaseAdapter.OnItemLongClickListener) this);    // 长按事件
+        adapter.setOnItemClickListener(this);            // 短按事件
+        adapter.setOnItemLongClickListener(this);    // 长按事件
         // 子控件点击事件
         adapter.setOnChildClickListener(R.id.cb_safe_select_check, this);                  // 选中框
         recyclerView.setAdapter(adapter);                           // 将Adapter填充
@@ -369,13 +369,13 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             new InputDialog.Builder(getContext(), 1)
                     .setTitle(R.string.folder_rename)
                     .setHint(R.string.folder_enter_name)
-                    .setContent((CharSequence) null)
+                    .setContent(null)
                     .setConfirm(R.string.common_confirm)
                     .setListener((dialog, content) -> {
                         folderBean.setName(content);                        // folderBean重命名
                         setTitle(content);                                  // 修改界面标题
                     })
-                    .addOnDismissListener((BaseDialog.OnDismissListener) dialog -> refreshList())
+                    .addOnDismissListener(dialog -> refreshList())
                     .show();
 
             // Hidden while the rename dialog is open. The dismiss listener restores it when
@@ -572,7 +572,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                             if (never)
                             {
                                 // 被永久拒绝
-                                PermissionUtils.openSettings((Context) getActivity());
+                                PermissionUtils.openSettings(getActivity());
                                 toast(R.string.intruder_permission);
                             }
                             else
@@ -625,9 +625,9 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                 for (String absolutePath : filePaths)
                 {
                     // 获取文件后缀
-                    String str = FileUtils.getFileExtension(absolutePath);
-                    if (null == str)
-                        str = "txt";
+                    String extension = FileUtils.getFileExtension(absolutePath);
+                    if (null == extension)
+                        extension = "txt";
 
                     // 获取文件名
                     File file = new File(absolutePath);
@@ -638,7 +638,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                     if (saveToSafeDir(adapter.getItemCount() - 1, absolutePath, 1))
                     {
                         adapter.getItem(adapter.getItemCount() - 1).setName(name);
-                        adapter.getItem(adapter.getItemCount() - 1).setType(str);
+                        adapter.getItem(adapter.getItemCount() - 1).setType(extension);
                     }
                 }
                 refreshList();
@@ -666,10 +666,10 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                 for (String absolutePath : data)
                 {
                     // 获取文件后缀
-                    String str = FileUtils.getFileExtension(absolutePath);
+                    String extension = FileUtils.getFileExtension(absolutePath);
 
                     // 基础文件名(当前时间),用于储存文件
-                    String baseName = formatDate(System.currentTimeMillis()) + "." + str;
+                    String baseName = formatDate(System.currentTimeMillis()) + "." + extension;
                     // Path and original path both start as the source. saveToSafeDir replaces the
                     // path with the vault copy once the copy succeeds.
                     adapter.addItem(new SafeItemBean(false,
@@ -709,10 +709,10 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                 for (VideoBean videoBean : result)
                 {
                     // 获取文件后缀
-                    String str = FileUtils.getFileExtension(videoBean.getVideoPath());
+                    String extension = FileUtils.getFileExtension(videoBean.getVideoPath());
 
                     // 基础文件名(当前时间),用于储存文件
-                    String baseName = formatDate(System.currentTimeMillis()) + "." + str;
+                    String baseName = formatDate(System.currentTimeMillis()) + "." + extension;
                     adapter.addItem(new SafeItemBean(false,
                             baseName,
                             videoBean.getVideoPath(),
@@ -877,16 +877,16 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
      */
     private boolean restoreFile(String secretPath, String originalPath)
     {
-        File sPath = new File(secretPath);
-        File oPath = new File(originalPath);
+        File secretFile = new File(secretPath);
+        File originalFile = new File(originalPath);
 
         // 1.复制文件至事先保存的路径（原来的文件夹已不存在时重新创建）
-        oPath.getParentFile().mkdirs();
-        boolean b = copyFile(secretPath, originalPath);
-        if (b)
+        originalFile.getParentFile().mkdirs();
+        boolean copied = copyFile(secretPath, originalPath);
+        if (copied)
         {
             // 2.删除安全目录下的原数据
-            if (sPath.delete())
+            if (secretFile.delete())
             {
                 Log.i(TAG, "保险箱 - 移出成功");
             }
@@ -894,9 +894,9 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
 
 
         // 3.刷新MediaStore
-        Uri uri = Uri.fromFile(oPath);
+        Uri uri = Uri.fromFile(originalFile);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-        return b;
+        return copied;
     }
 
     /**
@@ -909,10 +909,10 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
         if (secretPath.isEmpty())
             return;
 
-        File sPath = new File(secretPath);
+        File secretFile = new File(secretPath);
 
         // 删除保险箱中的文件
-        if(sPath.delete())
+        if(secretFile.delete())
         {
             Log.i(TAG, "保险箱 - 删除成功");
         }
@@ -990,8 +990,8 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
 
             // 替换当前文件夹的数据
             folderBeanList.set(getInt("folder_index"), folderBean);
-            String listStrn = gson.toJson(folderBeanList);
-            PreferenceUtils.putString(getContext(), "safe_bean_str", listStrn);
+            String newListStr = gson.toJson(folderBeanList);
+            PreferenceUtils.putString(getContext(), "safe_bean_str", newListStr);
         }
     }
 
@@ -1074,7 +1074,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             }
             else
             {
-                toast((CharSequence) "此类型文件暂不支持预览");
+                toast("此类型文件暂不支持预览");
             }
         }
     }
