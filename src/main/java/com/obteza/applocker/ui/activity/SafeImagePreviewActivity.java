@@ -87,8 +87,8 @@ public class SafeImagePreviewActivity extends MyActivity
                 Bitmap in = BitmapFactory.decodeFile(picPath);
                 Bitmap out = BitmapUtils.rotate(in, msg.what);
                 // The page view is cast to PhotoView, so the adapter's pages must be PhotoViews.
-                View cureView = getCurrentPageView(viewPager);
-                Glide.with(getContext()).load(out).into((PhotoView) cureView);
+                View currentView = getCurrentPageView(viewPager);
+                Glide.with(getContext()).load(out).into((PhotoView) currentView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,10 +98,10 @@ public class SafeImagePreviewActivity extends MyActivity
     /**
      * Wraps the single path in a one-element list, so the preview opens on that picture.
      */
-    public static void startPreview(Context context, String imagePaths, String safe_old_path) {
+    public static void startPreview(Context context, String imagePath, String oldPath) {
         List<String> picturesList = new ArrayList<>(1);
-        picturesList.add(imagePaths);
-        startPreview(context, picturesList, safe_old_path);
+        picturesList.add(imagePath);
+        startPreview(context, picturesList, oldPath);
     }
 
     /**
@@ -216,7 +216,7 @@ public class SafeImagePreviewActivity extends MyActivity
 
         adapter = new ImagePreviewAdapter(this);
         adapter.setData(picturesList);
-        adapter.setOnItemClickListener((BaseAdapter.OnItemClickListener) this);
+        adapter.setOnItemClickListener(this);
 
         RecyclerPagerAdapter pagerAdapter = new RecyclerPagerAdapter(adapter);
         viewPager.setAdapter(pagerAdapter);
@@ -269,8 +269,8 @@ public class SafeImagePreviewActivity extends MyActivity
                                 return;
                             }
                             File file = new File(filePath);
-                            boolean delete = file.delete();
-                            if (delete) {
+                            boolean deleted = file.delete();
+                            if (deleted) {
                                 toast(R.string.successfully_deleted);
                                 EventBus.getDefault().post(new PhotoEditorCallBackBean(position, true,filePath));
 
@@ -336,9 +336,9 @@ public class SafeImagePreviewActivity extends MyActivity
 
         // The media scan broadcast for the destination runs on every path past the empty check,
         // including a failed copy.
-        Uri localUri = Uri.fromFile(newFile);
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-        getContext().sendBroadcast(localIntent);
+        Uri uri = Uri.fromFile(newFile);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+        getContext().sendBroadcast(intent);
     }
 
     /** Removes the entry of the current picture from the saved safe items. */
@@ -400,15 +400,15 @@ public class SafeImagePreviewActivity extends MyActivity
             // FileOutputStream truncates an existing file at newPath, so the destination is
             // overwritten. Both streams are closed on success and on error.
             try (FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
-                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                 FileOutputStream outStream = new FileOutputStream(newPath)) {
                 byte[] buffer = new byte[1024 * 1];
                 while ((byteRead = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteRead);
+                    outStream.write(buffer, 0, byteRead);
                 }
                 inStream.close();
 
-                fs.flush();
-                fs.close();
+                outStream.flush();
+                outStream.close();
             }
 
             return true;
@@ -493,10 +493,10 @@ public class SafeImagePreviewActivity extends MyActivity
         // order because Collections.sort is stable.
         Collections.sort(views, new Comparator<View>() {
             @Override
-            public int compare(View view, View t1) {
-                if (view.getLeft() > t1.getLeft()) {
+            public int compare(View view, View other) {
+                if (view.getLeft() > other.getLeft()) {
                     return 1;
-                } else if (view.getLeft() < t1.getLeft()) {
+                } else if (view.getLeft() < other.getLeft()) {
                     return -1;
                 }
                 return 0;

@@ -111,8 +111,8 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
                                 return;
                             }
                             File file = new File(videoPath);
-                            boolean delete = file.delete();
-                            if (delete) {
+                            boolean deleted = file.delete();
+                            if (deleted) {
                                 toast(R.string.successfully_deleted);
                                 EventBus.getDefault().post(new VideoEditorCallBackBean(true, videoPath));
 
@@ -195,15 +195,15 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
                 return false;
             }
             try (FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
-                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                 FileOutputStream outStream = new FileOutputStream(newPath)) {
                 byte[] buffer = new byte[1024 * 1];
                 while ((byteRead = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteRead);
+                    outStream.write(buffer, 0, byteRead);
                 }
                 inStream.close();
 
-                fs.flush();
-                fs.close();
+                outStream.flush();
+                outStream.close();
             }
 
             return true;
@@ -241,9 +241,9 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
         }
 
         // The destination is scanned whether or not the copy succeeded.
-        Uri localUri = Uri.fromFile(newFile);
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-        sendBroadcast(localIntent);
+        Uri uri = Uri.fromFile(newFile);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+        sendBroadcast(intent);
     }
 
     @Override
@@ -398,10 +398,10 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
          * index goes into the check_video_index extra, not into the parcelled Builder.
          * updateSavedBeans uses it to find the stored entry.
          */
-        public void startPlay(Context context, String safe_old_path, int index) {
+        public void startPlay(Context context, String oldPath, int index) {
             Intent intent = new Intent(context, SafeVideoPlayActivity.class);
             intent.putExtra("video", this);
-            intent.putExtra("check_video_old_path", safe_old_path);
+            intent.putExtra("check_video_old_path", oldPath);
             intent.putExtra("check_video_index", index);
 
             // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK, or startActivity throws.
@@ -416,11 +416,11 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
          * selectIndex picks the folder within the stored safe list, and index picks the file
          * inside that folder.
          */
-        public void startFolderPlay(Context context, String safe_old_path, int index, boolean folderOpenFlag,
+        public void startFolderPlay(Context context, String oldPath, int index, boolean folderOpenFlag,
                                     int selectIndex) {
             Intent intent = new Intent(context, SafeVideoPlayActivity.class);
             intent.putExtra("video", this);
-            intent.putExtra("check_video_old_path", safe_old_path);
+            intent.putExtra("check_video_old_path", oldPath);
             intent.putExtra("check_video_index", index);
             intent.putExtra("folder_open_flag", folderOpenFlag);
             intent.putExtra("folder_preview_edit_index", selectIndex);
@@ -450,7 +450,7 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             // Write order must match the Parcel constructor: path, title, progress, then the four
             // flags.
             parcel.writeString(path);
