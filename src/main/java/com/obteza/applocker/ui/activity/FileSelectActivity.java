@@ -155,14 +155,14 @@ public final class FileSelectActivity extends MyActivity implements StatusAction
     }
 
     private void searchFiles() {
-        String allFileName = fileNameInput.getText().toString().trim();
-        if (!allFileName.isEmpty()) {
+        String keyword = fileNameInput.getText().toString().trim();
+        if (!keyword.isEmpty()) {
             if (searchResults == null) {
                 searchResults = new ArrayList<>();
             }
             searchResults.clear();
             for (FileBean fileBean : allFiles) {
-                if (fileBean.getName().contains(allFileName)) {
+                if (fileBean.getName().contains(keyword)) {
                     searchResults.add(fileBean);
                 }
             }
@@ -304,12 +304,12 @@ public final class FileSelectActivity extends MyActivity implements StatusAction
             }
 
             if (maxSelect == 1 && selectedPaths.size() == 1) {
-                List<FileBean> imageList = adapter.getData();
-                if (imageList != null) {
+                List<FileBean> shownFiles = adapter.getData();
+                if (shownFiles != null) {
                     String removedPath = selectedPaths.remove(0);
                     int index = -1;
-                    for (int j = 0; j < imageList.size(); j++) {
-                        if (removedPath.equals(imageList.get(j).getPath())) {
+                    for (int j = 0; j < shownFiles.size(); j++) {
+                        if (removedPath.equals(shownFiles.get(j).getPath())) {
                             index = j;
                             break;
                         }

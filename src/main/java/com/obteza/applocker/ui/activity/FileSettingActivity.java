@@ -24,8 +24,8 @@ public final class FileSettingActivity extends MyActivity {
 
     @Override
     public void initData() {
-        boolean originalFile = PreferenceUtils.get(getContext(), "original_save_flag", true);
-        switchSaveFile.setChecked(originalFile);
+        boolean keepOriginal = PreferenceUtils.get(getContext(), "original_save_flag", true);
+        switchSaveFile.setChecked(keepOriginal);
     }
 
     @Override

@@ -108,7 +108,7 @@ public final class ImagePreviewActivity extends MyActivity
 
         imageAdapter = new ImagePreviewAdapter(this);
         imageAdapter.setData(pictureAddress);
-        imageAdapter.setOnItemClickListener((BaseAdapter.OnItemClickListener) this);
+        imageAdapter.setOnItemClickListener(this);
 
         viewPager.setAdapter(new RecyclerPagerAdapter(imageAdapter));
 

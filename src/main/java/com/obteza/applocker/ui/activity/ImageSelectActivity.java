@@ -207,20 +207,20 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
         }
         // One extra slot for the "all" entry inserted at index 0 below.
         ArrayList<AlbumInfo> menuData = new ArrayList<>(albumPaths.size() + 1);
-        int length = 0;
+        int totalCount = 0;
         for (String key : albumPaths.keySet()) {
             List<String> paths = albumPaths.get(key);
             if (paths == null || paths.isEmpty()) {
                 continue;
             }
-            length += paths.size();
+            totalCount += paths.size();
             // Identity comparison marks the album whose list the adapter currently shows; a
             // different list with equal contents would not match.
-            menuData.add(new AlbumInfo(paths.get(0), key, String.format(getString(R.string.image_select_total), paths.size()), imageAdapter.getData() == paths ? true : false));
+            menuData.add(new AlbumInfo(paths.get(0), key, String.format(getString(R.string.image_select_total), paths.size()), imageAdapter.getData() == paths));
         }
         // The allPaths.isEmpty() check above makes get(0) valid; the query sorts newest first, so
         // the cover is the most recent image.
-        menuData.add(0, new AlbumInfo(allPaths.get(0), getString(R.string.image_select_all), String.format(getString(R.string.image_select_total), length), imageAdapter.getData() == allPaths ? true : false));
+        menuData.add(0, new AlbumInfo(allPaths.get(0), getString(R.string.image_select_all), String.format(getString(R.string.image_select_total), totalCount), imageAdapter.getData() == allPaths));
         // The builder is made once and reused; later opens only replace its data.
         if (albumBuilder == null) {
             albumBuilder = new AlbumDialog.Builder(this)
@@ -297,12 +297,12 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
                     continue;
                 }
                 String parentName = parentFile.getName();
-                List<String> imagePath = albumPaths.get(parentName);
-                if (imagePath == null) {
-                    imagePath = new ArrayList<>();
-                    albumPaths.put(parentName, imagePath);
+                List<String> albumImages = albumPaths.get(parentName);
+                if (albumImages == null) {
+                    albumImages = new ArrayList<>();
+                    albumPaths.put(parentName, albumImages);
                 }
-                imagePath.add(path);
+                albumImages.add(path);
                 allPaths.add(path);
             } while (cursor.moveToNext());
         }
@@ -370,12 +370,12 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
             // if it is in the list currently shown. The count stays 1, so the button stays
             // visible.
             if(maxSelect == 1 && selectedPaths.size() == 1){
-                List<String> allImagePath = imageAdapter.getData();
-                if(allImagePath != null){
-                    int rawIndex = allImagePath.indexOf(selectedPaths.remove(0));
-                    if(rawIndex != -1){
+                List<String> shownPaths = imageAdapter.getData();
+                if(shownPaths != null){
+                    int oldIndex = shownPaths.indexOf(selectedPaths.remove(0));
+                    if(oldIndex != -1){
                         // UI列表刷新原来选择的item
-                        imageAdapter.notifyItemChanged(rawIndex);
+                        imageAdapter.notifyItemChanged(oldIndex);
                     }
                 }
                 selectedPaths.add(path);

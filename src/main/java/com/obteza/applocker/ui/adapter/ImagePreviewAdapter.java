@@ -45,8 +45,8 @@ public final class ImagePreviewAdapter extends MyAdapter<String> {
 
         @Override
         public void a(int position) {
-            String itemView = getItem(position);
-            Glide.with(getContext()).load(itemView).into(photoView);
+            String path = getItem(position);
+            Glide.with(getContext()).load(path).into(photoView);
 
         }
     }

@@ -99,10 +99,10 @@ public final class ImageSelectAdapter extends MyAdapter<String> {
 
         @Override
         public void a(int position) {
-            String newItem = getItem(position);
+            String path = getItem(position);
             Glide.with(getContext())
                     .asBitmap()
-                    .load(newItem)
+                    .load(path)
                     .into(imageView);
 
             /**

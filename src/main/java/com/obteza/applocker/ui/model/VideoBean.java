@@ -21,11 +21,11 @@ public class VideoBean implements Parcelable {
      * Duration falls back to 0 if the source cannot be opened, or if the duration key is missing
      * and parseInt gets null. Both throw RuntimeException subclasses.
      */
-    public static VideoBean newInstance(@NonNull String data) {
+    public static VideoBean newInstance(@NonNull String path) {
         int duration = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(data);
+            retriever.setDataSource(path);
             // The metadata value is in milliseconds and is parsed as an int before being widened
             // to long.
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -40,8 +40,8 @@ public class VideoBean implements Parcelable {
         }
 
         // File.length returns 0 for a missing file, so size becomes 0 rather than an error.
-        long size = new File(data).length() ;
-        return new VideoBean(data, duration, size);
+        long size = new File(path).length() ;
+        return new VideoBean(path, duration, size);
     }
 
     public VideoBean(@NonNull String videoPath, long duration, long size) {
