@@ -1,5 +1,6 @@
 package com.obteza.applocker.ui.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -548,7 +549,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
     private boolean checkStoragePermission()
     {
         boolean permissionAvail = PermissionUtils.isGranted(getContext(),
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!permissionAvail)
         {
             String hint = "权限使用说明: \n需要使用(文件存储/相机拍照)权限来完成拍摄入侵者并保存照片";
@@ -560,7 +561,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             // The request runs asynchronously. The callback fires after the user answers and reads
             // pickType, so the pick the user started resumes once permission is granted.
             PermissionUtils.with(getActivity()).newRequest()
-                    .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request(new PermissionCallback()
                     {
                         @Override

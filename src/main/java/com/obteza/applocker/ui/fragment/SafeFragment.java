@@ -1,5 +1,6 @@
 package com.obteza.applocker.ui.fragment;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -588,7 +589,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
 
     private boolean checkStoragePermission() {
         final boolean storagePermission = PermissionUtils.isGranted(getContext(),
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!storagePermission) {
             final BaseDialog hintDialog = new HintDialog.Builder(getContext())
                     .setMessage("存储权限使用说明: \n需要存储权限才能读取手机上的文件保存到保险箱")
@@ -596,7 +597,7 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
                     .show();
             PermissionUtils.with(getActivity())
                     .newRequest()
-                    .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request(new PermissionCallback() {
 
                         @Override
