@@ -79,7 +79,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
     public AppCompatTextView fileText;
     public AppCompatTextView photoText;
     public AppCompatTextView videoText;
-    public List<String> selectedImagePaths;                         // 图片预览时用到
+    public List<String> previewPaths;                               // 图片预览时用到
     public boolean inSelectMode = false;                            // 当前是否处于选中模式
     public int selectedCount = 0;                                   // 已选中的数量
     public int pickType = 0;                                        // 1->选择文件，2->选择图片，3->选择视频
@@ -1059,17 +1059,17 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             }
             else if (adapter.getItem(position).getType().equals("image"))
             {
-                if (selectedImagePaths == null)
+                if (previewPaths == null)
                 {
-                    selectedImagePaths = new ArrayList<>();
+                    previewPaths = new ArrayList<>();
                 }
 
                 // The preview always gets a single path, the one tapped.
-                selectedImagePaths.clear();
+                previewPaths.clear();
 
                 // 预览图片
-                selectedImagePaths.add(adapter.getItem(position).getPath());
-                SafeImagePreviewActivity.startFolderPreview(getContext(), selectedImagePaths,
+                previewPaths.add(adapter.getItem(position).getPath());
+                SafeImagePreviewActivity.startFolderPreview(getContext(), previewPaths,
                         adapter.getItem(position).getOriginalPath(),
                         position, true, getIntent().getIntExtra("folder_index", -1));
             }
