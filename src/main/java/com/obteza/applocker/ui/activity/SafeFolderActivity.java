@@ -1,5 +1,6 @@
 package com.obteza.applocker.ui.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
     public AppCompatTextView fileText;
     public AppCompatTextView photoText;
     public AppCompatTextView videoText;
-    public List<String> selectedImagePaths;                         // 图片预览时用到
+    public List<String> previewPaths;                               // 图片预览时用到
     public boolean inSelectMode = false;                            // 当前是否处于选中模式
     public int selectedCount = 0;                                   // 已选中的数量
     public int pickType = 0;                                        // 1->选择文件，2->选择图片，3->选择视频
@@ -317,8 +318,8 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
         // Stays up until the handler sees the load message.
         if (!waitDialog.isShowing()) waitDialog.show();
 
-        adapter.setOnItemClickListener((BaseAdapter.OnItemClickListener) this);            // 短按事件
-        adapter.setOnItemLongClickListener((BaseAdapter.OnItemLongClickListener) this);    // 长按事件
+        adapter.setOnItemClickListener(this);            // 短按事件
+        adapter.setOnItemLongClickListener(this);    // 长按事件
         // 子控件点击事件
         adapter.setOnChildClickListener(R.id.cb_safe_select_check, this);                  // 选中框
         recyclerView.setAdapter(adapter);                           // 将Adapter填充
@@ -369,13 +370,13 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             new InputDialog.Builder(getContext(), 1)
                     .setTitle(R.string.folder_rename)
                     .setHint(R.string.folder_enter_name)
-                    .setContent((CharSequence) null)
+                    .setContent(null)
                     .setConfirm(R.string.common_confirm)
                     .setListener((dialog, content) -> {
                         folderBean.setName(content);                        // folderBean重命名
                         setTitle(content);                                  // 修改界面标题
                     })
-                    .addOnDismissListener((BaseDialog.OnDismissListener) dialog -> refreshList())
+                    .addOnDismissListener(dialog -> refreshList())
                     .show();
 
             // Hidden while the rename dialog is open. The dismiss listener restores it when
@@ -548,7 +549,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
     private boolean checkStoragePermission()
     {
         boolean permissionAvail = PermissionUtils.isGranted(getContext(),
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!permissionAvail)
         {
             String hint = "权限使用说明: \n需要使用(文件存储/相机拍照)权限来完成拍摄入侵者并保存照片";
@@ -560,7 +561,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             // The request runs asynchronously. The callback fires after the user answers and reads
             // pickType, so the pick the user started resumes once permission is granted.
             PermissionUtils.with(getActivity()).newRequest()
-                    .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request(new PermissionCallback()
                     {
                         @Override
@@ -572,7 +573,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                             if (never)
                             {
                                 // 被永久拒绝
-                                PermissionUtils.openSettings((Context) getActivity());
+                                PermissionUtils.openSettings(getActivity());
                                 toast(R.string.intruder_permission);
                             }
                             else
@@ -625,9 +626,9 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                 for (String absolutePath : filePaths)
                 {
                     // 获取文件后缀
-                    String str = FileUtils.getFileExtension(absolutePath);
-                    if (null == str)
-                        str = "txt";
+                    String extension = FileUtils.getFileExtension(absolutePath);
+                    if (null == extension)
+                        extension = "txt";
 
                     // 获取文件名
                     File file = new File(absolutePath);
@@ -638,7 +639,7 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                     if (saveToSafeDir(adapter.getItemCount() - 1, absolutePath, 1))
                     {
                         adapter.getItem(adapter.getItemCount() - 1).setName(name);
-                        adapter.getItem(adapter.getItemCount() - 1).setType(str);
+                        adapter.getItem(adapter.getItemCount() - 1).setType(extension);
                     }
                 }
                 refreshList();
@@ -666,10 +667,10 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                 for (String absolutePath : data)
                 {
                     // 获取文件后缀
-                    String str = FileUtils.getFileExtension(absolutePath);
+                    String extension = FileUtils.getFileExtension(absolutePath);
 
                     // 基础文件名(当前时间),用于储存文件
-                    String baseName = formatDate(System.currentTimeMillis()) + "." + str;
+                    String baseName = formatDate(System.currentTimeMillis()) + "." + extension;
                     // Path and original path both start as the source. saveToSafeDir replaces the
                     // path with the vault copy once the copy succeeds.
                     adapter.addItem(new SafeItemBean(false,
@@ -709,10 +710,10 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
                 for (VideoBean videoBean : result)
                 {
                     // 获取文件后缀
-                    String str = FileUtils.getFileExtension(videoBean.getVideoPath());
+                    String extension = FileUtils.getFileExtension(videoBean.getVideoPath());
 
                     // 基础文件名(当前时间),用于储存文件
-                    String baseName = formatDate(System.currentTimeMillis()) + "." + str;
+                    String baseName = formatDate(System.currentTimeMillis()) + "." + extension;
                     adapter.addItem(new SafeItemBean(false,
                             baseName,
                             videoBean.getVideoPath(),
@@ -877,16 +878,16 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
      */
     private boolean restoreFile(String secretPath, String originalPath)
     {
-        File sPath = new File(secretPath);
-        File oPath = new File(originalPath);
+        File secretFile = new File(secretPath);
+        File originalFile = new File(originalPath);
 
         // 1.复制文件至事先保存的路径（原来的文件夹已不存在时重新创建）
-        oPath.getParentFile().mkdirs();
-        boolean b = copyFile(secretPath, originalPath);
-        if (b)
+        originalFile.getParentFile().mkdirs();
+        boolean copied = copyFile(secretPath, originalPath);
+        if (copied)
         {
             // 2.删除安全目录下的原数据
-            if (sPath.delete())
+            if (secretFile.delete())
             {
                 Log.i(TAG, "保险箱 - 移出成功");
             }
@@ -894,9 +895,9 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
 
 
         // 3.刷新MediaStore
-        Uri uri = Uri.fromFile(oPath);
+        Uri uri = Uri.fromFile(originalFile);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-        return b;
+        return copied;
     }
 
     /**
@@ -909,10 +910,10 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
         if (secretPath.isEmpty())
             return;
 
-        File sPath = new File(secretPath);
+        File secretFile = new File(secretPath);
 
         // 删除保险箱中的文件
-        if(sPath.delete())
+        if(secretFile.delete())
         {
             Log.i(TAG, "保险箱 - 删除成功");
         }
@@ -990,8 +991,8 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
 
             // 替换当前文件夹的数据
             folderBeanList.set(getInt("folder_index"), folderBean);
-            String listStrn = gson.toJson(folderBeanList);
-            PreferenceUtils.putString(getContext(), "safe_bean_str", listStrn);
+            String newListStr = gson.toJson(folderBeanList);
+            PreferenceUtils.putString(getContext(), "safe_bean_str", newListStr);
         }
     }
 
@@ -1058,23 +1059,23 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
             }
             else if (adapter.getItem(position).getType().equals("image"))
             {
-                if (selectedImagePaths == null)
+                if (previewPaths == null)
                 {
-                    selectedImagePaths = new ArrayList<>();
+                    previewPaths = new ArrayList<>();
                 }
 
                 // The preview always gets a single path, the one tapped.
-                selectedImagePaths.clear();
+                previewPaths.clear();
 
                 // 预览图片
-                selectedImagePaths.add(adapter.getItem(position).getPath());
-                SafeImagePreviewActivity.startFolderPreview(getContext(), selectedImagePaths,
+                previewPaths.add(adapter.getItem(position).getPath());
+                SafeImagePreviewActivity.startFolderPreview(getContext(), previewPaths,
                         adapter.getItem(position).getOriginalPath(),
                         position, true, getIntent().getIntExtra("folder_index", -1));
             }
             else
             {
-                toast((CharSequence) "此类型文件暂不支持预览");
+                toast("此类型文件暂不支持预览");
             }
         }
     }
