@@ -106,19 +106,19 @@ public final class LoginActivity extends MyActivity {
         String service = "《用户协议》";
 
         String protocol = policyText.getText().toString();
-        // The names are crossed: serviceStart/End mark 《隐私协议》 and privacyStart/End mark 《用户协议》. If
+        // privacyStart/End mark 《隐私协议》 and serviceStart/End mark 《用户协议》. If
         // either title is missing, indexOf gives -1 and setSpan receives a negative start, so the
         // layout text must contain both.
-        int serviceStart = protocol.indexOf(privacy);
-        int serviceEnd = serviceStart + privacy.length();
-        int privacyStart = protocol.indexOf(service);
-        int privacyEnd = privacyStart + service.length();
+        int privacyStart = protocol.indexOf(privacy);
+        int privacyEnd = privacyStart + privacy.length();
+        int serviceStart = protocol.indexOf(service);
+        int serviceEnd = serviceStart + service.length();
 
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         spannableBuilder.append(protocol);
         // The first range opens the policy URL and the second the service URL, matching the titles
         // found above.
-        setPolicyLinks(spannableBuilder, serviceStart, serviceEnd, privacyStart, privacyEnd);
+        setPolicyLinks(spannableBuilder, privacyStart, privacyEnd, serviceStart, serviceEnd);
         // LinkMovementMethod is what lets the ClickableSpans receive taps. The transparent
         // highlight hides the pressed background.
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -130,8 +130,8 @@ public final class LoginActivity extends MyActivity {
     /**
      * 设置两段协议文字的点击区域
      */
-    private SpannableStringBuilder setPolicyLinks(SpannableStringBuilder builder, int show1, int end1, int show2, int end2) {
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+    private SpannableStringBuilder setPolicyLinks(SpannableStringBuilder builder, int policyStart, int policyEnd, int serviceStart, int serviceEnd) {
+        ClickableSpan policySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 GDTUtils.openPolicyURL(getContext());
@@ -144,7 +144,7 @@ public final class LoginActivity extends MyActivity {
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan serviceSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 GDTUtils.openServiceURL(getContext());
@@ -156,8 +156,8 @@ public final class LoginActivity extends MyActivity {
                 ds.setUnderlineText(false);
             }
         };
-        builder.setSpan(clickableSpan1, show1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(clickableSpan2, show2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(policySpan, policyStart, policyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(serviceSpan, serviceStart, serviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
