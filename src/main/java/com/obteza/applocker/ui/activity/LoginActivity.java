@@ -73,15 +73,15 @@ public final class LoginActivity extends MyActivity {
 
     @Override
     public void initView() {
-        policyText = (AppCompatTextView) findViewById(R.id.tv_policy);
-        closeIcon = (AppCompatImageView) findViewById(R.id.iv_close);
-        phoneInput = (RegexEditText) findViewById(R.id.ret_user_phone);
-        codeInput = (RegexEditText) findViewById(R.id.ret_login_check);
-        countdownView = (CountdownView) findViewById(R.id.cv_time);
-        loginButton = (AppCompatTextView) findViewById(R.id.tv_login_now);
-        wechatLoginIcon = (AppCompatImageView) findViewById(R.id.iv_wx_login);
-        qqLoginIcon = (AppCompatImageView) findViewById(R.id.iv_qq_login);
-        policyCheckBox = (AppCompatCheckBox) findViewById(R.id.cb_agree_policy);
+        policyText = findViewById(R.id.tv_policy);
+        closeIcon = findViewById(R.id.iv_close);
+        phoneInput = findViewById(R.id.ret_user_phone);
+        codeInput = findViewById(R.id.ret_login_check);
+        countdownView = findViewById(R.id.cv_time);
+        loginButton = findViewById(R.id.tv_login_now);
+        wechatLoginIcon = findViewById(R.id.iv_wx_login);
+        qqLoginIcon = findViewById(R.id.iv_qq_login);
+        policyCheckBox = findViewById(R.id.cb_agree_policy);
         setOnClickListener(countdownView, closeIcon, loginButton, wechatLoginIcon, qqLoginIcon,policyCheckBox, policyText);
     }
 
@@ -95,7 +95,7 @@ public final class LoginActivity extends MyActivity {
         InputHelper.with(getActivity())
                 .addInput(phoneInput)
                 .addInput(codeInput)
-                .setButton((View) loginButton)
+                .setButton(loginButton)
                 .setAlphaEnabled(true)
                 .build();
     }

@@ -189,7 +189,7 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
         // 初始化VIP套餐列表
         packageAdapter = new VipPackageAdapter(getContext());
         // 添加列表项点击监听器
-        packageAdapter.setOnItemClickListener((BaseAdapter.OnItemClickListener) this);
+        packageAdapter.setOnItemClickListener(this);
         // The adapter gets an empty list first so that the async package callback can append items
         // with addItem.
         List<VipPackageBean> packageList = new ArrayList<>();

@@ -136,16 +136,16 @@ public final class MeFragment extends MyFragment<HomeActivity> {
 
     @Override
     public void initView() {
-        loginLayout = (LinearLayout) findViewById(R.id.ll_login);
-        userNameText = (AppCompatTextView) findViewById(R.id.tv_user_name);
-        vipTag = (AppCompatImageView) findViewById(R.id.iv_vip_tag);
+        loginLayout = findViewById(R.id.ll_login);
+        userNameText = findViewById(R.id.tv_user_name);
+        vipTag = findViewById(R.id.iv_vip_tag);
         avatarView = findViewById(R.id.iv_avatar);
         vipBanner = findViewById(R.id.iv_vip_banner);
         goVipCenterText = findViewById(R.id.tv_go_vip_center);
         inviteFriendsView = findViewById(R.id.iv_invite_friends);
         favorableCommentView = findViewById(R.id.iv_favorableComment);
 
-        privacyLayout = (FrameLayout) findViewById(R.id.fl_me_Privacy);
+        privacyLayout = findViewById(R.id.fl_me_Privacy);
         passwordLayout = findViewById(R.id.fl_me_password_setting);
         lockTimeLayout = findViewById(R.id.fl_me_lock_time);
         lockOptionText = findViewById(R.id.tv_lock_option);
