@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.Log;
@@ -397,8 +398,8 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
         userRuleBuilder.append(serviceString);
         // 6 is the length of 《会员协议》 including the brackets. The span end must change if that text
         // changes.
-        int rindex = serviceString.indexOf("《会员协议》");
-        makeRuleLinkSpan(userRuleBuilder,rindex,rindex+6);
+        int linkStart = serviceString.indexOf("《会员协议》");
+        makeRuleLinkSpan(userRuleBuilder,linkStart,linkStart+6);
         // A LinkMovementMethod is needed for ClickableSpan to receive taps. The transparent
         // highlight below stops the tapped span from being coloured.
         vipPrivacyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -633,7 +634,7 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
         }
     }
 
-    private SpannableStringBuilder makeServiceLinkSpan(SpannableStringBuilder builder, int st, int se) {
+    private SpannableStringBuilder makeServiceLinkSpan(SpannableStringBuilder builder, int start, int end) {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -646,11 +647,11 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
                 ds.setColor(Color.parseColor("#FD3220"));
                 ds.setUnderlineText(false);//去掉字体下划线
             }
-        }, st, se, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
-    private SpannableStringBuilder makeRuleLinkSpan(SpannableStringBuilder builder, int st, int se) {
+    private SpannableStringBuilder makeRuleLinkSpan(SpannableStringBuilder builder, int start, int end) {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -663,11 +664,11 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
                 ds.setColor(Color.parseColor("#FD3220"));
                 ds.setUnderlineText(false);//去掉字体下划线
             }
-        }, st, se, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
-    private SpannableStringBuilder makeContinueLinkSpan(SpannableStringBuilder builder, int st, int se) {
+    private SpannableStringBuilder makeContinueLinkSpan(SpannableStringBuilder builder, int start, int end) {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -680,7 +681,7 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
                 ds.setColor(Color.parseColor("#FD3220"));
                 ds.setUnderlineText(false);//去掉字体下划线
             }
-        }, st, se, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -701,12 +702,12 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
      * 获取两个日期之间的间隔天数
      */
     private int daysBetween(String startTime, String endTime) {
-        long time1 = parseTimestamp(endTime);// 获取纯粹时间（毫秒）
-        long time2 = parseTimestamp(startTime);// 获取纯粹时间（毫秒）
+        long endMillis = parseTimestamp(endTime);// 获取纯粹时间（毫秒）
+        long startMillis = parseTimestamp(startTime);// 获取纯粹时间（毫秒）
         // Integer division truncates to whole days, so 31.9 days gives 31 and still counts as
         // monthly. If either time fails to parse it counts as 0 ms, and the result is then no
         // longer a real span.
-        long betweenDays = (time1 - time2) / (1000 * 3600 * 24);
+        long betweenDays = (endMillis - startMillis) / DateUtils.DAY_IN_MILLIS;
         return (int) betweenDays;
     }
 
@@ -761,8 +762,8 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
         SpannableStringBuilder userRuleBuilder = new SpannableStringBuilder();
         userRuleBuilder.append(serviceString);
         // 8 is the length of 《自动续费协议》 including the brackets.
-        int rindex = serviceString.indexOf("《自动续费协议》");
-        makeContinueLinkSpan(userRuleBuilder,rindex,rindex+8);
+        int linkStart = serviceString.indexOf("《自动续费协议》");
+        makeContinueLinkSpan(userRuleBuilder,linkStart,linkStart+8);
         autoRenewalText.setMovementMethod(LinkMovementMethod.getInstance());
         autoRenewalText.setText(userRuleBuilder);
         autoRenewalText.setHighlightColor(Color.TRANSPARENT);
