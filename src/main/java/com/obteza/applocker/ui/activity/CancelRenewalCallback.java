@@ -41,7 +41,7 @@ public class CancelRenewalCallback extends HttpCallback<CancelAutomaticRenewalBe
             }
             Log.i("RenewalManagement", "当前续费套餐列表数量 " + RenewalManagementActivity.getRenewAdapter(listener.activity).getData().size());
         } else {
-            listener.activity.toast((CharSequence) responseBean.getMsg());
+            listener.activity.toast(responseBean.getMsg());
         }
     }
 

@@ -23,7 +23,7 @@ public final class RenewCancelDialog {
         public Builder setCancelSucceeded() {
             setTitle(R.string.vip_renew_cancel_success);
             setMessage(R.string.vip_renew_cancel_success_message);
-            setCancel((CharSequence) null);
+            setCancel(null);
             setConfirm(R.string.vip_dialog_known);
             return this;
         }

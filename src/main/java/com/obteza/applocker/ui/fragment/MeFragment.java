@@ -269,11 +269,10 @@ public final class MeFragment extends MyFragment<HomeActivity> {
                                 @Override
                                 public void onConfirm(BaseDialog dialog, String content) {
                                     // Whatever the user typed is sent as the logout code.
-                                    String captcha = content;
                                     // getContext() is cast to LifecycleOwner and to OnHttpListener, so the
                                     // host must be both or a ClassCastException is thrown.
                                     EasyHttp.post((LifecycleOwner) getContext())
-                                            .api(new LogoutApi().setCode(captcha))
+                                            .api(new LogoutApi().setCode(content))
                                             .request(new HttpCallback<HttpData>((OnHttpListener) getContext()) {
                                                 @Override
                                                 public void onSucceed(HttpData result) {
