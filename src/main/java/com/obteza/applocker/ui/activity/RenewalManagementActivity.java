@@ -100,7 +100,7 @@ public class RenewalManagementActivity extends MyActivity implements
         loadRenewalList();
         renewAdapter.setData(renewInfoBeanList);
 
-        // Taps on a row's cancel button arrive in c with that row's position.
+        // Taps on a row's cancel button arrive in onChildClick with that row's position.
         renewAdapter.setOnChildClickListener(R.id.tv_renew_cancel,this);
         recyclerView.setAdapter(renewAdapter);
     }
