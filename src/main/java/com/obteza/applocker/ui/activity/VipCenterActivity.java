@@ -392,29 +392,29 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
     // 初始化底部规则、协议链接
     private void setupPrivacyLinks() {
         //  初始化必要的文字、并且设它置可点击
-        String serviceString = vipPrivacyText.getText().toString();
+        String linkText = vipPrivacyText.getText().toString();
         // 会员协议
-        SpannableStringBuilder userRuleBuilder = new SpannableStringBuilder();
-        userRuleBuilder.append(serviceString);
+        SpannableStringBuilder linkBuilder = new SpannableStringBuilder();
+        linkBuilder.append(linkText);
         // 6 is the length of 《会员协议》 including the brackets. The span end must change if that text
         // changes.
-        int linkStart = serviceString.indexOf("《会员协议》");
-        makeRuleLinkSpan(userRuleBuilder,linkStart,linkStart+6);
+        int linkStart = linkText.indexOf("《会员协议》");
+        makeRuleLinkSpan(linkBuilder,linkStart,linkStart+6);
         // A LinkMovementMethod is needed for ClickableSpan to receive taps. The transparent
         // highlight below stops the tapped span from being coloured.
         vipPrivacyText.setMovementMethod(LinkMovementMethod.getInstance());
-        vipPrivacyText.setText(userRuleBuilder);
+        vipPrivacyText.setText(linkBuilder);
         vipPrivacyText.setHighlightColor(Color.TRANSPARENT);
 
-         serviceString = ruleText.getText().toString();
+         linkText = ruleText.getText().toString();
         // 用户协议
-        userRuleBuilder = new SpannableStringBuilder();
-        userRuleBuilder.append(serviceString);
+        linkBuilder = new SpannableStringBuilder();
+        linkBuilder.append(linkText);
         // 6 is the length of 《用户协议》 including the brackets.
-        int serviceIndex = serviceString.indexOf("《用户协议》");
-        makeServiceLinkSpan(userRuleBuilder,serviceIndex,serviceIndex+6);
+        int serviceIndex = linkText.indexOf("《用户协议》");
+        makeServiceLinkSpan(linkBuilder,serviceIndex,serviceIndex+6);
         ruleText.setMovementMethod(LinkMovementMethod.getInstance());
-        ruleText.setText(userRuleBuilder);
+        ruleText.setText(linkBuilder);
         ruleText.setHighlightColor(Color.TRANSPARENT);
 
     }
@@ -757,15 +757,15 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
      */
     private void setupAutoRenewalLink() {
         //  初始化必要的文字、并且设它置可点击
-        String serviceString = autoRenewalText.getText().toString();
+        String linkText = autoRenewalText.getText().toString();
         // 自动续费协议
-        SpannableStringBuilder userRuleBuilder = new SpannableStringBuilder();
-        userRuleBuilder.append(serviceString);
+        SpannableStringBuilder linkBuilder = new SpannableStringBuilder();
+        linkBuilder.append(linkText);
         // 8 is the length of 《自动续费协议》 including the brackets.
-        int linkStart = serviceString.indexOf("《自动续费协议》");
-        makeContinueLinkSpan(userRuleBuilder,linkStart,linkStart+8);
+        int linkStart = linkText.indexOf("《自动续费协议》");
+        makeContinueLinkSpan(linkBuilder,linkStart,linkStart+8);
         autoRenewalText.setMovementMethod(LinkMovementMethod.getInstance());
-        autoRenewalText.setText(userRuleBuilder);
+        autoRenewalText.setText(linkBuilder);
         autoRenewalText.setHighlightColor(Color.TRANSPARENT);
     }
 }
