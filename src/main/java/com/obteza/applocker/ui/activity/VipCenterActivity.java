@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.Log;
@@ -189,7 +190,7 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
         // 初始化VIP套餐列表
         packageAdapter = new VipPackageAdapter(getContext());
         // 添加列表项点击监听器
-        packageAdapter.setOnItemClickListener((BaseAdapter.OnItemClickListener) this);
+        packageAdapter.setOnItemClickListener(this);
         // The adapter gets an empty list first so that the async package callback can append items
         // with addItem.
         List<VipPackageBean> packageList = new ArrayList<>();
@@ -391,29 +392,29 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
     // 初始化底部规则、协议链接
     private void setupPrivacyLinks() {
         //  初始化必要的文字、并且设它置可点击
-        String serviceString = vipPrivacyText.getText().toString();
+        String linkText = vipPrivacyText.getText().toString();
         // 会员协议
-        SpannableStringBuilder userRuleBuilder = new SpannableStringBuilder();
-        userRuleBuilder.append(serviceString);
+        SpannableStringBuilder linkBuilder = new SpannableStringBuilder();
+        linkBuilder.append(linkText);
         // 6 is the length of 《会员协议》 including the brackets. The span end must change if that text
         // changes.
-        int rindex = serviceString.indexOf("《会员协议》");
-        makeRuleLinkSpan(userRuleBuilder,rindex,rindex+6);
+        int linkStart = linkText.indexOf("《会员协议》");
+        makeRuleLinkSpan(linkBuilder,linkStart,linkStart+6);
         // A LinkMovementMethod is needed for ClickableSpan to receive taps. The transparent
         // highlight below stops the tapped span from being coloured.
         vipPrivacyText.setMovementMethod(LinkMovementMethod.getInstance());
-        vipPrivacyText.setText(userRuleBuilder);
+        vipPrivacyText.setText(linkBuilder);
         vipPrivacyText.setHighlightColor(Color.TRANSPARENT);
 
-         serviceString = ruleText.getText().toString();
+         linkText = ruleText.getText().toString();
         // 用户协议
-        userRuleBuilder = new SpannableStringBuilder();
-        userRuleBuilder.append(serviceString);
+        linkBuilder = new SpannableStringBuilder();
+        linkBuilder.append(linkText);
         // 6 is the length of 《用户协议》 including the brackets.
-        int serviceIndex = serviceString.indexOf("《用户协议》");
-        makeServiceLinkSpan(userRuleBuilder,serviceIndex,serviceIndex+6);
+        int serviceIndex = linkText.indexOf("《用户协议》");
+        makeServiceLinkSpan(linkBuilder,serviceIndex,serviceIndex+6);
         ruleText.setMovementMethod(LinkMovementMethod.getInstance());
-        ruleText.setText(userRuleBuilder);
+        ruleText.setText(linkBuilder);
         ruleText.setHighlightColor(Color.TRANSPARENT);
 
     }
@@ -633,7 +634,7 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
         }
     }
 
-    private SpannableStringBuilder makeServiceLinkSpan(SpannableStringBuilder builder, int st, int se) {
+    private SpannableStringBuilder makeServiceLinkSpan(SpannableStringBuilder builder, int start, int end) {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -646,11 +647,11 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
                 ds.setColor(Color.parseColor("#FD3220"));
                 ds.setUnderlineText(false);//去掉字体下划线
             }
-        }, st, se, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
-    private SpannableStringBuilder makeRuleLinkSpan(SpannableStringBuilder builder, int st, int se) {
+    private SpannableStringBuilder makeRuleLinkSpan(SpannableStringBuilder builder, int start, int end) {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -663,11 +664,11 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
                 ds.setColor(Color.parseColor("#FD3220"));
                 ds.setUnderlineText(false);//去掉字体下划线
             }
-        }, st, se, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
-    private SpannableStringBuilder makeContinueLinkSpan(SpannableStringBuilder builder, int st, int se) {
+    private SpannableStringBuilder makeContinueLinkSpan(SpannableStringBuilder builder, int start, int end) {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -680,7 +681,7 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
                 ds.setColor(Color.parseColor("#FD3220"));
                 ds.setUnderlineText(false);//去掉字体下划线
             }
-        }, st, se, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -701,12 +702,12 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
      * 获取两个日期之间的间隔天数
      */
     private int daysBetween(String startTime, String endTime) {
-        long time1 = parseTimestamp(endTime);// 获取纯粹时间（毫秒）
-        long time2 = parseTimestamp(startTime);// 获取纯粹时间（毫秒）
+        long endMillis = parseTimestamp(endTime);// 获取纯粹时间（毫秒）
+        long startMillis = parseTimestamp(startTime);// 获取纯粹时间（毫秒）
         // Integer division truncates to whole days, so 31.9 days gives 31 and still counts as
         // monthly. If either time fails to parse it counts as 0 ms, and the result is then no
         // longer a real span.
-        long betweenDays = (time1 - time2) / (1000 * 3600 * 24);
+        long betweenDays = (endMillis - startMillis) / DateUtils.DAY_IN_MILLIS;
         return (int) betweenDays;
     }
 
@@ -756,15 +757,15 @@ public class VipCenterActivity extends MyActivity implements BaseAdapter.OnItemC
      */
     private void setupAutoRenewalLink() {
         //  初始化必要的文字、并且设它置可点击
-        String serviceString = autoRenewalText.getText().toString();
+        String linkText = autoRenewalText.getText().toString();
         // 自动续费协议
-        SpannableStringBuilder userRuleBuilder = new SpannableStringBuilder();
-        userRuleBuilder.append(serviceString);
+        SpannableStringBuilder linkBuilder = new SpannableStringBuilder();
+        linkBuilder.append(linkText);
         // 8 is the length of 《自动续费协议》 including the brackets.
-        int rindex = serviceString.indexOf("《自动续费协议》");
-        makeContinueLinkSpan(userRuleBuilder,rindex,rindex+8);
+        int linkStart = linkText.indexOf("《自动续费协议》");
+        makeContinueLinkSpan(linkBuilder,linkStart,linkStart+8);
         autoRenewalText.setMovementMethod(LinkMovementMethod.getInstance());
-        autoRenewalText.setText(userRuleBuilder);
+        autoRenewalText.setText(linkBuilder);
         autoRenewalText.setHighlightColor(Color.TRANSPARENT);
     }
 }
