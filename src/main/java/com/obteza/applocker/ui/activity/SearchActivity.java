@@ -218,7 +218,7 @@ public class SearchActivity extends MyActivity implements View.OnClickListener{
         });
     }
 
-    public static void start3(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, SearchActivity.class);
         context.startActivity(intent);
     }

@@ -82,7 +82,7 @@ public final class ApplyFragment extends MyFragment<HomeActivity> {
     @Override
     public void onClick(View view) {
         if (view == searchView) {
-            SearchActivity.start3(getContext());
+            SearchActivity.start(getContext());
         }
     }
 

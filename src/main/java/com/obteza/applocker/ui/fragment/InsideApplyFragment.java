@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class InsideApplyFragment extends MyFragment<HomeActivity>
         implements LetterListView.OnTouchingLetterChangedListener {
-    public Callback2 callback;      //用于通知宿主“Fragment是否正在加载”
+    public LoadingCallback callback;      //用于通知宿主“Fragment是否正在加载”
     public TextView overlayText;
     public WindowManager windowManager;
     public LetterListView letterListView;  //右侧List（支持拖动对右侧List进行定位）
@@ -273,12 +273,12 @@ public class InsideApplyFragment extends MyFragment<HomeActivity>
     }
 
     // 外部函数通知加载情况
-    public void setCallback(Callback2 callback) {
+    public void setCallback(LoadingCallback callback) {
         this.callback = callback;
     }
 
     // 声明回调接口
-    public interface Callback2 {
+    public interface LoadingCallback {
         // 声明加载状态
         void onLoading();
     }
