@@ -14,7 +14,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -368,10 +367,10 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
 
     @Override
     public void initView() {
-        emptyListLayout=(LinearLayout) findViewById(R.id.ll_list_is_null_view);
-        recommendLockList = (RecyclerView) findViewById(R.id.rv_recommend_lock_list);
-        oftenLockList = (RecyclerView) findViewById(R.id.rv_often_lock_list);
-        experienceTextView = (AppCompatTextView) findViewById(R.id.tv_to_experience);
+        emptyListLayout=findViewById(R.id.ll_list_is_null_view);
+        recommendLockList = findViewById(R.id.rv_recommend_lock_list);
+        oftenLockList = findViewById(R.id.rv_often_lock_list);
+        experienceTextView = findViewById(R.id.tv_to_experience);
         setOnClickListener(experienceTextView);
     }
 
@@ -430,11 +429,11 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
      */
     private void showPermissionDialog(){
         if (permissionDialog == null) {
-            permissionDialog = ((PermissionDialog.Builder) new PermissionDialog.Builder(getContext(),getOverlayState(),getUsageStatsState())
+            permissionDialog = new PermissionDialog.Builder(getContext(),getOverlayState(),getUsageStatsState())
                     .setTitle(R.string.permission_title)
                     .setCancel(R.string.common_cancel)
                     .setConfirm(R.string.permission_confirm)
-                    .setGrantedCount(getCombinedPermissionState()))
+                    .setGrantedCount(getCombinedPermissionState())
                     .setListener(new PermissionDialog.PermissionDialogListener() {
                         //取消
                         @Override
@@ -892,7 +891,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        GDTUtils.getInstance(getContext()).loadNativeExpress(getActivity(), (ViewGroup) findViewById(R.id.adview_container),330,205);
+                        GDTUtils.getInstance(getContext()).loadNativeExpress(getActivity(), findViewById(R.id.adview_container),330,205);
                     }
                 }, 3000);
             }else{

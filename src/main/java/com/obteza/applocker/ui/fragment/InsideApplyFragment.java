@@ -89,8 +89,8 @@ public class InsideApplyFragment extends MyFragment<HomeActivity>
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_inside_app_list);
-        letterListView = (LetterListView) findViewById(R.id.lv_inside_app_letters);
+        recyclerView = findViewById(R.id.rv_inside_app_list);
+        letterListView = findViewById(R.id.lv_inside_app_letters);
         letterListView.setOnTouchingLetterChangedListener(this);  //添加右侧listView滚动监听
     }
 

@@ -115,7 +115,7 @@ public class LockedAppsFragment extends MyFragment<HomeActivity>
     @Override
     public void initView() {
         unlockPrompt= findViewById(R.id.tv_UnlockPrompt);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
 
         lockedApps = new ArrayList<>();
