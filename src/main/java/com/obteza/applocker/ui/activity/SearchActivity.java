@@ -350,11 +350,11 @@ public class SearchActivity extends MyActivity implements View.OnClickListener{
         final int SDK_INT = Build.VERSION.SDK_INT;
         // The app details settings action exists from API 9. Older versions fall back to the
         // legacy settings component with a package extra.
-        if (SDK_INT >= 9) {
+        if (SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
-        } else if (SDK_INT <= 8) {
+        } else if (SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");

@@ -183,8 +183,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                         oftenLockedList.get(index).setOpened(false);
                     }
                 } else {
-                    boolean aBoolean = checkXiaomiPermission();
-                    if (aBoolean) {
+                    if (checkXiaomiPermission()) {
                         // Locking only goes ahead when the popup state is 0. Any other value shows
                         // the permission dialog instead, and nothing is locked.
                         if (PermissionUtils.getPopupState(getContext())==0) {
@@ -267,8 +266,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                         recommendAdapter.getItem(index).setOpened(false);
                     }
                 } else {
-                    boolean aBoolean = checkXiaomiPermission();
-                    if (aBoolean){
+                    if (checkXiaomiPermission()){
                         if (PermissionUtils.getPopupState(getContext())==0) {
                             // Toggling inside the often list does not call saveOftenLockApp, so
                             // the item keeps its place in that list.
@@ -542,8 +540,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
     private boolean checkXiaomiPermission() {
         //小米手机后台弹出权限检测
         if ("Xiaomi".equals(DeviceUtils.getManufacturer())){
-            boolean aBoolean = checkBackgroundPopupPermission();
-            if (!aBoolean){
+            if (!checkBackgroundPopupPermission()){
                 if (xiaomiDialog == null) {
                     xiaomiDialog = new MessageDialog.Builder(getContext())
                             .setTitle(R.string.xiao_mi_title).setIcon(MessageIcons.DEFAULT)
