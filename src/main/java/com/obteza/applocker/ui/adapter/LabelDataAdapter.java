@@ -89,13 +89,13 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
         /**
          * 切换某个应用的加锁状态时回调
          *
-         * @param appInfo           应用列表
-         * @param view     LabelDataSpecificAdapter 适配器
-         * @param holder           LabelDataSpecificAdapter 适配器 holder 的加锁图标
+         * @param appList           应用列表
+         * @param adapter     LabelDataSpecificAdapter 适配器
+         * @param lockIcon           LabelDataSpecificAdapter 适配器 holder 的加锁图标
          * @param isLock            加锁状态
          * @param position          条目位置
          */
-        void onLabelAction(List<AppInfo> appInfo, LabelDataSpecificAdapter view, AppCompatImageView holder,
+        void onLabelAction(List<AppInfo> appList, LabelDataSpecificAdapter adapter, AppCompatImageView lockIcon,
                            Boolean isLock, int position);
     }
 
@@ -134,10 +134,10 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
             recyclerView.setAdapter(specificAdapter);
 
             specificAdapter.setData(labelDataBean.getData());
-            // Replaced on every bind, so edits go to this bind's labelDataBean. position1 indexes
+            // Replaced on every bind, so edits go to this bind's labelDataBean. appPosition indexes
             // that group's data list.
-            specificAdapter.setListener((imageView, isLock, position1) -> {
-                AppInfo appInfo = specificAdapter.getItem(position1);
+            specificAdapter.setListener((imageView, isLock, appPosition) -> {
+                AppInfo appInfo = specificAdapter.getItem(appPosition);
                 lockList = GlobalMobileApplicationData.getInstance().getLockList();
                 // isLock is the state before the tap. remove() drops only the first matching
                 // package name.
@@ -149,7 +149,7 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
                      */
                     lockList.remove(appInfo.getPkgName());
                     GlobalMobileApplicationData.getInstance().setLockList(lockList);
-                    labelDataBean.getData().get(position1).setOpened(false);
+                    labelDataBean.getData().get(appPosition).setOpened(false);
                 } else {
                     // An app is locked only when PermissionUtils.getPopupState returns 0. Otherwise the icon,
                     // the list and the item stay unchanged, but the data is still passed on below.
@@ -161,7 +161,7 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
                          */
                         lockList.add(appInfo.getPkgName());
                         GlobalMobileApplicationData.getInstance().setLockList(lockList);
-                        labelDataBean.getData().get(position1).setOpened(true);
+                        labelDataBean.getData().get(appPosition).setOpened(true);
                     }
                 }
                 /**
@@ -169,7 +169,7 @@ public class LabelDataAdapter extends MyAdapter<LabelDataBean> {
                  */
                 specificAdapter.setData(labelDataBean.getData());
                 if (listener != null) {
-                    listener.onLabelAction(labelDataBean.getData(), specificAdapter, imageView, isLock, position1);
+                    listener.onLabelAction(labelDataBean.getData(), specificAdapter, imageView, isLock, appPosition);
                 }
             });
         }

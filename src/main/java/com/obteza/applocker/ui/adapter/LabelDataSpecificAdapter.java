@@ -51,11 +51,11 @@ public class LabelDataSpecificAdapter extends MyAdapter<AppInfo> {
         /**
          * 切换某个应用的加锁状态时回调
          *
-         * @param holder           LabelDataSpecificAdapter 适配器 holder 的加锁图标
+         * @param lockIcon           LabelDataSpecificAdapter 适配器 holder 的加锁图标
          * @param isLock            加锁状态
          * @param position          条目位置
          */
-        void onLockToggle(AppCompatImageView holder, Boolean isLock, int position);
+        void onLockToggle(AppCompatImageView lockIcon, Boolean isLock, int position);
     }
 
     public final class AppViewHolder extends ViewHolder {
