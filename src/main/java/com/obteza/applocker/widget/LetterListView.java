@@ -18,7 +18,7 @@ public class LetterListView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnTouchingLetterChangedListener listener;
-    private int choose = -1;
+    private int chosenIndex = -1;
 
     public LetterListView(Context context) {
         this(context, null);
@@ -47,12 +47,12 @@ public class LetterListView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            choose = -1;
+            chosenIndex = -1;
             return true;
         }
         int index = (int) (event.getY() / getHeight() * LETTERS.length);
-        if (index != choose && index >= 0 && index < LETTERS.length) {
-            choose = index;
+        if (index != chosenIndex && index >= 0 && index < LETTERS.length) {
+            chosenIndex = index;
             if (listener != null) {
                 listener.onTouchingLetterChanged(LETTERS[index]);
             }
