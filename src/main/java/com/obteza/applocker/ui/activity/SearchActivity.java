@@ -171,15 +171,15 @@ public class SearchActivity extends MyActivity implements View.OnClickListener{
      * B]. The list is never trimmed here.
      */
     private void updateOftenLockList(AppInfo appInfo){
-        boolean flag = false;
+        boolean found = false;
         int index = 0;
         for (int i = 0; i < oftenLockAppList.size(); i++) {
             if (oftenLockAppList.get(i).getAppLabel().equals(appInfo.getAppLabel())){
-                flag = true;
+                found = true;
                 index = i;
             }
         }
-        if (flag){
+        if (found){
             // Already at the front, so the entry is replaced in place.
             if (index == 0){
                 oftenLockAppList.set(index, new OftenLockAppInfo(appInfo.getAppLabel(), appInfo.getPkgName(), appInfo.isOpened(), appInfo.getType()));
@@ -331,12 +331,12 @@ public class SearchActivity extends MyActivity implements View.OnClickListener{
         }
         super.onDestroy();
     }
-    public static void doSearch(SearchActivity SearchActivity, String searchString) {
-        SearchActivity.search(searchString);
+    public static void doSearch(SearchActivity activity, String searchString) {
+        activity.search(searchString);
     }
 
-    public static ClearEditText getSearchEditText(SearchActivity SearchActivity) {
-        return SearchActivity.searchEditText;
+    public static ClearEditText getSearchEditText(SearchActivity activity) {
+        return activity.searchEditText;
     }
 
     /**

@@ -168,17 +168,17 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                     GlobalMobileApplicationData.getInstance().setOftenLockAppList(oftenLockedList);
                     GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
                     //同步
-                    boolean resultFlag = false;
+                    boolean found = false;
                     int index = 0;
                     // Items are matched across the two lists by label, not by package. If several
                     // match, the last one wins. index is only used when a match was found.
                     for (int i = 0; i < oftenAdapter.getData().size(); i++) {
                         if (item.getAppLabel().equals(oftenAdapter.getData().get(i).getAppLabel())) {
-                            resultFlag = true;
+                            found = true;
                             index = i;
                         }
                     }
-                    if (resultFlag) {
+                    if (found) {
                         oftenAdapter.getItem(index).setOpened(false);
                         oftenLockedList.get(index).setOpened(false);
                     }
@@ -193,15 +193,15 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                             GlobalMobileApplicationData.getInstance().setOftenLockAppList(oftenLockedList);
                             GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
                             //同步
-                            boolean resultFlag = false;
+                            boolean found = false;
                             int index = 0;
                             for (int i = 0; i < oftenAdapter.getData().size(); i++) {
                                 if (item.getAppLabel().equals(oftenAdapter.getData().get(i).getAppLabel())) {
-                                    resultFlag = true;
+                                    found = true;
                                     index = i;
                                 }
                             }
-                            if (resultFlag) {
+                            if (found) {
                                 oftenAdapter.getItem(index).setOpened(true);
                             }
                             //缓存-常用应用
@@ -254,15 +254,15 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                     GlobalMobileApplicationData.getInstance().setOftenLockAppList(oftenLockedList);
                     GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
                     //同步
-                    boolean resultFlag = false;
+                    boolean found = false;
                     int index = 0;
                     for (int i = 0; i < recommendAdapter.getData().size(); i++) {
                         if (item.getAppLabel().equals(recommendAdapter.getData().get(i).getAppLabel())) {
-                            resultFlag = true;
+                            found = true;
                             index = i;
                         }
                     }
-                    if (resultFlag) {
+                    if (found) {
                         recommendAdapter.getItem(index).setOpened(false);
                     }
                 } else {
@@ -278,15 +278,15 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                             GlobalMobileApplicationData.getInstance().setOftenLockAppList(oftenLockedList);
                             GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
                             //同步
-                            boolean resultFlag = false;
+                            boolean found = false;
                             int index = 0;
                             for (int i = 0; i < recommendAdapter.getData().size(); i++) {
                                 if (item.getAppLabel().equals(recommendAdapter.getData().get(i).getAppLabel())) {
-                                    resultFlag = true;
+                                    found = true;
                                     index = i;
                                 }
                             }
-                            if (resultFlag) {
+                            if (found) {
                                 recommendAdapter.getItem(index).setOpened(true);
                             }
                         }else{
@@ -645,15 +645,15 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
      * place. The adapter row is removed and inserted at 0 to match.
      */
     private void saveOftenLockApp(AppInfo item) {
-        boolean resultFlag = false;
+        boolean found = false;
         int index = 0;
         for (int i = 0; i < oftenLockedList.size(); i++) {
             if (oftenLockedList.get(i).getAppLabel().equals(item.getAppLabel())) {
-                resultFlag = true;
+                found = true;
                 index = i;
             }
         }
-        if (resultFlag) {
+        if (found) {
             //移除布局
             oftenAdapter.removeItem(index);
             if (index == 0) {
