@@ -818,24 +818,24 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
     }
 
     private void openAppSettings(Context context) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From GINGERBREAD on, this opens the app details settings page for this package. The
         // other branch targets older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", context.getPackageName(),
                     null);
-            localIntent.setData(uri);
+            intent.setData(uri);
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-            localIntent.setAction("android.intent.action.VIEW");
-            localIntent .setClassName("com.android.settings",
+            intent.setAction("android.intent.action.VIEW");
+            intent .setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName",
+            intent.putExtra("com.android.settings.ApplicationPkgName",
                     context.getPackageName());
         }
         // FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an activity.
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
     @Override
     public void onStop() {
