@@ -171,15 +171,15 @@ public class SearchActivity extends MyActivity implements View.OnClickListener{
      * B]. The list is never trimmed here.
      */
     private void updateOftenLockList(AppInfo appInfo){
-        boolean flag = false;
+        boolean found = false;
         int index = 0;
         for (int i = 0; i < oftenLockAppList.size(); i++) {
             if (oftenLockAppList.get(i).getAppLabel().equals(appInfo.getAppLabel())){
-                flag = true;
+                found = true;
                 index = i;
             }
         }
-        if (flag){
+        if (found){
             // Already at the front, so the entry is replaced in place.
             if (index == 0){
                 oftenLockAppList.set(index, new OftenLockAppInfo(appInfo.getAppLabel(), appInfo.getPkgName(), appInfo.isOpened(), appInfo.getType()));
@@ -218,7 +218,7 @@ public class SearchActivity extends MyActivity implements View.OnClickListener{
         });
     }
 
-    public static void start3(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, SearchActivity.class);
         context.startActivity(intent);
     }
@@ -331,12 +331,12 @@ public class SearchActivity extends MyActivity implements View.OnClickListener{
         }
         super.onDestroy();
     }
-    public static void doSearch(SearchActivity SearchActivity, String searchString) {
-        SearchActivity.search(searchString);
+    public static void doSearch(SearchActivity activity, String searchString) {
+        activity.search(searchString);
     }
 
-    public static ClearEditText getSearchEditText(SearchActivity SearchActivity) {
-        return SearchActivity.searchEditText;
+    public static ClearEditText getSearchEditText(SearchActivity activity) {
+        return activity.searchEditText;
     }
 
     /**
@@ -350,11 +350,11 @@ public class SearchActivity extends MyActivity implements View.OnClickListener{
         final int SDK_INT = Build.VERSION.SDK_INT;
         // The app details settings action exists from API 9. Older versions fall back to the
         // legacy settings component with a package extra.
-        if (SDK_INT >= 9) {
+        if (SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
-        } else if (SDK_INT <= 8) {
+        } else if (SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");

@@ -14,7 +14,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -169,23 +168,22 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                     GlobalMobileApplicationData.getInstance().setOftenLockAppList(oftenLockedList);
                     GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
                     //同步
-                    boolean resultFlag = false;
+                    boolean found = false;
                     int index = 0;
                     // Items are matched across the two lists by label, not by package. If several
                     // match, the last one wins. index is only used when a match was found.
                     for (int i = 0; i < oftenAdapter.getData().size(); i++) {
                         if (item.getAppLabel().equals(oftenAdapter.getData().get(i).getAppLabel())) {
-                            resultFlag = true;
+                            found = true;
                             index = i;
                         }
                     }
-                    if (resultFlag) {
+                    if (found) {
                         oftenAdapter.getItem(index).setOpened(false);
                         oftenLockedList.get(index).setOpened(false);
                     }
                 } else {
-                    boolean aBoolean = checkXiaomiPermission();
-                    if (aBoolean) {
+                    if (checkXiaomiPermission()) {
                         // Locking only goes ahead when the popup state is 0. Any other value shows
                         // the permission dialog instead, and nothing is locked.
                         if (PermissionUtils.getPopupState(getContext())==0) {
@@ -195,15 +193,15 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                             GlobalMobileApplicationData.getInstance().setOftenLockAppList(oftenLockedList);
                             GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
                             //同步
-                            boolean resultFlag = false;
+                            boolean found = false;
                             int index = 0;
                             for (int i = 0; i < oftenAdapter.getData().size(); i++) {
                                 if (item.getAppLabel().equals(oftenAdapter.getData().get(i).getAppLabel())) {
-                                    resultFlag = true;
+                                    found = true;
                                     index = i;
                                 }
                             }
-                            if (resultFlag) {
+                            if (found) {
                                 oftenAdapter.getItem(index).setOpened(true);
                             }
                             //缓存-常用应用
@@ -256,20 +254,19 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                     GlobalMobileApplicationData.getInstance().setOftenLockAppList(oftenLockedList);
                     GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
                     //同步
-                    boolean resultFlag = false;
+                    boolean found = false;
                     int index = 0;
                     for (int i = 0; i < recommendAdapter.getData().size(); i++) {
                         if (item.getAppLabel().equals(recommendAdapter.getData().get(i).getAppLabel())) {
-                            resultFlag = true;
+                            found = true;
                             index = i;
                         }
                     }
-                    if (resultFlag) {
+                    if (found) {
                         recommendAdapter.getItem(index).setOpened(false);
                     }
                 } else {
-                    boolean aBoolean = checkXiaomiPermission();
-                    if (aBoolean){
+                    if (checkXiaomiPermission()){
                         if (PermissionUtils.getPopupState(getContext())==0) {
                             // Toggling inside the often list does not call saveOftenLockApp, so
                             // the item keeps its place in that list.
@@ -281,15 +278,15 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                             GlobalMobileApplicationData.getInstance().setOftenLockAppList(oftenLockedList);
                             GlobalMobileApplicationData.getInstance().setLockList(lockedPkgNames);
                             //同步
-                            boolean resultFlag = false;
+                            boolean found = false;
                             int index = 0;
                             for (int i = 0; i < recommendAdapter.getData().size(); i++) {
                                 if (item.getAppLabel().equals(recommendAdapter.getData().get(i).getAppLabel())) {
-                                    resultFlag = true;
+                                    found = true;
                                     index = i;
                                 }
                             }
-                            if (resultFlag) {
+                            if (found) {
                                 recommendAdapter.getItem(index).setOpened(true);
                             }
                         }else{
@@ -368,10 +365,10 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
 
     @Override
     public void initView() {
-        emptyListLayout=(LinearLayout) findViewById(R.id.ll_list_is_null_view);
-        recommendLockList = (RecyclerView) findViewById(R.id.rv_recommend_lock_list);
-        oftenLockList = (RecyclerView) findViewById(R.id.rv_often_lock_list);
-        experienceTextView = (AppCompatTextView) findViewById(R.id.tv_to_experience);
+        emptyListLayout=findViewById(R.id.ll_list_is_null_view);
+        recommendLockList = findViewById(R.id.rv_recommend_lock_list);
+        oftenLockList = findViewById(R.id.rv_often_lock_list);
+        experienceTextView = findViewById(R.id.tv_to_experience);
         setOnClickListener(experienceTextView);
     }
 
@@ -430,11 +427,11 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
      */
     private void showPermissionDialog(){
         if (permissionDialog == null) {
-            permissionDialog = ((PermissionDialog.Builder) new PermissionDialog.Builder(getContext(),getOverlayState(),getUsageStatsState())
+            permissionDialog = new PermissionDialog.Builder(getContext(),getOverlayState(),getUsageStatsState())
                     .setTitle(R.string.permission_title)
                     .setCancel(R.string.common_cancel)
                     .setConfirm(R.string.permission_confirm)
-                    .setGrantedCount(getCombinedPermissionState()))
+                    .setGrantedCount(getCombinedPermissionState())
                     .setListener(new PermissionDialog.PermissionDialogListener() {
                         //取消
                         @Override
@@ -543,8 +540,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
     private boolean checkXiaomiPermission() {
         //小米手机后台弹出权限检测
         if ("Xiaomi".equals(DeviceUtils.getManufacturer())){
-            boolean aBoolean = checkBackgroundPopupPermission();
-            if (!aBoolean){
+            if (!checkBackgroundPopupPermission()){
                 if (xiaomiDialog == null) {
                     xiaomiDialog = new MessageDialog.Builder(getContext())
                             .setTitle(R.string.xiao_mi_title).setIcon(MessageIcons.DEFAULT)
@@ -649,15 +645,15 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
      * place. The adapter row is removed and inserted at 0 to match.
      */
     private void saveOftenLockApp(AppInfo item) {
-        boolean resultFlag = false;
+        boolean found = false;
         int index = 0;
         for (int i = 0; i < oftenLockedList.size(); i++) {
             if (oftenLockedList.get(i).getAppLabel().equals(item.getAppLabel())) {
-                resultFlag = true;
+                found = true;
                 index = i;
             }
         }
-        if (resultFlag) {
+        if (found) {
             //移除布局
             oftenAdapter.removeItem(index);
             if (index == 0) {
@@ -822,24 +818,24 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
     }
 
     private void openAppSettings(Context context) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From GINGERBREAD on, this opens the app details settings page for this package. The
         // other branch targets older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", context.getPackageName(),
                     null);
-            localIntent.setData(uri);
+            intent.setData(uri);
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-            localIntent.setAction("android.intent.action.VIEW");
-            localIntent .setClassName("com.android.settings",
+            intent.setAction("android.intent.action.VIEW");
+            intent .setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName",
+            intent.putExtra("com.android.settings.ApplicationPkgName",
                     context.getPackageName());
         }
         // FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an activity.
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
     @Override
     public void onStop() {
@@ -892,7 +888,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        GDTUtils.getInstance(getContext()).loadNativeExpress(getActivity(), (ViewGroup) findViewById(R.id.adview_container),330,205);
+                        GDTUtils.getInstance(getContext()).loadNativeExpress(getActivity(), findViewById(R.id.adview_container),330,205);
                     }
                 }, 3000);
             }else{
