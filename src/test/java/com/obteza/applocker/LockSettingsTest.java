@@ -178,7 +178,7 @@ public class LockSettingsTest {
         pattern.fingerprintClickView.performClick();
         number.fingerprintLayout.performClick();
         assertNotNull(pattern.rootView.getParent());
-        assertNotNull(number.gestureView.getParent());
+        assertNotNull(number.rootView.getParent());
         assertNull(shadowOf(app()).getNextStoppedService());
     }
 

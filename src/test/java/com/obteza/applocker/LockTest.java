@@ -234,7 +234,7 @@ public class LockTest {
             UnlockByPasswordService.start(app(), LOCKED_APP);
             ServiceController<UnlockByPasswordService> overlay = Robolectric.buildService(UnlockByPasswordService.class).create().startCommand(0, 1);
             UnlockByPasswordService s = overlay.get();
-            assertTrue(s.gestureView.isAttachedToWindow() || s.gestureView.getParent() != null);
+            assertTrue(s.rootView.isAttachedToWindow() || s.rootView.getParent() != null);
             type(s.keyboard, "9");
             s.deleteView.performClick();
             assertEquals("", s.inputPassword);
@@ -361,7 +361,7 @@ public class LockTest {
     public void overlaysShowAfterStickyRestart() {
         UnlockByPasswordService.appContext = null;
         UnlockByGestureService.appContext = null;
-        assertNotNull(Robolectric.buildService(UnlockByPasswordService.class).create().startCommand(0, 1).get().gestureView.getParent());
+        assertNotNull(Robolectric.buildService(UnlockByPasswordService.class).create().startCommand(0, 1).get().rootView.getParent());
         assertNotNull(Robolectric.buildService(UnlockByGestureService.class).create().startCommand(0, 1).get().rootView.getParent());
     }
 

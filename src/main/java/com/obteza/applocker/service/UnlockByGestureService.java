@@ -328,7 +328,7 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
         if (null == layoutParams)
             layoutParams = new WindowManager.LayoutParams();
         // 8.0 以上使用TYPE_APPLICATION_OVERLAY
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -445,7 +445,7 @@ public class UnlockByGestureService extends Service implements View.OnClickListe
                 // 如果指纹解锁没有被激活，激活指纹解锁服务
                 if (!ServiceRunningChecker.isServiceRunning(UnlockByFingerprintService.class.getName(), getApplicationContext())) {
                     // 启动指纹解锁服务
-                    UnlockByFingerprintService.start(this, UnlockByGestureService.packageName, 1);
+                    UnlockByFingerprintService.start(this, UnlockByGestureService.packageName, UnlockByFingerprintService.FROM_GESTURE);
                 } else {
                     return;
                 }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -65,7 +66,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
     public final int passwordLength = 4;
 
     /* ------------------------------------------------------------------- WIDGETS ----*/
-    public View gestureView;
+    public View rootView;
 
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
@@ -173,8 +174,8 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
         if (cameraView != null) {
             cameraView.stop();
             // 当Camera停止后对list保存至本地
-            String photo_s = gson.toJson(intruderPhotos);
-            AppPreferences.getInstance().putString("intruderPhotos", photo_s);
+            String photosJson = gson.toJson(intruderPhotos);
+            AppPreferences.getInstance().putString("intruderPhotos", photosJson);
         }
         super.onDestroy();
     }
@@ -193,16 +194,16 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
             }
         } else if (v == fingerprintLayout) {
             if (!ServiceRunningChecker.isServiceRunning(UnlockByFingerprintService.class.getName(), getApplicationContext())) {
-                UnlockByFingerprintService.start(this, lockPackageName, 0);
+                UnlockByFingerprintService.start(this, lockPackageName, UnlockByFingerprintService.FROM_PASSWORD);
                 // 指纹悬浮窗由此启动、接手验证后才关闭本悬浮窗
-                windowManager.removeView(gestureView);
+                windowManager.removeView(rootView);
                 stopService(new Intent(getApplicationContext(), UnlockByPasswordService.class));
             }
         } else if (v == forgotPasswordView) {
             Intent intent = new Intent(appContext, ForgotPasswordActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
-            windowManager.removeView(gestureView);
+            windowManager.removeView(rootView);
             stopService(new Intent(getApplicationContext(), UnlockByPasswordService.class));
         } else if (v == cancelView) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -210,7 +211,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
-            windowManager.removeView(gestureView);
+            windowManager.removeView(rootView);
             stopService(new Intent(getApplicationContext(), UnlockByPasswordService.class));
         }
     }
@@ -259,7 +260,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
      */
     private void checkScreenOrientation() {
         int orientation = windowManager.getDefaultDisplay().getOrientation();
-        if (orientation == 0) {
+        if (orientation == Surface.ROTATION_0) {
             Log.i("screenOrient", " 竖屏");
         } else {
             Log.i("screenOrient", " 横屏");
@@ -344,7 +345,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
         checkScreenOrientation();
         initLayoutParams();
         bindViews(inflater);
-        windowManager.addView(gestureView, layoutParams);
+        windowManager.addView(rootView, layoutParams);
     }
 
     /**
@@ -363,7 +364,7 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
                 sendBroadcast(intent);
                 LogUtils.log("解锁成功", "lockName = " + lockPackageName);
                 AppPreferences.getInstance().putLong("lock_curr_milliseconds", System.currentTimeMillis());
-                windowManager.removeView(gestureView);
+                windowManager.removeView(rootView);
                 stopService(new Intent(getApplicationContext(), UnlockByPasswordService.class));
             } else {
                 inputPassword = "";
@@ -418,8 +419,8 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
      */
     public void shakeDots() {
         Animation shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_anim);
-        View viewById = gestureView.findViewById(R.id.ll_enter_password_dots);
-        viewById.startAnimation(shakeAnimation);
+        View dotsView = rootView.findViewById(R.id.ll_enter_password_dots);
+        dotsView.startAnimation(shakeAnimation);
     }
 
     /**
@@ -490,26 +491,26 @@ public class UnlockByPasswordService extends Service implements NumericKeyboard.
      */
     private void bindViews(LayoutInflater inflater) {
         vibrator = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
-        gestureView = inflater.inflate(R.layout.service_unlock_by_password, null);
+        rootView = inflater.inflate(R.layout.service_unlock_by_password, null);
 
-        forgotPasswordView = gestureView.findViewById(R.id.tv_password_forgot);
-        cancelView = gestureView.findViewById(R.id.tv_password_cancel);
-        tipsText = gestureView.findViewById(R.id.tv_tips_text);
-        dotsLayout = gestureView.findViewById(R.id.ll_enter_password_dots);
-        firstDot = gestureView.findViewById(R.id.tv_enter_password_st);
-        secondDot = gestureView.findViewById(R.id.tv_enter_password_nd);
-        thirdDot = gestureView.findViewById(R.id.tv_enter_password_rd);
-        fourthDot = gestureView.findViewById(R.id.tv_enter_password_four);
-        deleteView = gestureView.findViewById(R.id.iv_enter_password_del);
-        keyboard = gestureView.findViewById(R.id.bk_password);
-        fingerprintLayout = gestureView.findViewById(R.id.ll_password_unlock_password);
+        forgotPasswordView = rootView.findViewById(R.id.tv_password_forgot);
+        cancelView = rootView.findViewById(R.id.tv_password_cancel);
+        tipsText = rootView.findViewById(R.id.tv_tips_text);
+        dotsLayout = rootView.findViewById(R.id.ll_enter_password_dots);
+        firstDot = rootView.findViewById(R.id.tv_enter_password_st);
+        secondDot = rootView.findViewById(R.id.tv_enter_password_nd);
+        thirdDot = rootView.findViewById(R.id.tv_enter_password_rd);
+        fourthDot = rootView.findViewById(R.id.tv_enter_password_four);
+        deleteView = rootView.findViewById(R.id.iv_enter_password_del);
+        keyboard = rootView.findViewById(R.id.bk_password);
+        fingerprintLayout = rootView.findViewById(R.id.ll_password_unlock_password);
 
         keyboard.setOnNumberClick(this);
 
         captureEnabled = AppPreferences.getInstance().getBoolean("intrusionCaptureStatus", false);
         gson = new Gson();
         if (captureEnabled) {
-            cameraView = gestureView.findViewById(R.id.cv_unlock_password_camera);
+            cameraView = rootView.findViewById(R.id.cv_unlock_password_camera);
             startIntruderCapture();
         }
         forgotPasswordView.setOnClickListener(this);
