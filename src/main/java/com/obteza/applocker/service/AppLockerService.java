@@ -221,7 +221,7 @@ public class AppLockerService extends IntentService {
 
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // 通知渠道的id
         String id = CHANNEL_ID;
         // 用户可以看到的通知渠道的名字.
@@ -288,16 +288,16 @@ public class AppLockerService extends IntentService {
      * API 21 以下通过 getRunningTasks 获取，其余通过 UsageStatsManager 获取
      *
      * @param context
-     * @param AC
+     * @param activityManager
      * @return 前台应用包名，获取不到时返回空字符串
      */
-    public static String getForegroundPackage(Context context, ActivityManager AC) {
+    public static String getForegroundPackage(Context context, ActivityManager activityManager) {
         String currentApp = "";
         // Below API 21 this reads the top task. From API 21 on, it scans usage events from the
         // last 10 seconds, and the last MOVE_TO_FOREGROUND event wins. If no app came to the
         // foreground in that window, the result is empty.
-        if (Build.VERSION.SDK_INT < 21) {
-            List<ActivityManager.RunningTaskInfo> runningTaskInfo = AC.getRunningTasks(1);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
             if (runningTaskInfo != null && !runningTaskInfo.isEmpty()) {
                 ActivityManager.RunningTaskInfo foregroundTaskInfo = runningTaskInfo.get(0);
                 currentApp = foregroundTaskInfo.topActivity.getPackageName();
