@@ -157,7 +157,7 @@ public class LockSettingsTest {
         assertEquals(View.GONE, Robolectric.buildService(UnlockByGestureService.class).create().startCommand(0, 1).get().fingerprintClickView.getVisibility());
         locker = Robolectric.buildActivity(UnlockByPasswordActivity.class, lock).setup().get();
         idle();
-        assertEquals(View.GONE, locker.passwordLayout.getVisibility());
+        assertEquals(View.GONE, locker.fingerprintLayout.getVisibility());
         assertNull(locker.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
     }
 

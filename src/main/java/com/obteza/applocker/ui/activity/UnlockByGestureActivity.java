@@ -108,8 +108,8 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
             String normalSafeBean = PreferenceUtils.getString(getContext(), "safe_bean_str", "");
             String normalNoteListStr = PreferenceUtils.getString(getContext(), "noteListStr", "");
             String privacyTempStr = PreferenceUtils.getString(getContext(), "privacy_mode_temp_str", "");
-            String normalCurrentDir = "";
-            String normalCurrentDirPath = "";
+            String savedSafeBeanStr = "";
+            String savedNoteListStr = "";
             if (gson == null) {
                 gson = new Gson();
             }
@@ -123,15 +123,15 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
             // to noteListStr. It is cleared before the two live values are added, so the list
             // written back always has exactly two entries.
             if (strings.size() != 0) {
-                normalCurrentDir = strings.get(0);
-                normalCurrentDirPath = strings.get(1);
+                savedSafeBeanStr = strings.get(0);
+                savedNoteListStr = strings.get(1);
                 strings.clear();
             }
             strings.add(normalSafeBean);
             strings.add(normalNoteListStr);
             PreferenceUtils.putString(getContext(), "privacy_mode_temp_str", gson.toJson(strings));
-            PreferenceUtils.putString(getContext(), "safe_bean_str", normalCurrentDir);
-            PreferenceUtils.putString(getContext(), "noteListStr", normalCurrentDirPath);
+            PreferenceUtils.putString(getContext(), "safe_bean_str", savedSafeBeanStr);
+            PreferenceUtils.putString(getContext(), "noteListStr", savedNoteListStr);
 
             PreferenceUtils.putInt(getContext(), "current_mode", 0);
 
@@ -151,13 +151,13 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
             } else {
                 Log.e("checkIsFinger", "没有录入指纹");
                 String message = "识别功能不可用,没有指纹识别功能或者未录入指纹~";
-                toast((CharSequence) message);
+                toast(message);
                 return false;
             }
         } else {
             String message = "设备系统版本太低不支持指纹识别";
             Log.e("checkIsFinger", message);
-            toast((CharSequence) message);
+            toast(message);
             return false;
         }
     }
@@ -177,7 +177,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
         vibrationEnabled = PreferenceUtils.getBoolean(getContext(), "openVibration", false);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void createFingerprintCipher() {
         try {
             // 获取密钥
@@ -194,7 +194,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void createFingerprintKey() {
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -237,7 +237,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
             }
 
             @Override
-            public void onEvent(CameraKitEvent cameraKitImage) {
+            public void onEvent(CameraKitEvent cameraKitEvent) {
 
             }
 
@@ -475,24 +475,24 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                toast((CharSequence) errString.toString());
+                toast(errString.toString());
             }
 
             @Override
             public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
-                toast((CharSequence) "认证成功");
+                toast("认证成功");
                 onUnlockSuccess();
             }
 
             @Override
             public void onAuthenticationFailed() {
                 super.onAuthenticationFailed();
-                toast((CharSequence) "认证失败");
+                toast("认证失败");
                 if (intrusionCaptureEnabled) {
                     // The counter stops at maxErrorCount, and every failure after that reaches
                     // cameraView.captureImage(). With the default of 1, the first failure raises the counter
-                    // to 1 and the second failure reaches b().
+                    // to 1 and the second failure reaches cameraView.captureImage().
                     if (failedAttempts >= maxErrorCount) {
                         cameraView.captureImage();
                     } else {
@@ -514,7 +514,7 @@ public class UnlockByGestureActivity extends MyActivity implements View.OnClickL
         messageDialog.setAutoDismiss(true);
         messageDialog.setListener(new MessageDialog2.OnConfirmListener() {
             @Override
-            @RequiresApi(api = 23)
+            @RequiresApi(api = Build.VERSION_CODES.M)
             public void onConfirm(View v) {
                 gesturePresenter.authenticate();
             }

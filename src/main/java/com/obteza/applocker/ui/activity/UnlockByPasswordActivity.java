@@ -114,7 +114,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
     // 密码键盘
     public NumericKeyboard numericKeyboard;
     // 布局
-    public LinearLayout passwordLayout;
+    public LinearLayout fingerprintLayout;
     // 震动
     public Vibrator vibrator;
     // 包名
@@ -179,18 +179,18 @@ public class UnlockByPasswordActivity extends MyActivity implements
         }
         privacyPasswordFlag = getBoolean("privacy_password_flag");
         if (needSetPassword) {
-            passwordLayout.setVisibility(View.GONE);
+            fingerprintLayout.setVisibility(View.GONE);
             forgotPasswordText.setVisibility(View.GONE);
             tipsText.setText(R.string.new_password_enter);
         } else if (privacyPasswordFlag) {
-            passwordLayout.setVisibility(View.GONE);
+            fingerprintLayout.setVisibility(View.GONE);
             tipsText.setText(R.string.privacy_enter_privacy_password);
             numberPassword = PreferenceUtils.getString(getContext(), "number_password", "");
         } else {
             numberPassword = PreferenceUtils.getString(getContext(), "number_password", "");
         }
         if (enterPrivacy || !PreferenceUtils.getBoolean(getContext(), "openFingerprint", true)) {
-            passwordLayout.setVisibility(View.GONE);
+            fingerprintLayout.setVisibility(View.GONE);
         } else {
             //判断手机是否可用指纹识别（设置密码时不弹出）
             if (!needSetPassword && !privacyPasswordFlag) {
@@ -341,7 +341,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
         fourthDot = findViewById(R.id.tv_enter_password_four);
         deleteButton = findViewById(R.id.iv_enter_password_del);
         numericKeyboard = findViewById(R.id.bk_password);
-        passwordLayout = findViewById(R.id.ll_Unlock_password);
+        fingerprintLayout = findViewById(R.id.ll_Unlock_password);
         numericKeyboard.setOnNumberClick(this);
         fingerprintManager = new GesturePresenter(this, this); // 指纹出错弹窗确认后用它重新识别
         intruderCaptureEnabled = AppPreferences.getInstance()
@@ -351,7 +351,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
             cameraView = findViewById(R.id.cv_unlock_password_camera);
             initIntruderCapture();
         }
-        setOnClickListener(forgotPasswordText, deleteButton, passwordLayout);
+        setOnClickListener(forgotPasswordText, deleteButton, fingerprintLayout);
     }
 
     public void unlockAndFinish() {
@@ -370,11 +370,11 @@ public class UnlockByPasswordActivity extends MyActivity implements
     /**
      * 抖动
      *
-     * @param pswLayout
+     * @param viewId
      */
-    public void shakeView(int pswLayout) {
+    public void shakeView(int viewId) {
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake_anim); //加载动画资源文件
-        findViewById(pswLayout).startAnimation(shake); //给组件播放动画效果
+        findViewById(viewId).startAnimation(shake); //给组件播放动画效果
     }
 
     public void setLockedPackageName(String lockedPackageName) {
@@ -424,7 +424,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
                 inputPassword = inputPassword.substring(0, inputPassword.length() - 1);
                 handlePasswordInput();
             }
-        } else if (view == passwordLayout) {
+        } else if (view == fingerprintLayout) {
             if (checkFingerprintAvailable()) {
                 showBiometricPrompt(getContext());
             }
@@ -451,7 +451,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
             cameraView.start();
         }
         GDTUtils gdtUtils = GDTUtils.getInstance(getContext());
-        ViewGroup container = (ViewGroup) this.findViewById(R.id.adview_container);
+        ViewGroup container = this.findViewById(R.id.adview_container);
         gdtUtils.loadBanner((Activity) getContext(), container, 360, 70);
     }
 
@@ -595,10 +595,10 @@ public class UnlockByPasswordActivity extends MyActivity implements
     }
 
     @Override
-    public void onNumberClick(final int index) {
-        if (index >= 0 && inputPassword.length() < 4) {//数字键且长度小于4才能输入（返回键为 -2）
+    public void onNumberClick(final int number) {
+        if (number >= 0 && inputPassword.length() < passwordLength) {//数字键且长度小于4才能输入（返回键为 -2）
 
-            inputPassword += index;
+            inputPassword += number;
 
             if (errorShown) {
                 tipsText.setTextColor(Color.WHITE);
@@ -621,7 +621,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
 
     public void handlePasswordInput() {
         if (needSetPassword) {//设置密码
-            if (inputPassword.length() == 4) {
+            if (inputPassword.length() == passwordLength) {
                 if (setupStep == 0) {
                     tipsText.setText(R.string.password_again);
                     tipsText.setTextColor(Color.WHITE);
@@ -631,12 +631,12 @@ public class UnlockByPasswordActivity extends MyActivity implements
 
                     setupStep++;
                 } else {//是否需要密码确认逻辑
-                    if (numberPassword.equals(inputPassword) && numberPassword.length() == 4) {//密码匹配需要符合规则
+                    if (numberPassword.equals(inputPassword) && numberPassword.length() == passwordLength) {//密码匹配需要符合规则
 
                         //如果是第一次设置密码，跳转到主界面
-                        String tmp = PreferenceUtils
+                        String savedPassword = PreferenceUtils
                                 .getString(getContext(), "number_password", "");
-                        if (tmp.equals("")) {
+                        if (savedPassword.equals("")) {
                                 //加载开屏广告
                                 SplashActivity.startAdSplash(getActivity());
                         }
@@ -669,7 +669,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
         } else if (privacyPasswordFlag) {
             //设置隐私密码时，隐私密码的第一次和第二次不能重复,且不能与真实密码重复
             boolean isPassword = true;
-            if (inputPassword.length() == 4) {
+            if (inputPassword.length() == passwordLength) {
                 if (numberPassword.equals(inputPassword)) {
                     tipsText.setText(R.string.set_privacy_password_error);
                     tipsText.setTextColor(Color.RED);
@@ -692,7 +692,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
                     setupStep++;
                 } else if (setupStep > 0 && isPassword) {
                     if (privacyPasswordFirst.equals(inputPassword)
-                            && privacyPasswordFirst.length() == 4) {
+                            && privacyPasswordFirst.length() == passwordLength) {
                         PreferenceUtils.put(getContext(), "privacy_mode_password", privacyPasswordFirst);
                         finish();//完毕结束了
                     } else {
@@ -706,7 +706,7 @@ public class UnlockByPasswordActivity extends MyActivity implements
                     }
                 }
             }
-        } else if (inputPassword.length() == 4) {
+        } else if (inputPassword.length() == passwordLength) {
             //匹配密码第一次输入密码并且和第二次确认是否是同一个密码
             if (inputPassword.equals(numberPassword)) {
                 //密码正确取出跳转的包名字
@@ -821,8 +821,8 @@ public class UnlockByPasswordActivity extends MyActivity implements
 
     private void switchMode(int mode) {
         if (mode == 0) {
-            int className = PreferenceUtils.getInt(getContext(), "current_mode", 0);
-            if (className == 1) {
+            int currentMode = PreferenceUtils.getInt(getContext(), "current_mode", 0);
+            if (currentMode == 1) {
                 //解锁普通空间转换为普通空间的数据
                 String safe_bean_str = PreferenceUtils.getString(getContext(), "safe_bean_str", "");
                 String noteListStr = PreferenceUtils.getString(getContext(), "noteListStr", "");
@@ -857,8 +857,8 @@ public class UnlockByPasswordActivity extends MyActivity implements
                 PreferenceUtils.put(getContext(), "current_mode", 0);
             }
         } else {
-            int className = PreferenceUtils.getInt(getContext(), "current_mode", 0);
-            if (className == 0) {
+            int currentMode = PreferenceUtils.getInt(getContext(), "current_mode", 0);
+            if (currentMode == 0) {
                 //解锁私密空间转换为隐私空间的数据
                 String safe_bean_str = PreferenceUtils.getString(getContext(), "safe_bean_str", "");
                 String noteListStr = PreferenceUtils.getString(getContext(), "noteListStr", "");
