@@ -212,15 +212,15 @@ public class LockSettingsTest {
             String code = sendAndReadMail(a);
             shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
             assertEquals(app().getString(R.string.reset_verification_code), toast());
-            a.emailInput.setText(code);
+            a.codeInput.setText(code);
             a.resetButton.performClick();
             assertEquals("过期的验证码无效", app().getString(R.string.code_verification_failed), toast());
 
             code = sendAndReadMail(a);
-            a.emailInput.setText(code.equals("0000") ? "1111" : "0000");
+            a.codeInput.setText(code.equals("0000") ? "1111" : "0000");
             a.resetButton.performClick();
             assertEquals(app().getString(R.string.code_verification_failed), toast());
-            a.emailInput.setText(code);
+            a.codeInput.setText(code);
             a.resetButton.performClick();
             confirmDialog();
             Intent setup = shadowOf(app()).getNextStartedActivity();

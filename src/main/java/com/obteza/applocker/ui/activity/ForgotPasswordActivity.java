@@ -39,7 +39,7 @@ import com.obteza.applocker.http.ServerConfig;
 public class ForgotPasswordActivity extends MyActivity {
     public CountdownView countdownView;
     public AppCompatTextView emailText;
-    public EditText emailInput;
+    public EditText codeInput;
     public AppCompatButton resetButton;
     public String email;
     public String verificationCode = "";
@@ -93,7 +93,7 @@ public class ForgotPasswordActivity extends MyActivity {
     public void initView() {
         countdownView = findViewById(R.id.btn_sending);
         emailText = findViewById(R.id.tv_forgot_email);
-        emailInput = findViewById(R.id.edt_clear_input_email);
+        codeInput = findViewById(R.id.edt_clear_input_email);
         resetButton = findViewById(R.id.btn_reset_password);
         setOnClickListener(countdownView, resetButton);
     }
@@ -112,14 +112,14 @@ public class ForgotPasswordActivity extends MyActivity {
             // 请求发送验证码接口
             sendCodeEmail(email);
         } else if (v == resetButton) {
-            String code = emailInput.getText().toString().trim();
+            String code = codeInput.getText().toString().trim();
             if (!TextUtils.isEmpty(code)) {
                 if (TextUtils.equals(verificationCode, code)) {
                     new MessageDialog.Builder(getContext())
                             .setTitle(R.string.reset_success_title)
                             .setMessage(R.string.reset_success_tips)
                             .setConfirm(R.string.reset_success_confirm)
-                            .setCancel((CharSequence) null)
+                            .setCancel(null)
                             .setListener(new MessageDialog.MessageDialogListener() {
                                 @Override
                                 public void onConfirm(BaseDialog dialog) {

@@ -29,12 +29,12 @@ public final class GuideToAddGesturePasswordActivity extends MyActivity implemen
     public final int maxLength = 1024;
 
     public boolean firstInput = true;
-    public String changeSkin = null;
+    public String firstPattern = null;
     public String unlockMethod;
     public String skin;
 
     private boolean checkLongEnough(String pwd) {
-        return !TextUtils.isEmpty(pwd) && pwd.length() >= 4;
+        return !TextUtils.isEmpty(pwd) && pwd.length() >= GestureLockManager.MIN_POINTS;
     }
 
     public static void start(Context context, String unlockMethod) {
@@ -74,15 +74,15 @@ public final class GuideToAddGesturePasswordActivity extends MyActivity implemen
             @SuppressLint("LongLogTag")
             public void onGestureComplete(String pwd) {
                 if (!checkLongEnough(pwd)) {
-                    if (TextUtils.isEmpty(changeSkin)) {
+                    if (TextUtils.isEmpty(firstPattern)) {
                         hintText.setText(R.string.link_at_least_four_points);
-                        hintText.setTextColor(0xffff0000);
+                        hintText.setTextColor(Color.RED);
                         hintText.startAnimation(shakeAnimation);
                         gestureLockView.clearGesture(0);
                     } else {
                         hintText.setTextColor(Color.parseColor("#FFFFFF"));
                         hintText.setText(R.string.passwords_not_match);
-                        hintText.setTextColor(0xffffffff);
+                        hintText.setTextColor(Color.WHITE);
                         hintText.startAnimation(shakeAnimation);
                         gestureLockView.clearGesture(1300);
                     }
@@ -91,11 +91,11 @@ public final class GuideToAddGesturePasswordActivity extends MyActivity implemen
 
                 if (firstInput) {
                     hintText.setText(R.string.draw_again);
-                    hintText.setTextColor(0xffffffff);
-                    changeSkin = pwd;
+                    hintText.setTextColor(Color.WHITE);
+                    firstPattern = pwd;
                     gestureLockView.clearGesture(0);
                 } else {
-                    if (pwd.equals(changeSkin)) {
+                    if (pwd.equals(firstPattern)) {
                         // 二次验证密码正确，保存手势密码
                         PreferenceUtils.put(GuideToAddGesturePasswordActivity.this, "gesture_password", pwd);
                         gestureLockView.clearGesture(0);
@@ -106,7 +106,7 @@ public final class GuideToAddGesturePasswordActivity extends MyActivity implemen
                         hintText.setTextColor(Color.parseColor("#FFFFFF"));
                         hintText.setTextSize(17);
                         hintText.setText(R.string.passwords_not_match);
-                        hintText.setTextColor(0xffffffff);
+                        hintText.setTextColor(Color.WHITE);
                         hintText.startAnimation(shakeAnimation);
                         gestureLockView.clearGesture(1000);
                     }

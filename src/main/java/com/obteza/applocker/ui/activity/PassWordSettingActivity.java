@@ -2,6 +2,7 @@ package com.obteza.applocker.ui.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -112,7 +113,7 @@ public final class PassWordSettingActivity extends MyActivity {
         super.onRestart();
         if(!numberMode){
             if(PreferenceUtils.getBoolean(getContext(), "needSetPattern", true)){
-                patternModeText.setBackgroundColor(0);
+                patternModeText.setBackgroundColor(Color.TRANSPARENT);
                 patternModeText.setTextColor(getColor(R.color.white));
                 passwordModeText.setBackgroundResource(R.drawable.mode_bg);
                 passwordModeText.setTextColor(getColor(R.color.common_orange));
@@ -159,7 +160,7 @@ public final class PassWordSettingActivity extends MyActivity {
         if (v == this.passwordModeText) {
             //密码模式
             if (!numberMode) {
-                patternModeText.setBackgroundColor(0);
+                patternModeText.setBackgroundColor(Color.TRANSPARENT);
                 patternModeText.setTextColor(getColor(R.color.white));
                 passwordModeText.setBackgroundResource(R.drawable.mode_bg);
                 passwordModeText.setTextColor(getColor(R.color.common_orange));
@@ -168,7 +169,7 @@ public final class PassWordSettingActivity extends MyActivity {
         } else if (v == this.patternModeText) {
             //图案模式
             if (numberMode) {
-                passwordModeText.setBackgroundColor(0);
+                passwordModeText.setBackgroundColor(Color.TRANSPARENT);
                 passwordModeText.setTextColor(getColor(R.color.white));
                 patternModeText.setBackgroundResource(R.drawable.mode_bg);
                 patternModeText.setTextColor(getColor(R.color.common_orange));
@@ -225,7 +226,7 @@ public final class PassWordSettingActivity extends MyActivity {
                                 new MessageDialog.Builder(getContext())
                                         .setTitle(R.string.email_bind_succeeded)
                                         .setAnimStyle(AnimStyle.DIALOG)
-                                        .setCancel((CharSequence) null)
+                                        .setCancel(null)
                                         .setMessage(R.string.email_tips_nd)
                                         .setConfirm(R.string.email_understood)
                                         .show();
@@ -236,7 +237,7 @@ public final class PassWordSettingActivity extends MyActivity {
                     new MessageDialog.Builder(getContext())
                             .setTitle(R.string.email_bind_succeeded)
                             .setAnimStyle(AnimStyle.DIALOG)
-                            .setCancel((CharSequence) null)
+                            .setCancel(null)
                             .setMessage(R.string.email_tips_nd)
                             .setConfirm(R.string.email_understood)
                             .show();
@@ -268,13 +269,13 @@ public final class PassWordSettingActivity extends MyActivity {
         prefs = getSharedPreferences("sp", Context.MODE_PRIVATE);
         String lockMethod = prefs.getString("lock_method", "number");
         if ("number".equals(lockMethod)){
-            patternModeText.setBackgroundColor(0);
+            patternModeText.setBackgroundColor(Color.TRANSPARENT);
             patternModeText.setTextColor(getColor(R.color.white));
             passwordModeText.setBackgroundResource(R.drawable.mode_bg);
             passwordModeText.setTextColor(getColor(R.color.common_orange));
             numberMode = true;
         }else if ("gesture".equals(lockMethod)){
-            passwordModeText.setBackgroundColor(0);
+            passwordModeText.setBackgroundColor(Color.TRANSPARENT);
             passwordModeText.setTextColor(getColor(R.color.white));
             patternModeText.setBackgroundResource(R.drawable.mode_bg);
             patternModeText.setTextColor(getColor(R.color.common_orange));
@@ -327,11 +328,11 @@ public final class PassWordSettingActivity extends MyActivity {
                 return true;
             }else{
                 Log.e("checkIsFinger", "没有录入指纹");
-                if(mode==0) toast((CharSequence) "识别功能不可用,没有指纹识别功能或者未录入指纹~");
+                if(mode==0) toast("识别功能不可用,没有指纹识别功能或者未录入指纹~");
                 return false;
             }
         }else{
-            if(mode==0)toast((CharSequence) "设备系统版本太低不支持指纹识别");
+            if(mode==0)toast("设备系统版本太低不支持指纹识别");
             Log.e("checkIsFinger", "设备系统版本太低不支持指纹识别");
             return false;
         }
