@@ -213,12 +213,12 @@ public final class IntruderActivity extends MyActivity implements BaseAdapter.On
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request(new PermissionCallback(){
                         @Override
-                        public void onDenied(List<String> data, boolean onsniff) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             /*
                                 授权失败
                              */
                             dialog.dismiss();
-                            if (onsniff){
+                            if (never){
                                 captureSwitch.setChecked(false);
                                 PermissionUtils.openSettings(getActivity());
                                 toast(R.string.intruder_permission);
@@ -229,7 +229,7 @@ public final class IntruderActivity extends MyActivity implements BaseAdapter.On
                         }
                         @RequiresApi(api = Build.VERSION_CODES.M)
                         @Override
-                        public void onGranted(List<String> data, boolean onsniff) {
+                        public void onGranted(List<String> permissions, boolean allGranted) {
                             /*
                                 授权成功: 在这里将开启入侵自拍功能
                              */

@@ -59,9 +59,9 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
     @Override
     public void initView() {
         titleBar = findViewById(R.id.title_intruder);
-        saveLayout = (RelativeLayout) findViewById(R.id.rl_saveToGallery);
-        deleteLayout = (RelativeLayout) findViewById(R.id.rl_delete);
-        pictureView = (ScaleImageView) findViewById(R.id.image_lock);
+        saveLayout = findViewById(R.id.rl_saveToGallery);
+        deleteLayout = findViewById(R.id.rl_delete);
+        pictureView = findViewById(R.id.image_lock);
         setOnClickListener(saveLayout, deleteLayout);
     }
 
@@ -124,9 +124,9 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
         public BaseDialog waitDialog;
 
         @Override
-        public Integer doInBackground(String... parms) {
+        public Integer doInBackground(String... params) {
             // 0 success; -1 failed
-            String imgPath = parms[0];
+            String imgPath = params[0];
             if (IntruderPictureBigPictureViewActivity.this.deleting) {
                 if (deleteImage(imgPath)) {
                     return 0;
@@ -185,24 +185,24 @@ public class IntruderPictureBigPictureViewActivity extends MyActivity implements
     {
         boolean result = true;
         //从文件中删除
-        ContentResolver localContentResolver = getActivity().getContentResolver();
+        ContentResolver contentResolver = getActivity().getContentResolver();
         //数据库
-        Cursor localCursor = MediaStore.Images.Media.query(localContentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=?",new String[] { imgPath }, null);
-        if (localCursor != null && localCursor.moveToFirst()) {
-            long id = localCursor.getLong(0);
-            Uri localUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,id);
-            LogUtils.log("deleteImage", "--deleteImage--uri:"+localUri);
-            localCursor.close();
+        Cursor cursor = MediaStore.Images.Media.query(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=?",new String[] { imgPath }, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            long id = cursor.getLong(0);
+            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,id);
+            LogUtils.log("deleteImage", "--deleteImage--uri:"+uri);
+            cursor.close();
 
-            final int result_i =
-                    getActivity().getContentResolver().delete(localUri,null,null);
+            final int deletedRows =
+                    getActivity().getContentResolver().delete(uri,null,null);
             // Any count other than exactly one deleted row counts as failure.
-            if (result_i != 1) {
+            if (deletedRows != 1) {
                 result = false;
             }
         } else {
             // A null cursor or no matching row falls back to deleting the file directly.
-            if (localCursor != null) localCursor.close();
+            if (cursor != null) cursor.close();
             File file = new File(imgPath);
             result = file.delete();
         }
