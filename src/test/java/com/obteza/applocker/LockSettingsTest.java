@@ -157,7 +157,7 @@ public class LockSettingsTest {
         assertEquals(View.GONE, Robolectric.buildService(UnlockByGestureService.class).create().startCommand(0, 1).get().fingerprintClickView.getVisibility());
         locker = Robolectric.buildActivity(UnlockByPasswordActivity.class, lock).setup().get();
         idle();
-        assertEquals(View.GONE, locker.passwordLayout.getVisibility());
+        assertEquals(View.GONE, locker.fingerprintLayout.getVisibility());
         assertNull(locker.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
     }
 
@@ -178,7 +178,7 @@ public class LockSettingsTest {
         pattern.fingerprintClickView.performClick();
         number.fingerprintLayout.performClick();
         assertNotNull(pattern.rootView.getParent());
-        assertNotNull(number.gestureView.getParent());
+        assertNotNull(number.rootView.getParent());
         assertNull(shadowOf(app()).getNextStoppedService());
     }
 
@@ -212,15 +212,15 @@ public class LockSettingsTest {
             String code = sendAndReadMail(a);
             shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
             assertEquals(app().getString(R.string.reset_verification_code), toast());
-            a.emailInput.setText(code);
+            a.codeInput.setText(code);
             a.resetButton.performClick();
             assertEquals("过期的验证码无效", app().getString(R.string.code_verification_failed), toast());
 
             code = sendAndReadMail(a);
-            a.emailInput.setText(code.equals("0000") ? "1111" : "0000");
+            a.codeInput.setText(code.equals("0000") ? "1111" : "0000");
             a.resetButton.performClick();
             assertEquals(app().getString(R.string.code_verification_failed), toast());
-            a.emailInput.setText(code);
+            a.codeInput.setText(code);
             a.resetButton.performClick();
             confirmDialog();
             Intent setup = shadowOf(app()).getNextStartedActivity();
