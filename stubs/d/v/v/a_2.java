@@ -1,5 +1,5 @@
 // Stand-in for an outside SDK call (not served) that HomeActivity makes, under the name the code
-// uses, only when GDTUtils.ksgap == 3; the stand-in only logs it.
+// uses, only when GDTUtils.adMode == 3; the stand-in only logs it.
 package d.v.v;
 
 import android.app.Activity;

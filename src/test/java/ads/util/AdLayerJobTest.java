@@ -83,7 +83,7 @@ public class AdLayerJobTest {
         new RewardVideoActivity().loadReward(activity, callback);
         idle(0);
         assertEquals("[show, reward:true, next:true]", events.toString());
-        assertEquals(GDTUtils.rewardtime, Settings2.getInt(activity, "MD_GDT_REWARD_TIMES", 0));
+        assertEquals(GDTUtils.rewardTimes, Settings2.getInt(activity, "MD_GDT_REWARD_TIMES", 0));
         events.clear();
         AdManagerHolder.showRewardAd(activity, callback);
         idle(0);

@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
 public class AdsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final int randomcp = GDTUtils.randomcp;
+    private final int interPopPercent = GDTUtils.interPopPercent;
 
     @Before
     public void appInForeground() {
@@ -49,7 +49,7 @@ public class AdsTest {
 
     @After
     public void restore() {
-        GDTUtils.randomcp = randomcp;
+        GDTUtils.interPopPercent = interPopPercent;
         UserInfoConfig.getInstance().clearUserInfo();
     }
 
@@ -83,7 +83,7 @@ public class AdsTest {
 
     @Test
     public void appsPageShowsNativeAndInterstitialExceptForVip() throws InterruptedException {
-        GDTUtils.randomcp = 100;
+        GDTUtils.interPopPercent = 100;
         HomeActivity home = openApps();
         assertEquals(1, interstitials().size());
         Dialog interstitial = interstitials().get(0);

@@ -39,11 +39,11 @@ import app.locker.core.util.PreferenceUtils;
 public class NoteTest {
 
     private ActivityController<HomeActivity> home;
-    private final int randomcp = GDTUtils.randomcp;
+    private final int interPopPercent = GDTUtils.interPopPercent;
 
     @After
     public void restore() {
-        GDTUtils.randomcp = randomcp;
+        GDTUtils.interPopPercent = interPopPercent;
         UserInfoConfig.getInstance().clearUserInfo();
     }
 
@@ -71,7 +71,7 @@ public class NoteTest {
     @Test
     public void noteIsAddedListedEditedAndDeleted() {
         PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "agreeToPrivacyAndUserAgreement", true);
-        GDTUtils.randomcp = 90;
+        GDTUtils.interPopPercent = 90;
         home = MeTest.home(NoteBookFragment.class);
         home.get().findViewById(R.id.iv_note_add).performClick();
         Intent add = shadowOf(home.get()).getNextStartedActivity();

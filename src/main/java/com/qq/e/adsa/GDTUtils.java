@@ -36,13 +36,13 @@ public class GDTUtils {
     public static String BannerPosID = "8000000000000004";
     public static String InterstitialPosID = "8000000000000005";
     /** 激励视频是否有声 */
-    public static boolean RewardVolumnOn = true;
+    public static boolean RewardVolumeOn = true;
     /** 回到前台的广告方式：>=1 插屏，否则开屏 */
-    public static int ksgap = 0;
+    public static int adMode = 0;
     /** 插屏广告的展示概率（百分比） */
-    public static int randomcp = 30;
+    public static int interPopPercent = 30;
     /** 一次激励视频奖励的次数 */
-    public static int rewardtime = 1;
+    public static int rewardTimes = 1;
     /** VIP 服务说明、自动续费协议的页面地址 */
     public static String VIPRuleURL = ServerConfig.updatesUrl + "/rule/vip.html";
     public static String VIPContinueURL = ServerConfig.updatesUrl + "/rule/renewal.html";

@@ -23,7 +23,7 @@ public class MyActivityLifecycleCallbacks implements Application.ActivityLifecyc
     public AtomicInteger activityCount = new AtomicInteger(0);
     public long lastStopTime = 0;
     // interPopMode >= 1 弹出插屏，否则启动开屏
-    public int interPopMode = GDTUtils.ksgap;
+    public int interPopMode = GDTUtils.adMode;
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {

@@ -36,7 +36,7 @@ public class RewardVideoActivity implements RewardVideoADListener{
     public void loadReward(Activity activity, AdCallback rewardListener) {
         this.activity = activity;
         this.rewardListener = rewardListener;
-        rewardVideoAD = new RewardVideoAD(activity, getPosId(), this, GDTUtils.RewardVolumnOn);
+        rewardVideoAD = new RewardVideoAD(activity, getPosId(), this, GDTUtils.RewardVolumeOn);
         adLoaded = false;
         videoCached = false;
         rewarded = false;
@@ -75,7 +75,7 @@ public class RewardVideoActivity implements RewardVideoADListener{
     public void onReward(Map<String, Object> map) {
         Log.i(LOG_TAG, "onReward");
         // The reward count and time are saved before the listener hears of the reward.
-        Settings2.save(activity, "MD_GDT_REWARD_TIMES", GDTUtils.rewardtime);
+        Settings2.save(activity, "MD_GDT_REWARD_TIMES", GDTUtils.rewardTimes);
         Settings2.save(activity, "MD_GDT_REWARD_DATE", String.valueOf(System.currentTimeMillis()));
         // onADClose passes this on to goNext, so it is false if the ad is closed before the
         // reward.

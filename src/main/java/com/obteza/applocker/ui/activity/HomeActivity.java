@@ -149,7 +149,7 @@ public final class HomeActivity extends MyActivity
             bottomNavigation.findViewById(menu.getItem(i).getItemId()).setOnLongClickListener(v -> true);
         }
 
-        if (GDTUtils.ksgap == 3)
+        if (GDTUtils.adMode == 3)
             d.v.v.a_2.a(this, 2, 1);
 
     }

@@ -93,7 +93,7 @@ public final class ImagePreviewActivity extends MyActivity
         circleIndicator = findViewById(R.id.ci_image_preview_indicator);
         indicatorText = findViewById(R.id.tv_image_preview_indicator);
         // 加载插屏广告
-        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.randomcp, null);
+        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.interPopPercent, null);
     }
 
     @Override

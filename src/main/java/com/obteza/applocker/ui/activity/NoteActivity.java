@@ -89,7 +89,7 @@ public final class NoteActivity extends MyActivity {
             finish();
             return;
         }
-        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.randomcp + 10, new BannerListener() {
+        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.interPopPercent + 10, new BannerListener() {
             @Override
             public void onError(int code) {
                 finish();

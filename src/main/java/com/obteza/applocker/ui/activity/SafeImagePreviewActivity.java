@@ -201,7 +201,7 @@ public class SafeImagePreviewActivity extends MyActivity
 
         setOnClickListener(deleteView, lockView);
 
-        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.randomcp, null);
+        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.interPopPercent, null);
     }
 
     @Override

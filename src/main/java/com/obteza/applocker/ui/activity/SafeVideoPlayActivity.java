@@ -274,7 +274,7 @@ public class SafeVideoPlayActivity extends MyActivity implements PlayerView.OnPl
             if (builder.isLockEnabled()) {
             }
         }
-        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.randomcp, null);
+        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.interPopPercent, null);
     }
 
     /**

@@ -886,7 +886,7 @@ public class CommonlyUsedFragment extends MyFragment<HomeActivity> {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.randomcp,null);
+                        GDTUtils.getInstance(getContext()).loadInterPopRandom(getActivity(), GDTUtils.interPopPercent,null);
                     }
                 }, 2000);
                 postDelayed(new Runnable() {
