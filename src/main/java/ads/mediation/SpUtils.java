@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class SpUtils {
 
     /**
-     * All the getX2 and putX2 helpers share this file. Renaming it leaves earlier values behind in
+     * All the getX and putX helpers share this file. Renaming it leaves earlier values behind in
      * the old file.
      */
     public static String PREF_NAME = "md_config_url_0310";
@@ -37,32 +37,32 @@ public class SpUtils {
         pref.edit().putBoolean("rule", false).commit();
     }
 
-    public static String getString2(Context ctx, String key, String defVal) {
+    public static String getString(Context ctx, String key, String defVal) {
         SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return pref.getString(key, defVal);
     }
 
-    public static void putString2(Context ctx, String key, String val) {
+    public static void putString(Context ctx, String key, String val) {
         SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(key, val).commit();
     }
 
-    public static int getInt2(Context ctx, String key, int defVal) {
+    public static int getInt(Context ctx, String key, int defVal) {
         SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return pref.getInt(key, defVal);
     }
 
-    public static void putInt2(Context ctx, String key, int val) {
+    public static void putInt(Context ctx, String key, int val) {
         SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putInt(key, val).commit();
     }
 
-    public static long getLong2(Context ctx, String key, long defVal) {
+    public static long getLong(Context ctx, String key, long defVal) {
         SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return pref.getLong(key, defVal);
     }
 
-    public static void putLong2(Context ctx, String key, long val) {
+    public static void putLong(Context ctx, String key, long val) {
         SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putLong(key, val).commit();
     }

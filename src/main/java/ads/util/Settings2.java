@@ -19,24 +19,24 @@ public class Settings2 {
     public static String privacyPolicyUrl = ServerConfig.updatesUrl + "/rule/privacy.html";
 
     public static void save(Context context, String key, int value) {
-        SpUtils.putInt2(context, key, value);
+        SpUtils.putInt(context, key, value);
     }
 
     public static void save(Context context, String key, String value) {
-        SpUtils.putString2(context, key, value);
+        SpUtils.putString(context, key, value);
     }
 
     public static int getInt(Context context, String key, int defVal) {
-        return SpUtils.getInt2(context, key, defVal);
+        return SpUtils.getInt(context, key, defVal);
     }
 
     /** 最近一次拿到激励的时间（毫秒字符串） */
     public static String getLastRewardTime(Context context, String defVal) {
-        return SpUtils.getString2(context, KEY_REWARD_DATE, defVal);
+        return SpUtils.getString(context, KEY_REWARD_DATE, defVal);
     }
 
     /** 已解锁的 id，以 ",id," 的形式拼接 */
     public static String getUnlockedIds(Context context, String defVal) {
-        return SpUtils.getString2(context, KEY_UNLOCKED_IDS, defVal);
+        return SpUtils.getString(context, KEY_UNLOCKED_IDS, defVal);
     }
 }

@@ -137,7 +137,7 @@ public class DeviceInfo {
 	/**
 	 * Reads the MAC address: from WifiManager below SDK 23, from the wlan0 interface otherwise
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		try {
 			String mac = null;
 			// Below SDK 23 the WifiManager value is used; from 23 up, the wlan0 interface is read
@@ -204,7 +204,7 @@ public class DeviceInfo {
 
 	/**
 	 * The result is BRAND/PRODUCT/DEVICE/ID/INCREMENTAL. It feeds both the fallback id in
-	 * getDeviceId2 and the "build" field of the JSON.
+	 * getDeviceId and the "build" field of the JSON.
 	 */
 	public static String getBuildFingerprint() {
 		StringBuffer sb = new StringBuffer();
@@ -216,7 +216,7 @@ public class DeviceInfo {
 		return sb.toString();
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String androidId = getAndroidId(context);
 		// The Android id is used unless it is empty or equals the listed constant. Otherwise a
 		// UUID is built from the two hashCodes and passed through md5. For the same build values
@@ -247,7 +247,7 @@ public class DeviceInfo {
 	public static String getOrCreateUuid(Context context) {
 		String uuid = getStoredUuid(context);
 		if (TextUtils.isEmpty(uuid)) {
-			uuid = "sfa-" + getDeviceId2(context);
+			uuid = "sfa-" + getDeviceId(context);
 			storeUuid(context, uuid);
 		}
 		return uuid;
@@ -297,7 +297,7 @@ public class DeviceInfo {
 		try {
 			deviceInfo.put("imei", getImei(context));
 			deviceInfo.put("imsi", getImsi(context));
-			deviceInfo.put("mac", getMacAddress2(context));
+			deviceInfo.put("mac", getMacAddress(context));
 			deviceInfo.put("anid", getAndroidId(context));
 			deviceInfo.put("osver", getOsVersion());
 			deviceInfo.put("build", getBuildFingerprint());

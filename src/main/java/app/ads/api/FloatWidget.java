@@ -37,7 +37,7 @@ public class FloatWidget {
     /**
      * Passing 0,0 makes showAt fall back to its default position.
      */
-    public static void show2(Activity activity, final int cpsType, int iconType) {
+    public static void show(Activity activity, final int cpsType, int iconType) {
         showAt(activity, cpsType, iconType, 0, 0);
     }
 
