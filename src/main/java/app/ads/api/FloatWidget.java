@@ -47,13 +47,13 @@ public class FloatWidget {
      * Looper, because the touch listener creates its Handler on the calling thread.
      */
     public static void showAt(Activity activity, final int cpsType, int iconType, int x, int y) {
-        int deviceWidth;
-        int deviceHeight;
+        int defaultX;
+        int defaultY;
         ViewGroup contentView = activity.findViewById(android.R.id.content);
         // The default position is 240 px left of the right edge and 150 px above the vertical
         // middle. On a 1080x2340 screen that gives x 840 and y 1020.
-        deviceWidth = ScreenUtils.getScreenWidth(activity) - 240;
-        deviceHeight = ScreenUtils.getScreenHeight(activity) / 2 - 150;
+        defaultX = ScreenUtils.getScreenWidth(activity) - 240;
+        defaultY = ScreenUtils.getScreenHeight(activity) / 2 - 150;
 
         final FrameLayout floatLayout = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.cps_float, contentView, false);
         ImageView iconView = floatLayout.findViewById(R.id.ivFloat);
@@ -88,12 +88,12 @@ public class FloatWidget {
         );
 
         // Zero or negative coordinates fall back to the default position.
-        floatLayout.setTranslationX(x > 0 ? x : deviceWidth);
-        floatLayout.setTranslationY(y > 0 ? y : deviceHeight);
+        floatLayout.setTranslationX(x > 0 ? x : defaultX);
+        floatLayout.setTranslationY(y > 0 ? y : defaultY);
 
 
         // Posted from ACTION_UP, so the page opens only on a tap and not at the end of a drag.
-        final Runnable r = new Runnable() {
+        final Runnable openPage = new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(activity, "跳转页面中...", Toast.LENGTH_LONG).show();
@@ -122,35 +122,35 @@ public class FloatWidget {
                         downY = event.getRawY();
                         // Cancels a jump still pending from a tap less than 100 ms ago, so quick
                         // repeated taps open the page only once.
-                        handler.removeCallbacks(r);
+                        handler.removeCallbacks(openPage);
                         moved = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int dx = (int) event.getRawX();
-                        int dy = (int) event.getRawY();
-                        double dx1 = dx - lastX;
-                        double dy1 = dy - lastY;
-                        lastX = dx;
-                        lastY = dy;
+                        int rawX = (int) event.getRawX();
+                        int rawY = (int) event.getRawY();
+                        double dx = rawX - lastX;
+                        double dy = rawY - lastY;
+                        lastX = rawX;
+                        lastY = rawY;
                         // Moves by the change since the previous event rather than since the down
                         // point, so each step is applied once.
-                        floatLayout.setX(floatLayout.getX() + (int) dx1);
-                        floatLayout.setY(floatLayout.getY() + (int) dy1);
+                        floatLayout.setX(floatLayout.getX() + (int) dx);
+                        floatLayout.setY(floatLayout.getY() + (int) dy);
                         contentView.updateViewLayout(floatLayout, params);
                         // Drag detection measures from the down point. Once moved is set, it stays
                         // set until the next ACTION_DOWN.
                         if (Math.abs(downX - lastX) > touchSlop
                                 || Math.abs(downY - lastY) > touchSlop) {
-                            handler.removeCallbacks(r);
+                            handler.removeCallbacks(openPage);
                             moved = true;
                         }
                         break;
 
                     case MotionEvent.ACTION_UP:
                         if (moved){
-                            handler.removeCallbacks(r);
+                            handler.removeCallbacks(openPage);
                         }else {
-                            handler.postDelayed(r,100);
+                            handler.postDelayed(openPage,100);
                         }
                         downX = event.getRawX();
                         downY = event.getRawY();
