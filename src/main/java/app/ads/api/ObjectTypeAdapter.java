@@ -44,19 +44,19 @@ public class ObjectTypeAdapter extends TypeAdapter<Object> {
             case STRING:
                 return in.nextString();
             case NUMBER:
-                double e1 = in.nextDouble();
+                double number = in.nextDouble();
                 // Numbers above the long range stay Double. Whole numbers become Long when outside
                 // the int range and Integer otherwise, and fractions stay Double. For example, 3.0
                 // gives Integer 3, 3000000000 and -3000000000 give a Long and 2.5 stays 2.5.
-                if (e1 > 9.223372036854776E18D) {
-                    return Double.valueOf(e1);
+                if (number > Long.MAX_VALUE) {
+                    return Double.valueOf(number);
                 } else {
-                    long d = (long) e1;
-                    if (e1 == (double) d) {
-                        return d > 2147483647l || d < -2147483648l ? (Object) Long.valueOf(d) : Integer.valueOf((int) d);
+                    long whole = (long) number;
+                    if (number == (double) whole) {
+                        return whole > Integer.MAX_VALUE || whole < Integer.MIN_VALUE ? (Object) Long.valueOf(whole) : Integer.valueOf((int) whole);
                     }
 
-                    return Double.valueOf(e1);
+                    return Double.valueOf(number);
                 }
             case BOOLEAN:
                 return in.nextBoolean();
