@@ -44,7 +44,7 @@ public class JsonHelper {
             if (!TextUtils.isEmpty(field)) {
                 jsonObject = jsonObject.optJSONObject(field);
             }
-            t = (T) new GsonBuilder().serializeNulls().registerTypeAdapter((Type) tClass, (Object) new ObjectTypeAdapter()).create().fromJson(jsonObject.toString(), tClass);
+            t = new GsonBuilder().serializeNulls().registerTypeAdapter(tClass, new ObjectTypeAdapter()).create().fromJson(jsonObject.toString(), tClass);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,11 +105,11 @@ public class JsonHelper {
 
 
     /**
-     * filed must not be null. A null parse result is replaced by a new instance of tClass.
+     * jsonObject must not be null. A null parse result is replaced by a new instance of tClass.
      */
-    public <T> T parseObject(JSONObject filed, Class<T> tClass) {
+    public <T> T parseObject(JSONObject jsonObject, Class<T> tClass) {
         GsonBuilder builder = new GsonBuilder().serializeNulls();
-        T t = (T) builder.create().fromJson(filed.toString(), tClass);
+        T t = builder.create().fromJson(jsonObject.toString(), tClass);
         if (null == t) {
             try {
                 t = tClass.newInstance();
@@ -159,7 +159,7 @@ public class JsonHelper {
                         mJsonBuilder.registerTypeAdapter(type, typeAdapter);
                 }
             }
-            mList = (List<T>) mJsonBuilder.create().fromJson(new JSONArray(json).toString(), type);
+            mList = mJsonBuilder.create().fromJson(new JSONArray(json).toString(), type);
         } catch (Exception e) {
             e.printStackTrace();
         }
