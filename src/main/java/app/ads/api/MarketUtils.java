@@ -48,7 +48,7 @@ public class MarketUtils {
             // Default URI. It is kept by every branch that only sets a package, and when no scheme
             // matches.
             Uri uri = Uri.parse("market://details?id=" + packageName);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // Lets a non-Activity context start the store.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (isIntentResolvable(context, APP_MARKET_URI)) {
@@ -119,13 +119,13 @@ public class MarketUtils {
     public static void dumpFields(List<Object> list) {
         Log.i("print", "list.size=" + list.size());
         for (Iterator<Object> iterator = list.listIterator(); iterator.hasNext(); ) {
-            Object obj = (Object) iterator.next();
+            Object obj = iterator.next();
             // Lists only the fields declared by the element's own class, not inherited ones. A
             // field that cannot be read is left out of the line. The list must not be null.
-            Field[] fs = obj.getClass().getDeclaredFields();
-            Log.i("print", "fs=" + fs.length);
+            Field[] fields = obj.getClass().getDeclaredFields();
+            Log.i("print", "fs=" + fields.length);
             StringBuffer sb = new StringBuffer();
-            for (Field f : fs) {
+            for (Field f : fields) {
                 f.setAccessible(true);// 设置些属性是可以访问的
                 Object val = null;
                 try {
@@ -187,7 +187,7 @@ public class MarketUtils {
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
         try {
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 // A PendingIntent created on API 31 and above must state its mutability, hence
                 // FLAG_IMMUTABLE.
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE).send();
@@ -235,8 +235,8 @@ public class MarketUtils {
                     context.getPackageName(), 0);
             // labelRes is 0 when the label is not a resource. getString then throws, and the catch
             // falls back to getAppLabel.
-            int iconId = packageInfo.applicationInfo.labelRes;
-            String appName = context.getResources().getString(iconId);
+            int labelRes = packageInfo.applicationInfo.labelRes;
+            String appName = context.getResources().getString(labelRes);
             return appName == null ? getAppLabel(context) : appName;
         } catch (Exception e) {
             e.printStackTrace();
