@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
@@ -62,7 +63,7 @@ public class FullScreenVideoLoader {
         //step4:（可选）设置请求广告的参数
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(this.codeId)
-                .setOrientation(1) //竖屏
+                .setOrientation(TTAdConstant.VERTICAL) //竖屏
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setBidNotify(true) //开启返回广告是否竞胜的相关意义
                         .setUseSurfaceView(true) //开启SurfaceView渲染

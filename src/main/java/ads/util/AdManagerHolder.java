@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -57,7 +58,7 @@ public class AdManagerHolder {
     public static String interstitialCodeId = "YOUR_INTERSTITIAL_CODE_ID";
     public static String keyId = "YOUR_KEY_ID";
     public static String nativeCodeId = "YOUR_NATIVE_CODE_ID";
-    public static int defaultOrientation = 1;
+    public static int defaultOrientation = TTAdConstant.VERTICAL;
 
     public static int retryCount = 2;
     public static int timeoutSeconds = 20;
@@ -77,7 +78,7 @@ public class AdManagerHolder {
         TTAdConfig.Builder builder = new TTAdConfig.Builder()
                 .appId(appId)
                 .appName(getAppName(context))
-                .titleBarTheme(1)
+                .titleBarTheme(TTAdConstant.TITLE_BAR_THEME_DARK)
                 .allowShowNotify(true)
                 .debug(false)
                 .directDownloadNetworkType()
@@ -86,7 +87,7 @@ public class AdManagerHolder {
                 .keywords(keywords);
         if (!allowAllNetworkDownload) {
             // restrict direct downloads to wifi and 4G
-            builder = builder.directDownloadNetworkType(4, 5);
+            builder = builder.directDownloadNetworkType(TTAdConstant.NETWORK_STATE_WIFI, TTAdConstant.NETWORK_STATE_4G);
         }
 
         TTAdConfig cfg = builder.build();
@@ -293,7 +294,7 @@ public class AdManagerHolder {
             Long diff = now - lLastTime;
             MarketUtils.logValue(diff);
             // ads stay off for one day after the last recorded time
-            if (diff < 24 * 60 * 60 * 1000) {
+            if (diff < DateUtils.DAY_IN_MILLIS) {
                 return false;
             }
         }
@@ -312,7 +313,7 @@ public class AdManagerHolder {
             return;
         }
 
-        loadRewardVideo(context, rewardCodeId, 1, adCallback);
+        loadRewardVideo(context, rewardCodeId, TTAdConstant.VERTICAL, adCallback);
 
     }
 
@@ -325,7 +326,7 @@ public class AdManagerHolder {
             return;
         }
 
-        loadRewardVideo(context, rewardCodeId, 1, adCallback);
+        loadRewardVideo(context, rewardCodeId, TTAdConstant.VERTICAL, adCallback);
 
     }
 
@@ -797,7 +798,7 @@ public class AdManagerHolder {
 
 
         // download listener only for ads that download an app
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
@@ -954,7 +955,7 @@ public class AdManagerHolder {
             return;
         }
 
-        loadFullScreenVideo(context, fullScreenCodeId, 1, shouldPlayIfExists);
+        loadFullScreenVideo(context, fullScreenCodeId, TTAdConstant.VERTICAL, shouldPlayIfExists);
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.annotation.MainThread;
 
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.qq.e.adsa.GDTUtils;
@@ -123,7 +124,7 @@ public class SplashAdController implements TTAdNative.CSJSplashAdListener, WeakH
         });
 
         // 下载监听
-        if (ad.getInteractionType() == 4) {
+        if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             ad.setDownloadListener(new TTAppDownloadListener() {
                 public boolean active = false;
 
