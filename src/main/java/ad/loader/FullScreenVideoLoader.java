@@ -35,7 +35,7 @@ public class FullScreenVideoLoader {
      */
     public void loadAd(String codeId) {
         this.codeId = codeId;
-        //step2:当config配置存在的时候请求广告，不存在时只打印日志
+        //当config配置存在的时候请求广告，不存在时只打印日志
         if (TTAdSdk.isSdkReady()) {
             Log.e(TAG, "load ad 当前config配置存在，直接加载广告");
             requestAd(codeId);
@@ -58,9 +58,9 @@ public class FullScreenVideoLoader {
      */
     private void requestAd(String codeId) {
 
-        //step3:创建TTAdNative对象，用于调用广告请求接口
+        //创建TTAdNative对象，用于调用广告请求接口
         adNative = TTAdSdk.getAdManager().createAdNative(activity);
-        //step4:（可选）设置请求广告的参数
+        //（可选）设置请求广告的参数
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(this.codeId)
                 .setOrientation(TTAdConstant.VERTICAL) //竖屏
@@ -72,7 +72,7 @@ public class FullScreenVideoLoader {
                         .build())
                 .build();
 
-        //step5:请求广告，对请求回来的广告作出处理
+        //请求广告，对请求回来的广告作出处理
         adNative.loadFullScreenVideoAd(adSlot, adListener);
     }
 
