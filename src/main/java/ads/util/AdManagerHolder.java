@@ -252,8 +252,7 @@ public class AdManagerHolder {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = context.getApplicationInfo();
-            String name = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
-            return name;
+            return String.valueOf(packageManager.getApplicationLabel(applicationInfo));
         } catch (Throwable e) {
             Log.i("tt", "getAppName >> e:" + e.toString());
         }
@@ -289,9 +288,9 @@ public class AdManagerHolder {
         if (lastTime != null && !lastTime.equals("")) {
             // lastTime must hold epoch milliseconds as digits; any other non-empty text makes
             // parseLong throw NumberFormatException.
-            Long lLastTime = Long.parseLong(lastTime);
+            Long lastMillis = Long.parseLong(lastTime);
             Long now = System.currentTimeMillis();
-            Long diff = now - lLastTime;
+            Long diff = now - lastMillis;
             MarketUtils.logValue(diff);
             // ads stay off for one day after the last recorded time
             if (diff < DateUtils.DAY_IN_MILLIS) {
@@ -477,7 +476,7 @@ public class AdManagerHolder {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
+                public void onDownloadActive(long total, long current, String fileName, String appName) {
                     // The rewardDownloading flag is shared with the banner download listener in
                     // bindExpressAd, so either ad type can set it.
                     if (!isRewardDownloading()) {
@@ -486,22 +485,22 @@ public class AdManagerHolder {
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
+                public void onDownloadPaused(long total, long current, String fileName, String appName) {
                 }
 
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
+                public void onDownloadFinished(long total, String fileName, String appName) {
                 }
 
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
+                public void onDownloadFailed(long total, long current, String fileName, String appName) {
                 }
 
 
                 @Override
-                public void onInstalled(String s, String s1) {
+                public void onInstalled(String fileName, String appName) {
                 }
             });
 
@@ -526,8 +525,8 @@ public class AdManagerHolder {
         return rewardDownloading;
     }
 
-    public static boolean setRewardDownloading(boolean z) {
-        rewardDownloading = z;
+    public static boolean setRewardDownloading(boolean downloading) {
+        rewardDownloading = downloading;
         return rewardDownloading;
     }
 
@@ -703,8 +702,7 @@ public class AdManagerHolder {
 
         container.setVisibility(View.VISIBLE);
 
-        // Float.valueOf("600") and ("65") are simply 600f and 65f.
-        loadBannerWithListener(container, context, splashBannerCodeId, Float.valueOf("600").floatValue(), Float.valueOf("65").floatValue(), listener);
+        loadBannerWithListener(container, context, splashBannerCodeId, 600f, 65f, listener);
     }
 
 
@@ -734,8 +732,8 @@ public class AdManagerHolder {
         EventTracker.logRequestEvent(context, codeId);
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.show(context, "load error : " + i + ", " + s);
+            public void onError(int code, String message) {
+                ToastUtil.show(context, "load error : " + code + ", " + message);
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
                 EventTracker.logNoAdEvent(context, codeId);
@@ -808,29 +806,29 @@ public class AdManagerHolder {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long total, long current, String fileName, String appName) {
                 if (!isRewardDownloading()) {
                     setRewardDownloading(true);
                 }
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long total, long current, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long total, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long total, long current, String fileName, String appName) {
 
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
 
             }
         });
@@ -1101,8 +1099,8 @@ public class AdManagerHolder {
                 .build();
         adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.show(context, s);
+            public void onError(int code, String message) {
+                ToastUtil.show(context, message);
                 container.setVisibility(View.GONE);
                 if (listener != null) {
                     listener.onError(2);

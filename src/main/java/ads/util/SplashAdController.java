@@ -133,29 +133,29 @@ public class SplashAdController implements TTAdNative.CSJSplashAdListener, WeakH
                 }
 
                 @Override
-                public void onDownloadActive(long received,
-                                              long total, String name, String fileName) {
+                public void onDownloadActive(long total,
+                                              long current, String fileName, String appName) {
                     if (!active) {
                         active = true;
                     }
                 }
 
                 @Override
-                public void onDownloadPaused(long received,
-                                              long total, String name, String fileName) {
+                public void onDownloadPaused(long total,
+                                              long current, String fileName, String appName) {
                 }
 
                 @Override
-                public void onDownloadFailed(long received,
-                                              long total, String name, String fileName) {
+                public void onDownloadFailed(long total,
+                                              long current, String fileName, String appName) {
                 }
 
                 @Override
-                public void onInstalled(String name, String fileName) {
+                public void onInstalled(String fileName, String appName) {
                 }
 
                 @Override
-                public void onDownloadFinished(long total, String name, String fileName) {
+                public void onDownloadFinished(long total, String fileName, String appName) {
                 }
             });
         }
