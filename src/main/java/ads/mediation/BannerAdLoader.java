@@ -199,14 +199,14 @@ public class BannerAdLoader {
                                 dislikeCallback.onSelected(0, "", false);
                             }
                         });
-                        TextView tithView = new TextView(getActivity(BannerAdLoader.this));
-                        tithView.setText("广告");
-                        tithView.setTextColor(Color.LTGRAY);
-                        tithView.setTextSize(9);
+                        TextView labelView = new TextView(getActivity(BannerAdLoader.this));
+                        labelView.setText("广告");
+                        labelView.setTextColor(Color.LTGRAY);
+                        labelView.setTextSize(9);
                         // The label is 30 by 15 dp and pinned to the bottom left over the ad.
-                        FrameLayout.LayoutParams tithParams = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(getActivity(BannerAdLoader.this), 30), ScreenUtils.dpToPx(getActivity(BannerAdLoader.this), 15));
-                        tithParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                        tithView.setLayoutParams(tithParams);
+                        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(getActivity(BannerAdLoader.this), 30), ScreenUtils.dpToPx(getActivity(BannerAdLoader.this), 15));
+                        labelParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
+                        labelView.setLayoutParams(labelParams);
 
                         // The wrapper lets the icon and label overlay the ad view by gravity. The
                         // ad view is added first so it stays underneath.
@@ -214,7 +214,7 @@ public class BannerAdLoader {
                         fView.addView(bView);
                         if (MediationConfig.SHOW_CLOSE_BUTTON == 1) {
                             fView.addView(imgView);
-                            fView.addView(tithView);
+                            fView.addView(labelView);
                         }
                         container.addView(fView);
                     }
