@@ -13,7 +13,6 @@ import ads.util.AdCallback;
 import ads.util.Settings2;
 import ads.util.ToastUtil;
 
-import java.util.Locale;
 import java.util.Map;
 
 public class RewardVideoActivity implements RewardVideoADListener{
@@ -102,9 +101,6 @@ public class RewardVideoActivity implements RewardVideoADListener{
 
     @Override
     public void onError(AdError adError) {
-        final String error = String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s",
-                adError.getErrorCode(),
-                adError.getErrorMsg());
         if (rewardListener != null) {
             rewardListener.onError(1);
         }
