@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -52,11 +53,11 @@ public class MyActivityLifecycleCallbacks implements Application.ActivityLifecyc
         MarketUtils.logTagged("mLifecycle start", activityCount.get() + " " + activity.getClass().getSimpleName());
         // The constant is in seconds and the clock in milliseconds. lastStopTime starts at 0, so
         // the first start always counts as a long pause.
-        boolean islongPause = System.currentTimeMillis() - lastStopTime > Constants.SPLASH_SHOW_TIME * 1000;
+        boolean isLongPause = System.currentTimeMillis() - lastStopTime > Constants.SPLASH_SHOW_TIME * DateUtils.SECOND_IN_MILLIS;
         // This runs before the increment, so a count of 0 means this start brings the app back
         // from the background. Classes named Splash* are skipped so the splash screen does not
         // trigger itself.
-        if(activityCount.get() == 0 && islongPause && !activity.getClass().getSimpleName().startsWith("Splash") && AdSwitch.getInstance().isAllowed(activity)) {
+        if(activityCount.get() == 0 && isLongPause && !activity.getClass().getSimpleName().startsWith("Splash") && AdSwitch.getInstance().isAllowed(activity)) {
             if(interPopMode >= 1) {
                 MarketUtils.logTagged("mLifecycle loadInterPop", activityCount.get() + " " + activity.getClass().getSimpleName());
                 GDTUtils.getInstance(activity).loadInterPop(activity, null);
