@@ -93,13 +93,13 @@ public class AdGoodsApi {
 	/**
 	 * Report advertising-goods event
 	 * @param context Context providing application data
-	 * @param appId  Advertising goods configure id
+	 * @param goodsConfigId  Advertising goods configure id
 	 * @param type  Record type
 	 * @param remark  Remark
 	 */
-	public static void reportAdvertisingGoods(Context context, int appId,
+	public static void reportAdvertisingGoods(Context context, int goodsConfigId,
 											  int type, String remark) {
-		JSONObject params = buildReportBody(context, appId, type, remark);
+		JSONObject params = buildReportBody(context, goodsConfigId, type, remark);
 		// The result of the report is not used. Both callbacks are empty, and parseResponse only
 		// logs.
 		BaseJsonHttpResponseHandler<JSONObject> handler = new BaseJsonHttpResponseHandler<JSONObject>() {
@@ -130,11 +130,11 @@ public class AdGoodsApi {
 	}
 
 	/**
-	 * Every value except remark is sent as a string, e.g. appId 12 is sent as "12". A null remark
+	 * Every value except remark is sent as a string, e.g. goodsConfigId 12 is sent as "12". A null remark
 	 * leaves that key out. A JSONException stops filling at the failing put, and the partly filled
 	 * object is returned without throwing.
 	 */
-	public static JSONObject buildReportBody(Context context, int appId, int type, String remark) {
+	public static JSONObject buildReportBody(Context context, int goodsConfigId, int type, String remark) {
 		JSONObject params = new JSONObject();
 		try {
 			String pkg = context.getPackageName();
@@ -148,7 +148,7 @@ public class AdGoodsApi {
 				androidId = DeviceInfo.getAndroidId(context);
 			}
 			params.put("deviceAnid", androidId);
-			params.put("advertisingGoodsConfigureId", String.valueOf(appId));
+			params.put("advertisingGoodsConfigureId", String.valueOf(goodsConfigId));
 			params.put("recordType", String.valueOf(type));
 			params.put("remark", remark);
 		} catch (JSONException e) {
