@@ -81,7 +81,6 @@ public class DeviceInfo {
 	public static String getMacFromLocalIp() {
 		try {
 			InetAddress localIpAddress = getLocalIpAddress();
-			String strProperty;
 			byte[] mac = NetworkInterface.getByInetAddress(localIpAddress).getHardwareAddress();
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0; i < mac.length; i++) {
@@ -94,8 +93,7 @@ public class DeviceInfo {
 				// "0a".
 				buf.append(str.length() == 1 ? 0 + str : str);
 			}
-			strProperty = buf.toString().toUpperCase();
-			return strProperty;
+			return buf.toString().toUpperCase();
 		} catch (Exception exp) {
 
 		}
