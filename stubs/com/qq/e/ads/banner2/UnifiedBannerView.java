@@ -28,7 +28,7 @@ public class UnifiedBannerView extends FrameLayout {
             TextView label = new TextView(getContext());
             label.setText("横幅广告");
             label.setTextColor(Color.WHITE);
-            addView(label, new LayoutParams(-2, -2, Gravity.CENTER));
+            addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             TextView close = new TextView(getContext());
             close.setText("关闭");
             close.setTextColor(Color.WHITE);
@@ -37,7 +37,7 @@ public class UnifiedBannerView extends FrameLayout {
                 removeAllViews();
                 listener.onADClosed();
             });
-            addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             listener.onADReceive();
             listener.onADExposure();
         });

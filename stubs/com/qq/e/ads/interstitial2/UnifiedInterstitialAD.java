@@ -49,13 +49,13 @@ public class UnifiedInterstitialAD {
         label.setText("插屏广告");
         label.setTextColor(Color.WHITE);
         label.setTextSize(24);
-        adView.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        adView.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView close = new TextView(activity);
         close.setText("关闭");
         close.setTextColor(Color.WHITE);
         close.setPadding(24, 12, 24, 12);
         close.setOnClickListener(v -> close());
-        adView.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        adView.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         dialog = new Dialog(activity);
         dialog.setContentView(adView);
         dialog.setOnDismissListener(d -> listener.onADClosed());

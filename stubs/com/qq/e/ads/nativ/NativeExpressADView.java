@@ -29,7 +29,7 @@ public class NativeExpressADView extends FrameLayout {
         close.setText("关闭");
         close.setPadding(16, 8, 16, 8);
         close.setOnClickListener(v -> listener.onADClosed(this));
-        addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
     public AdData getBoundData() {

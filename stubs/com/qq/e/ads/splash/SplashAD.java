@@ -37,15 +37,15 @@ public class SplashAD {
             label.setText("广告");
             label.setTextColor(Color.WHITE);
             label.setTextSize(28);
-            adView.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            adView.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             TextView skip = new TextView(context);
             skip.setText("跳过");
             skip.setTextColor(Color.WHITE);
             skip.setBackgroundColor(Color.argb(0x80, 0, 0, 0));
             skip.setPadding(24, 12, 24, 12);
             skip.setOnClickListener(v -> dismiss());
-            adView.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-            container.addView(adView, new ViewGroup.LayoutParams(-1, -1));
+            adView.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+            container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listener.onADPresent();
             listener.onADExposure();
             tick();
