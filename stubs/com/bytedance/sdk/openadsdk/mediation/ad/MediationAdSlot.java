@@ -8,22 +8,22 @@ public class MediationAdSlot {
     public float volume;
 
     public static class Builder {
-        final MediationAdSlot m = new MediationAdSlot();
+        final MediationAdSlot slot = new MediationAdSlot();
 
-        public Builder setMediationSplashRequestInfo(MediationSplashRequestInfo info) { m.splashRequestInfo = info; return this; }
+        public Builder setMediationSplashRequestInfo(MediationSplashRequestInfo info) { slot.splashRequestInfo = info; return this; }
 
-        public Builder setBidNotify(boolean b) { m.bidNotify = b; return this; }
+        public Builder setBidNotify(boolean b) { slot.bidNotify = b; return this; }
 
-        public Builder setUseSurfaceView(boolean b) { m.useSurfaceView = b; return this; }
+        public Builder setUseSurfaceView(boolean b) { slot.useSurfaceView = b; return this; }
 
-        public Builder setMuted(boolean b) { m.muted = b; return this; }
+        public Builder setMuted(boolean b) { slot.muted = b; return this; }
 
-        public Builder setVolume(float v) { m.volume = v; return this; }
+        public Builder setVolume(float v) { slot.volume = v; return this; }
 
-        public Builder setAllowShowCloseBtn(boolean b) { m.allowShowCloseBtn = b; return this; }
+        public Builder setAllowShowCloseBtn(boolean b) { slot.allowShowCloseBtn = b; return this; }
 
-        public Builder setMediationNativeToBannerListener(MediationNativeToBannerListener l) { m.nativeToBannerListener = l; return this; }
+        public Builder setMediationNativeToBannerListener(MediationNativeToBannerListener l) { slot.nativeToBannerListener = l; return this; }
 
-        public MediationAdSlot build() { return m; }
+        public MediationAdSlot build() { return slot; }
     }
 }
