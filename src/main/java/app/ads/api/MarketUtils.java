@@ -258,12 +258,12 @@ public class MarketUtils {
         dialog.setCancelable(showCancel);//点击back键是否取消
         dialog.setContentView(R.layout.cps_dialog_layout);
         dialog.show();
-        TextView ok = (TextView) dialog.findViewById(R.id.tv_ok);
-        TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.tv_title);
-        TextView dialogContent = (TextView) dialog.findViewById(R.id.tv_text);
-        LinearLayout llbottom = (LinearLayout) dialog.findViewById(R.id.ll_bottom);
-        TextView tvupdate = (TextView) dialog.findViewById(R.id.tv_update);
+        TextView ok = dialog.findViewById(R.id.tv_ok);
+        TextView cancel = dialog.findViewById(R.id.tv_cancel);
+        TextView dialogTitle = dialog.findViewById(R.id.tv_title);
+        TextView dialogContent = dialog.findViewById(R.id.tv_text);
+        LinearLayout llbottom = dialog.findViewById(R.id.ll_bottom);
+        TextView tvupdate = dialog.findViewById(R.id.tv_update);
         dialogTitle.setText(title);
         dialogContent.setText(content);
         cancel.setText("取消");
