@@ -33,10 +33,10 @@ public class WeakHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        MessageListener l = listenerRef.get();
+        MessageListener listener = listenerRef.get();
         // Messages that arrive after the listener has been collected are dropped without notice.
-        if (l != null && msg != null) {
-            l.onMessage(msg);
+        if (listener != null && msg != null) {
+            listener.onMessage(msg);
         }
     }
 }
