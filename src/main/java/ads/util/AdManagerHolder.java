@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -57,7 +58,7 @@ public class AdManagerHolder {
     public static String interstitialCodeId = "YOUR_INTERSTITIAL_CODE_ID";
     public static String keyId = "YOUR_KEY_ID";
     public static String nativeCodeId = "YOUR_NATIVE_CODE_ID";
-    public static int defaultOrientation = 1;
+    public static int defaultOrientation = TTAdConstant.VERTICAL;
 
     public static int retryCount = 2;
     public static int timeoutSeconds = 20;
@@ -77,7 +78,7 @@ public class AdManagerHolder {
         TTAdConfig.Builder builder = new TTAdConfig.Builder()
                 .appId(appId)
                 .appName(getAppName(context))
-                .titleBarTheme(1)
+                .titleBarTheme(TTAdConstant.TITLE_BAR_THEME_DARK)
                 .allowShowNotify(true)
                 .debug(false)
                 .directDownloadNetworkType()
@@ -86,7 +87,7 @@ public class AdManagerHolder {
                 .keywords(keywords);
         if (!allowAllNetworkDownload) {
             // restrict direct downloads to wifi and 4G
-            builder = builder.directDownloadNetworkType(4, 5);
+            builder = builder.directDownloadNetworkType(TTAdConstant.NETWORK_STATE_WIFI, TTAdConstant.NETWORK_STATE_4G);
         }
 
         TTAdConfig cfg = builder.build();
@@ -251,8 +252,7 @@ public class AdManagerHolder {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = context.getApplicationInfo();
-            String name = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
-            return name;
+            return String.valueOf(packageManager.getApplicationLabel(applicationInfo));
         } catch (Throwable e) {
             Log.i("tt", "getAppName >> e:" + e.toString());
         }
@@ -288,12 +288,12 @@ public class AdManagerHolder {
         if (lastTime != null && !lastTime.equals("")) {
             // lastTime must hold epoch milliseconds as digits; any other non-empty text makes
             // parseLong throw NumberFormatException.
-            Long lLastTime = Long.parseLong(lastTime);
+            Long lastMillis = Long.parseLong(lastTime);
             Long now = System.currentTimeMillis();
-            Long diff = now - lLastTime;
+            Long diff = now - lastMillis;
             MarketUtils.logValue(diff);
             // ads stay off for one day after the last recorded time
-            if (diff < 24 * 60 * 60 * 1000) {
+            if (diff < DateUtils.DAY_IN_MILLIS) {
                 return false;
             }
         }
@@ -312,7 +312,7 @@ public class AdManagerHolder {
             return;
         }
 
-        loadRewardVideo(context, rewardCodeId, 1, adCallback);
+        loadRewardVideo(context, rewardCodeId, TTAdConstant.VERTICAL, adCallback);
 
     }
 
@@ -325,7 +325,7 @@ public class AdManagerHolder {
             return;
         }
 
-        loadRewardVideo(context, rewardCodeId, 1, adCallback);
+        loadRewardVideo(context, rewardCodeId, TTAdConstant.VERTICAL, adCallback);
 
     }
 
@@ -476,7 +476,7 @@ public class AdManagerHolder {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
+                public void onDownloadActive(long total, long current, String fileName, String appName) {
                     // The rewardDownloading flag is shared with the banner download listener in
                     // bindExpressAd, so either ad type can set it.
                     if (!isRewardDownloading()) {
@@ -485,22 +485,22 @@ public class AdManagerHolder {
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
+                public void onDownloadPaused(long total, long current, String fileName, String appName) {
                 }
 
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
+                public void onDownloadFinished(long total, String fileName, String appName) {
                 }
 
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
+                public void onDownloadFailed(long total, long current, String fileName, String appName) {
                 }
 
 
                 @Override
-                public void onInstalled(String s, String s1) {
+                public void onInstalled(String fileName, String appName) {
                 }
             });
 
@@ -525,8 +525,8 @@ public class AdManagerHolder {
         return rewardDownloading;
     }
 
-    public static boolean setRewardDownloading(boolean z) {
-        rewardDownloading = z;
+    public static boolean setRewardDownloading(boolean downloading) {
+        rewardDownloading = downloading;
         return rewardDownloading;
     }
 
@@ -702,8 +702,7 @@ public class AdManagerHolder {
 
         container.setVisibility(View.VISIBLE);
 
-        // Float.valueOf("600") and ("65") are simply 600f and 65f.
-        loadBannerWithListener(container, context, splashBannerCodeId, Float.valueOf("600").floatValue(), Float.valueOf("65").floatValue(), listener);
+        loadBannerWithListener(container, context, splashBannerCodeId, 600f, 65f, listener);
     }
 
 
@@ -733,8 +732,8 @@ public class AdManagerHolder {
         EventTracker.logRequestEvent(context, codeId);
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.show(context, "load error : " + i + ", " + s);
+            public void onError(int code, String message) {
+                ToastUtil.show(context, "load error : " + code + ", " + message);
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
                 EventTracker.logNoAdEvent(context, codeId);
@@ -797,7 +796,7 @@ public class AdManagerHolder {
 
 
         // download listener only for ads that download an app
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
@@ -807,29 +806,29 @@ public class AdManagerHolder {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long total, long current, String fileName, String appName) {
                 if (!isRewardDownloading()) {
                     setRewardDownloading(true);
                 }
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long total, long current, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long total, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long total, long current, String fileName, String appName) {
 
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
 
             }
         });
@@ -954,7 +953,7 @@ public class AdManagerHolder {
             return;
         }
 
-        loadFullScreenVideo(context, fullScreenCodeId, 1, shouldPlayIfExists);
+        loadFullScreenVideo(context, fullScreenCodeId, TTAdConstant.VERTICAL, shouldPlayIfExists);
     }
 
     /**
@@ -1100,8 +1099,8 @@ public class AdManagerHolder {
                 .build();
         adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.show(context, s);
+            public void onError(int code, String message) {
+                ToastUtil.show(context, message);
                 container.setVisibility(View.GONE);
                 if (listener != null) {
                     listener.onError(2);

@@ -10,6 +10,7 @@ import androidx.annotation.MainThread;
 
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.qq.e.adsa.GDTUtils;
@@ -123,7 +124,7 @@ public class SplashAdController implements TTAdNative.CSJSplashAdListener, WeakH
         });
 
         // 下载监听
-        if (ad.getInteractionType() == 4) {
+        if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             ad.setDownloadListener(new TTAppDownloadListener() {
                 public boolean active = false;
 
@@ -132,29 +133,29 @@ public class SplashAdController implements TTAdNative.CSJSplashAdListener, WeakH
                 }
 
                 @Override
-                public void onDownloadActive(long received,
-                                              long total, String name, String fileName) {
+                public void onDownloadActive(long total,
+                                              long current, String fileName, String appName) {
                     if (!active) {
                         active = true;
                     }
                 }
 
                 @Override
-                public void onDownloadPaused(long received,
-                                              long total, String name, String fileName) {
+                public void onDownloadPaused(long total,
+                                              long current, String fileName, String appName) {
                 }
 
                 @Override
-                public void onDownloadFailed(long received,
-                                              long total, String name, String fileName) {
+                public void onDownloadFailed(long total,
+                                              long current, String fileName, String appName) {
                 }
 
                 @Override
-                public void onInstalled(String name, String fileName) {
+                public void onInstalled(String fileName, String appName) {
                 }
 
                 @Override
-                public void onDownloadFinished(long total, String name, String fileName) {
+                public void onDownloadFinished(long total, String fileName, String appName) {
                 }
             });
         }

@@ -13,7 +13,6 @@ import ads.util.AdCallback;
 import ads.util.Settings2;
 import ads.util.ToastUtil;
 
-import java.util.Locale;
 import java.util.Map;
 
 public class RewardVideoActivity implements RewardVideoADListener{
@@ -36,7 +35,7 @@ public class RewardVideoActivity implements RewardVideoADListener{
     public void loadReward(Activity activity, AdCallback rewardListener) {
         this.activity = activity;
         this.rewardListener = rewardListener;
-        rewardVideoAD = new RewardVideoAD(activity, getPosId(), this, GDTUtils.RewardVolumnOn);
+        rewardVideoAD = new RewardVideoAD(activity, getPosId(), this, GDTUtils.RewardVolumeOn);
         adLoaded = false;
         videoCached = false;
         rewarded = false;
@@ -75,7 +74,7 @@ public class RewardVideoActivity implements RewardVideoADListener{
     public void onReward(Map<String, Object> map) {
         Log.i(LOG_TAG, "onReward");
         // The reward count and time are saved before the listener hears of the reward.
-        Settings2.save(activity, "MD_GDT_REWARD_TIMES", GDTUtils.rewardtime);
+        Settings2.save(activity, "MD_GDT_REWARD_TIMES", GDTUtils.rewardTimes);
         Settings2.save(activity, "MD_GDT_REWARD_DATE", String.valueOf(System.currentTimeMillis()));
         // onADClose passes this on to goNext, so it is false if the ad is closed before the
         // reward.
@@ -102,9 +101,6 @@ public class RewardVideoActivity implements RewardVideoADListener{
 
     @Override
     public void onError(AdError adError) {
-        final String error = String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s",
-                adError.getErrorCode(),
-                adError.getErrorMsg());
         if (rewardListener != null) {
             rewardListener.onError(1);
         }
