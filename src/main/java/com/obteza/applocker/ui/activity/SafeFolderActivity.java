@@ -97,20 +97,20 @@ public final class SafeFolderActivity extends MyActivity implements BaseAdapter.
     @Override
     public void initView()
     {
-        addView = (LinearLayout) findViewById(R.id.ll_safe_folder_add_view);
-        addImage = (AppCompatImageView) findViewById(R.id.iv_safe_folder_add);
-        renameImage = (AppCompatImageView) findViewById(R.id.iv_safe_folder_rename);
-        editView = (LinearLayout) findViewById(R.id.ll_safe_folder_edit_view);
-        selectNowText = (AppCompatTextView) findViewById(R.id.tv_safe_folder_select_now);
-        selectAllText = (AppCompatTextView) findViewById(R.id.tv_safe_folder_select_all);
-        removeText = (AppCompatTextView) findViewById(R.id.tv_safe_folder_remove);
-        deleteText = (AppCompatTextView) findViewById(R.id.tv_safe_folder_del);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_safe_folder_list);
-        nullDataView = (LinearLayout) findViewById(R.id.ll_null_data_view);
-        selectItemView = (LinearLayout) findViewById(R.id.ll_select_item);
-        fileText = (AppCompatTextView) findViewById(R.id.tv_safe_folder_file);
-        photoText = (AppCompatTextView) findViewById(R.id.tv_safe_folder_photo);
-        videoText = (AppCompatTextView) findViewById(R.id.tv_safe_folder_video);
+        addView = findViewById(R.id.ll_safe_folder_add_view);
+        addImage = findViewById(R.id.iv_safe_folder_add);
+        renameImage = findViewById(R.id.iv_safe_folder_rename);
+        editView = findViewById(R.id.ll_safe_folder_edit_view);
+        selectNowText = findViewById(R.id.tv_safe_folder_select_now);
+        selectAllText = findViewById(R.id.tv_safe_folder_select_all);
+        removeText = findViewById(R.id.tv_safe_folder_remove);
+        deleteText = findViewById(R.id.tv_safe_folder_del);
+        recyclerView = findViewById(R.id.rv_safe_folder_list);
+        nullDataView = findViewById(R.id.ll_null_data_view);
+        selectItemView = findViewById(R.id.ll_select_item);
+        fileText = findViewById(R.id.tv_safe_folder_file);
+        photoText = findViewById(R.id.tv_safe_folder_photo);
+        videoText = findViewById(R.id.tv_safe_folder_video);
         setOnClickListener(addImage, renameImage, selectAllText, removeText, deleteText,
                 selectItemView, fileText, photoText, videoText);
     }

@@ -163,21 +163,21 @@ public final class SafeFragment extends MyFragment<MyActivity> implements
 
     @Override
     public void initView() {
-        addView = (LinearLayout) findViewById(R.id.ll_safe_add_view);
-        addImage = (AppCompatImageView) findViewById(R.id.iv_safe_add);
-        newFolderImage = (AppCompatImageView) findViewById(R.id.iv_safe_new_folder);
-        editView = (LinearLayout) findViewById(R.id.ll_safe_edit_view);
-        selectNowText = (AppCompatTextView) findViewById(R.id.tv_safe_select_now);
-        selectAllText = (AppCompatTextView) findViewById(R.id.tv_safe_select_all);
-        removeText = (AppCompatTextView) findViewById(R.id.tv_safe_remove);
-        deleteText = (AppCompatTextView) findViewById(R.id.tv_safe_del);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_safe);
-        nullDataView = (LinearLayout) findViewById(R.id.ll_null_data_view);
-        selectItemView = (LinearLayout) findViewById(R.id.ll_select_item);
+        addView = findViewById(R.id.ll_safe_add_view);
+        addImage = findViewById(R.id.iv_safe_add);
+        newFolderImage = findViewById(R.id.iv_safe_new_folder);
+        editView = findViewById(R.id.ll_safe_edit_view);
+        selectNowText = findViewById(R.id.tv_safe_select_now);
+        selectAllText = findViewById(R.id.tv_safe_select_all);
+        removeText = findViewById(R.id.tv_safe_remove);
+        deleteText = findViewById(R.id.tv_safe_del);
+        recyclerView = findViewById(R.id.rv_safe);
+        nullDataView = findViewById(R.id.ll_null_data_view);
+        selectItemView = findViewById(R.id.ll_select_item);
 
-        fileText = (AppCompatTextView) findViewById(R.id.tv_safe_file);
-        photoText = (AppCompatTextView) findViewById(R.id.tv_safe_photo);
-        videoText = (AppCompatTextView) findViewById(R.id.tv_safe_video);
+        fileText = findViewById(R.id.tv_safe_file);
+        photoText = findViewById(R.id.tv_safe_photo);
+        videoText = findViewById(R.id.tv_safe_video);
         setOnClickListener(addImage, newFolderImage, selectAllText, removeText,
                 deleteText, selectItemView, fileText, photoText, videoText);
     }
