@@ -168,7 +168,7 @@ public final class HomeActivity extends MyActivity
                                 PreferenceUtils.put(getContext(), "emailStr", content);
                                 new InputDialog.Builder(getContext(), -1)
                                         .setTitle(R.string.email_bind_succeeded)
-                                        .setHint((CharSequence) null)
+                                        .setHint(null)
                                         .setContent(content)
                                         .setConfirm(R.string.email_understood)
                                         .show();

@@ -327,7 +327,7 @@ public final class ImageSelectActivity extends MyActivity implements StatusActio
             // allPaths is empty.
             if (allPaths.isEmpty()) {
                 showEmpty();
-                setRightTitle((CharSequence) null);
+                setRightTitle(null);
             } else {
                 showComplete();
                 setRightTitle(R.string.image_select_all);
